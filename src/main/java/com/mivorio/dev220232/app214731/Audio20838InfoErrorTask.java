@@ -1,0 +1,34 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Fallback when track info cannot be read. Opens the info dialog with only the item's title and
+ * description, and every other field cleared.
+ */
+final class Audio20838InfoErrorTask implements Runnable {
+	
+	final Audio20838 audio;
+	final AudioItem  item;
+	
+	Audio20838InfoErrorTask(final Audio20838 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item  = item;
+	}
+	
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		audio.releaseKeepScreenOn();
+		audio.keepScreenOn();
+		audio.trackInfoTitle       = item.getTitle();
+		audio.trackInfoArtist      = "";
+		audio.trackInfoAlbum       = "";
+		audio.trackInfoYear        = "";
+		audio.trackInfoShoutcast   = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.restoreActionBar();
+		audio.trackInfoDialogOpen  = true;
+		audio.showDialog(2);
+		Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+	
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev220232.app214731;
+
+import android.view.View;
+
+/**
+ * Each run shows or hides blinkView by the flag and then flips it, so repeated runs alternate.
+ * With no view the flag is not flipped.
+ */
+final class Audio20870BlinkTask implements Runnable {
+	
+	final Audio20870 audio;
+	
+	Audio20870BlinkTask(final Audio20870 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void run() {
+		if (audio.blinkView != null) {
+			if (audio.blinkVisible) {
+				audio.blinkView.setVisibility(View.VISIBLE);
+			} else {
+				audio.blinkView.setVisibility(View.INVISIBLE);
+			}
+			audio.blinkVisible = !audio.blinkVisible;
+		}
+	}
+	
+}

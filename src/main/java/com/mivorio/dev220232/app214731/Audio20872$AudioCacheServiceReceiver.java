@@ -1,0 +1,18 @@
+package com.mivorio.dev220232.app214731;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio20872$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio20872 activity;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		final Audio20872 activity = this.activity;
+		
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev220232.app214731;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio20837 activity;
+    CacheServiceConnection(Audio20837 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        // The binder must wrap an AudioCacheService, or these casts throw.
+        this.activity.cacheService = ((AudioCacheService)((WeakBinder)service).getTarget());
+        this.activity.cacheServiceBound = true;
+        // Starts loading the saved cache file as soon as the service is bound.
+        this.activity.cacheService.queueLoad("Audio20837_cache.dat");
+        Audio20837.access$4000();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        this.activity.cacheServiceBound = false;
+        Audio20837.access$6200(this.activity);
+        Audio20837.access$4000();
+    }
+}

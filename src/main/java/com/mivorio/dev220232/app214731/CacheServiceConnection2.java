@@ -1,0 +1,33 @@
+package com.mivorio.dev220232.app214731;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its saved cache file.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Audio20872 audio;
+
+    CacheServiceConnection2(Audio20872 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a WeakBinder wrapping an AudioCacheService.
+        audio.cacheService = (AudioCacheService) ((WeakBinder)service).getTarget();
+        audio.started = true;
+        // Loading starts only after the service reference and started flag are set.
+        audio.cacheService.queueLoad("Audio20872_cache.dat");
+        Audio20872.updateState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.started = false;
+        audio.releaseCacheService();
+        Audio20872.updateState();
+    }
+
+}

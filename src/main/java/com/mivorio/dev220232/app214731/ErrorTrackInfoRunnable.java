@@ -1,0 +1,48 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Displays a track information dialog using the title and 
+ * description fields of the item only.
+ *  
+ */
+final class ErrorTrackInfoRunnable implements Runnable 
+{
+	final Audio21058 audio;
+	
+	final AudioItem item;
+
+	ErrorTrackInfoRunnable(Audio21058 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public void run()
+	{
+		// Same dialog as the other track info paths, but filled only from the item, with every
+		// metadata and stream field blanked.
+		audio.removeDialog(3);
+		audio.clearInfoResources();
+		audio.prepareTrackInfoDialog();
+
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+
+		// Convert to HTML format
+		audio.prepareTrackInfoDescription();
+
+		// The showingTrackInfo flag marks the Track Info dialog as open 
+		// so that a second one isn't shown.
+		audio.showingTrackInfo = true;
+
+		audio.showDialog(2);
+		// The label marks this as the error path, apart from the metadata and stream paths.
+		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+
+		return;
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Shows the track info dialog for an item using tags from MetadataLoadTask. Status is always
+ * blank.
+ */
+final class MetadataInfoListener implements MetadataListener2 {
+    final Audio20837 activity;
+    final AudioItem item;
+
+    MetadataInfoListener(Audio20837 a, AudioItem aItem)
+    {
+        this.activity = a;
+        this.item = aItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata)
+    {
+        // 3 is the progress dialog
+        activity.removeDialog(3);
+        Audio20837.access$4200(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // Null metadata clears artist, album and year instead of keeping values from an earlier
+        // item.
+        if (metadata != null)
+        {
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+        }
+        else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoStatus = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio20837.access$4600(activity);
+        activity.trackInfoReady = true;
+        Audio20837.access$4800(activity);
+        // 2 is the track info dialog
+        activity.showDialog(2);
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Passes the tracker's opt-out value unchanged to the wrapped listener.
+ */
+final class OptOutForwarder implements com.google.analytics.tracking.android.as {
+    final Analytics analytics;
+    final OptOutListener listener;
+
+    OptOutForwarder(Analytics a, OptOutListener l) {
+        this.analytics = a;
+        this.listener = l;
+    }
+
+    @Override
+    public final void a(boolean optOut) {
+        // A null listener throws here.
+        this.listener.onOptOutChanged(optOut);
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev220232.app214731;
+
+final class ProgressUpdater implements Runnable {
+    final Audio20837 activity;
+
+    ProgressUpdater(Audio20837 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.audioService != null)
+        {
+            if (activity.progressBar != null)
+            {
+                int i = activity.audioService.getProgress();
+                // A value of -1 means no position, so the time text reads 0:00.
+                if (i != -1)
+                {
+                    activity.progressBar.setProgress(i);
+                    Audio20837.access$5300(activity, Audio20837.access$2800(i));
+                }
+                else
+                {
+                    activity.progressBar.setProgress(i);
+                    Audio20837.access$5300(activity, "0:00");
+                }
+                if (activity.audioService.isPlaying())
+                {
+                    // Reschedules itself every second only while playing. After a pause it stops
+                    // and must be posted again.
+                    activity.progressBar.postDelayed(activity.progressUpdater, 1000L);
+                }
+            }
+            else
+            {
+                Audio20837.access$3000();
+            }
+        }
+    }
+}

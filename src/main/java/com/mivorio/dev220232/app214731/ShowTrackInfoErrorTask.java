@@ -1,0 +1,32 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Error path of the track info lookup. The dialog still opens, showing only the item's title and
+ * description.
+ */
+final class ShowTrackInfoErrorTask implements Runnable {
+    final Audio20870 audio;
+    final AudioItem item;
+
+    ShowTrackInfoErrorTask(Audio20870 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        audio.clearTrackInfoTask();
+        audio.removeTrackInfoDialog();
+        audio.trackInfoTitle = item.getTitle();
+        // Every other trackInfo field is blanked, so nothing from the previous item is left over.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.deleteBitmap();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

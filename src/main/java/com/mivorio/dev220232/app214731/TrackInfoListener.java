@@ -1,0 +1,49 @@
+package com.mivorio.dev220232.app214731;
+
+/**
+ * Fills the activity's track info fields from stream info and shows the track info dialog.
+ */
+final class TrackInfoListener implements StreamInfoListener {
+    final Audio20837 activity;
+    final AudioItem item;
+    TrackInfoListener(Audio20837 activ, AudioItem item)
+    {
+        activity = activ;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(StreamInfo info)
+    {
+        // 3 is the progress dialog
+        activity.removeDialog(3);
+        Audio20837.access$4200(activity);
+        // With no info, or the empty marker, only the item title is shown and there is no status.
+        if (info == null || info == StreamInfo.empty())
+        {
+            activity.trackInfoTitle = this.item.getTitle();
+            activity.trackInfoStatus = "";
+        } else {
+        	String s = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0) {
+            	// The song title follows a blank line, e.g. "Item", separator, separator, "Song".
+            	activity.trackInfoTitle = (item.getTitle() + s + s + info.getSongTitle());
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            // A stream status of 0 reads as offline, and any other value reads as online.
+            activity.trackInfoStatus = ((info.getStreamStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
+        }
+        // Cleared on both paths so values from a previously shown item do not remain.
+        activity.trackInfoYear = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoDescription = this.item.getDescription();
+        Audio20837.access$4600(activity);
+        activity.trackInfoReady = true;
+        Audio20837.access$4800(activity);
+        // 2 is the track info dialog
+        activity.showDialog(2);
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
+    }
+}
