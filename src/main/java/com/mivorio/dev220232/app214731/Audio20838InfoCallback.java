@@ -35,7 +35,7 @@ final class Audio20838InfoCallback implements MetadataListener2 {
 		audio.trackInfoDialogOpen = true;
 		audio.keepScreenOn();
 		audio.showDialog(2);
-		Analytics.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
+		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
 	}
 	
 }

@@ -28,7 +28,7 @@ final class Audio20838InfoErrorTask implements Runnable {
 		audio.restoreActionBar();
 		audio.trackInfoDialogOpen  = true;
 		audio.showDialog(2);
-		Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 	
 }

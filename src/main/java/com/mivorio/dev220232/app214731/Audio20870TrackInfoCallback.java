@@ -42,7 +42,7 @@ final class Audio20870TrackInfoCallback implements StreamInfoListener {
 		audio.trackInfoDialogOpen = true;
 		audio.keepScreenOn();
 		audio.showDialog(2);
-		Analytics.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
+		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
 	}
 	
 }

@@ -914,14 +914,14 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 if (playbackMode.isStream()) {
                     pendingTrackItem = selectedItem;
                     final StreamInfoListener pobs = new StreamInfoListener(this, selectedItem);
-                    final StreamInfoTask task = new StreamInfoTask(pobs);
+                    final UrlInfoTask task = new UrlInfoTask(pobs);
                     pendingInfoTask = task;
                     task.execute(selectedItem.getUrl());
                 } else {
                     pendingTrackItem = selectedItem;
                     final TrackInfoListener obs = new TrackInfoListener(this, selectedItem);
                     if (selectedItem.isAsset()) {
-                        final AssetInfoTask task = new AssetInfoTask(obs);
+                        final MetadataLoadTask task = new MetadataLoadTask(obs);
                         pendingInfoTask = task;
                         AssetFileDescriptor afd = null;
                         try {
@@ -942,7 +942,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final MediaInfoTask task = new MediaInfoTask(obs);
+                        final StreamInfoTask task = new StreamInfoTask(obs);
                         pendingInfoTask = task;
                         task.execute(selectedItem.getUrl());
                     }

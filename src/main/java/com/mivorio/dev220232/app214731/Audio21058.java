@@ -1062,7 +1062,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     pendingInfoItem = item;
                     // Get the track info from the remote source
                     TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
-                    RemoteTrackInfoTask remoteInfoTask = new RemoteTrackInfoTask(infoCallback);
+                    UrlInfoTask remoteInfoTask = new UrlInfoTask(infoCallback);
                     infoTask = remoteInfoTask;
                     remoteInfoTask.execute(item.getUri());
                 } else {

@@ -8,7 +8,7 @@ import java.io.File;
  * Deletes the file at params[0] and reports the outcome to the callback, unless the task was
  * cancelled.
  */
-final class FileDeleteTask extends AsyncTask implements PendingInfoTask {
+final class FileDeleteTask extends AsyncTask implements TrackInfoTask {
     private DeleteCallback2 callback;
 
     public FileDeleteTask(DeleteCallback2 callback) {

@@ -15,7 +15,7 @@ final class MetadataInfoListener implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadata(TrackMetadata metadata)
     {
         // 3 is the progress dialog
         activity.removeDialog(3);

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from the first asset descriptor off the UI thread and passes them to the listener
  * unless cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask implements Cancellable {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private MetadataListener2 listener;
 
     public MetadataLoadTask(MetadataListener2 metadatalistener) {
@@ -41,7 +43,11 @@ public final class MetadataLoadTask extends AsyncTask implements Cancellable {
             } finally {
                 // Runs on every path, including the successful return, because the builder
                 // finishes before finally.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Reached when the descriptor is null or the retriever threw.
@@ -49,7 +55,7 @@ public final class MetadataLoadTask extends AsyncTask implements Cancellable {
     }
 
     protected final Object doInBackground(Object[] o) {
-        return extractMetadata((AssetFileDescriptor[]) o);
+        return extractMetadata(new AssetFileDescriptor[] {(AssetFileDescriptor) o[0]});
     }
 
     protected final void onCancelled() {
@@ -61,7 +67,7 @@ public final class MetadataLoadTask extends AsyncTask implements Cancellable {
         TrackMetadata metadata = (TrackMetadata) obj;
         // Both checks stop delivery after a cancel.
         if (!isCancelled() && this.listener != null) {
-        	this.listener.onMetadataLoaded(metadata);
+        	this.listener.onMetadata(metadata);
         }
     }
 }

@@ -27,6 +27,6 @@ final class ShowTrackInfoErrorTask implements Runnable {
         audio.deleteBitmap();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -17,7 +17,7 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
         audio.clearTrackInfoTask();
         // The shared empty instance is compared by identity and treated like null: title only, no
         // stream text.
-        if (info != null && info != StreamInfo.getEmpty()) {
+        if (info != null && info != StreamInfo.empty()) {
             String nl = System.getProperty("line.separator");
             // A song title is put under the item title after a blank line, e.g. "Radio" + nl + nl
             // + "Song".
@@ -63,6 +63,6 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
         audio.showingTrackInfo = true;
         audio.removeTrackInfoDialog();
         audio.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }
 }

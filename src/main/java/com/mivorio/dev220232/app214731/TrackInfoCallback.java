@@ -16,7 +16,7 @@ final class TrackInfoCallback implements StreamInfoListener
 	}
 
 	@Override
-	public void onStreamInfoLoaded(StreamInfo streamInfo) 
+	public void onStreamInfo(StreamInfo streamInfo) 
 	{
 		audio.removeDialog(3);
 		audio.clearInfoResources();
@@ -28,10 +28,10 @@ final class TrackInfoCallback implements StreamInfoListener
 			// We got a valid response from the server.
 			String lineSeparator = System.getProperty("line.separator");
 			
-			// The current song goes below the title after a blank line; getCurrentSong() must not
+			// The current song goes below the title after a blank line; getSongTitle() must not
 			// return null.
-			if (streamInfo.getCurrentSong().length() > 0)
-				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0)
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
 			else
 				audio.trackInfoTitle = item.getTitle();
 

@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
         Audio21056.bindTrackInfoFields(activity);
         activity.showingTrackInfo = true;
                 activity.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
         Audio21057.bindTrackInfoFields(activity);
         activity.showingTrackInfo = true;
                 activity.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

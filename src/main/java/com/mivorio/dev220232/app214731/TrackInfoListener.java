@@ -13,7 +13,7 @@ final class TrackInfoListener implements StreamInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamInfo info)
+    public final void onStreamInfo(StreamInfo info)
     {
         // 3 is the progress dialog
         activity.removeDialog(3);
@@ -32,7 +32,7 @@ final class TrackInfoListener implements StreamInfoListener {
                 activity.trackInfoTitle = item.getTitle();
             }
             // A stream status of 0 reads as offline, and any other value reads as online.
-            activity.trackInfoStatus = ((info.getStreamStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
+            activity.trackInfoStatus = ((info.getStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
         }
         // Cleared on both paths so values from a previously shown item do not remain.
         activity.trackInfoYear = "";

@@ -20,7 +20,7 @@ final class TrackInfoStreamCallbackAlt implements StreamInfoListener {
 
         // The empty instance is compared by reference. Both null and that instance fall back to
         // the item's own title with no stream statistics.
-        if (info == null || info == StreamInfo.emptyInfo()) {
+        if (info == null || info == StreamInfo.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         } else {
@@ -37,7 +37,7 @@ final class TrackInfoStreamCallbackAlt implements StreamInfoListener {
             String status;
 
             // Any non-zero status counts as online.
-            if (info.getStreamStatus() != 0) {
+            if (info.getStatus() != 0) {
                 status = "Status: online";
             } else {
                 status = "Status: offline";
@@ -59,6 +59,6 @@ final class TrackInfoStreamCallbackAlt implements StreamInfoListener {
         activity.showingTrackInfo = true;
         Audio21057.resetTrackInfoView(activity);
         activity.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }
 }

@@ -37,6 +37,6 @@ final class TrackMetadataCallback implements com.mivorio.dev220232.app214731.Met
         activity.showingTrackInfo = true;
         Audio21056.resetTrackInfoView(activity);
         activity.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }

@@ -16,7 +16,7 @@ final class TrackMetadataCallback2 implements MetadataListener2
 	}
 
 	@Override
-	public void onMetadataLoaded(TrackMetadata metadata) 
+	public void onMetadata(TrackMetadata metadata) 
 	{
 		audio.removeDialog(3);
 		audio.clearInfoResources();

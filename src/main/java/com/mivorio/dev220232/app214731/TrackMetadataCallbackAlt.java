@@ -37,6 +37,6 @@ final class TrackMetadataCallbackAlt implements com.mivorio.dev220232.app214731.
         activity.showingTrackInfo = true;
         Audio21057.resetTrackInfoView(activity);
         activity.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }

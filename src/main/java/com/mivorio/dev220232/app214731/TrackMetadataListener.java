@@ -36,6 +36,6 @@ final class TrackMetadataListener implements MetadataListener2 {
         audio.showingTrackInfo = true;
         audio.removeTrackInfoDialog();
         audio.showDialog(2);
-        Analytics.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }
