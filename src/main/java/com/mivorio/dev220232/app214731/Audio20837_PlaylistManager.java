@@ -58,7 +58,7 @@ public class Audio20837_PlaylistManager extends IntentService {
 				// If we are in the middle of loading the cache file, cancel that
 				//
 				if (cache != null) {
-					cache.state = PlaylistFileState.CANCELLED;
+					cache.state = TaskState.CANCELLED;
 				}
 				
 				//
@@ -86,7 +86,7 @@ public class Audio20837_PlaylistManager extends IntentService {
 		// left to finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (cache != null && (cache.isPending() || cache.isRunning())) {
-				cache.state = PlaylistFileState.CANCELLED;
+				cache.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {

@@ -26,7 +26,7 @@ public class Audio20838$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean audioServicePlaying = false;
 			// Checked before activity.playlist is replaced, because the comparison has to be made
 			// against the old playlist.
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
 			{
 				// Our service is the one that is synced to our playlist, or else no playlist.
 				audioServicePlaying = true;
@@ -61,7 +61,7 @@ public class Audio20838$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev220232.app214731.Audio20838.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean audioServicePlaying = false;
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
 			{
 				// Our service is the one that is synced to our playlist, or else no playlist.
 				audioServicePlaying = true;

@@ -507,7 +507,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	@Override
@@ -701,7 +701,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 					{
 						// Pause and stop act only when the chosen row is the track the service is
 						// currently playing from this playlist.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
 						{
 							audioService.applyPlaylist();
 							audioService.setAutoAdvance(false);
@@ -715,7 +715,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
 						{
 							audioService.applyPlaylist();
 							audioService.setAutoAdvance(false);
@@ -733,7 +733,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						// If the row is the playing track, playback is cancelled as well as its
 						// cache status being reset to 0. Otherwise only the cache status is reset.
 						// The list is redrawn only when something actually changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index) == true)
 						{
 							audioService.applyPlaylist();
 							audioService.setAutoAdvance(false);
@@ -1936,10 +1936,10 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null)
 				{
-					Playlist.prepareSync();
-					if (!currentPlaylist.contentEquals(playlist))
+					Playlist.isLoggingEnabled();
+					if (!currentPlaylist.equals(playlist))
 					{
-						if (currentPlaylist.isSamePlaylist(newPlaylist))
+						if (currentPlaylist.matches(newPlaylist))
 						{
 							int playIndex = currentPlaylist.getCurrentIndex();
 							if (playIndex == -1 || AudioItem.isSame(currentPlaylist.getItem(playIndex), audioService.getCurrentItem()) == false)

@@ -22,7 +22,7 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 			if (audio.audioService != null) {
 				// Only the current item of the playlist the service is actually playing may hold a
 				// playing state. Otherwise `play` is the empty item, so `compare` stays false.
-				final boolean  playing = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				final boolean  playing = audio.playlist.matches(audio.audioService.getPlaylist());
 				final AudioItem play   = playing ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				final int      count   = audio.playlist.size();
 				// isCancelled is checked before every item, so cancelling stops the scan early.
@@ -30,7 +30,7 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 				for (int i = 0; (i < count) && !isCancelled(); ++i) {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String  id      = item.getId();
+						final String  id      = item.getUri();
 						final boolean compare = item.isSameItem(play);
 						if (audio.cacheService.containsItem(id)) {
 							final CacheItem cit = audio.cacheService.getCacheItem(id);
@@ -46,8 +46,8 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 							// Queued downloads start only when storage is writable, and only for
 							// cacheable, non-local items.
 							if (write && (status == DownloadStatus.QUEUED)) {
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									audio.cacheService.startDownload(item.getId(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+									audio.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else {
 								if ((status == DownloadStatus.PLAYING) || (status == DownloadStatus.STREAMING)) {
@@ -87,7 +87,7 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 				for (int i = 0; (i < count) && !isCancelled(); ++i) {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 						if (audio.cacheService.containsItem(id)) {
 							final CacheItem cit = audio.cacheService.getCacheItem(id);
 							if (cit.isFlagged()) {

@@ -57,7 +57,7 @@ public class Audio20838_PlaylistManager extends IntentService {
 				// If we are in the middle of loading the cache file, cancel that
 				//
 				if (cache != null) {
-					cache.state = PlaylistFileState.CANCELLED;
+					cache.state = TaskState.CANCELLED;
 				}
 				
 				//
@@ -84,7 +84,7 @@ public class Audio20838_PlaylistManager extends IntentService {
 		// A running save is not cancelled on destroy; only a load is.
 		if (status != PlaylistStatus.SAVING) {
 			if (cache != null && (cache.isPending() || cache.isRunning())) {
-				cache.state = PlaylistFileState.CANCELLED;
+				cache.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {

@@ -187,7 +187,7 @@ public class Audio20870 extends SherlockListActivity
                desc = desc + ")";
             }
             
-            if (item.includeUriWhenSharing()) {
+            if (item.shouldShowUri()) {
                if (desc.length() > 0) {
                   desc += " ";
                }
@@ -247,9 +247,9 @@ public class Audio20870 extends SherlockListActivity
    void restoreListState(ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio20870));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio20870));
          } else {
-            AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(playlist);
             }
@@ -369,14 +369,14 @@ public class Audio20870 extends SherlockListActivity
       if ((audioService != null) && (newPlaylist != null)) {
          Playlist current = audioService.getPlaylist();
          if (current != null) {
-            Playlist.ensureInitialized();
-            if (!current.isIdentical((Object)playlist)) {
+            Playlist.isLoggingEnabled();
+            if (!current.equals((Object)playlist)) {
                if (!current.matches(newPlaylist)) {
                   return;
                }
                int index = current.getCurrentIndex();
                if ((index == -1) ||
-                     !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+                     !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                   AudioItem item = audioService.getCurrentItem();
                   if (item != null) {
                      index = newPlaylist.indexOf(item);
@@ -391,7 +391,7 @@ public class Audio20870 extends SherlockListActivity
                   newPlaylist.setCurrentIndex(index);
                }
             }
-            newPlaylist.setState(audioService.getPlaylistState());
+            newPlaylist.setPlayerType(audioService.getPlayerType());
          }
          audioService.setPlaylist(newPlaylist);
          audioService.refresh();
@@ -424,12 +424,12 @@ public class Audio20870 extends SherlockListActivity
             "com.mivorio.dev220232.app214731.Audio20870.PlaylistManager.action.EXPAND",
             null, this, Audio20870_PlaylistManager.class);
       
-      Playlist newPlaylist = new PlaylistExpander(this)
+      Playlist newPlaylist = new PlaylistBuilder(this)
          .setId("Audio20870/playlist_214731_220232_20870")
          .setTrigger(PlaylistTrigger.MANUAL)
          .setShuffleMode(getShuffleMode())
          .setRepeatMode(getRepeatMode())
-         .setOwnerClass(getClass().getName())
+         .setOwner(getClass().getName())
          .build();
       if (newPlaylist != null) {
          intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -526,7 +526,7 @@ public class Audio20870 extends SherlockListActivity
          }
          
          AudioItem item = audioService.getCurrentItem();
-         if ((item != null) && item.includeUriWhenSharing()) {
+         if ((item != null) && item.shouldShowUri()) {
             if (info.length() > 0) {
                info = info + " ";
             }
@@ -819,13 +819,13 @@ public class Audio20870 extends SherlockListActivity
                      audioService.setPending(false);
                      audioService.releasePlayer();
                      if (audioCacheService != null) {
-                        String uri = playlist.getUri(trackIndex);
+                        String uri = playlist.getItemKey(trackIndex);
                         audioCacheService.setCacheFlags(uri, 0);
                      }
                      changed = true;
                   } else {
                      if (audioCacheService != null) {
-                        String uri = playlist.getUri(trackIndex);
+                        String uri = playlist.getItemKey(trackIndex);
                         audioCacheService.setCacheFlags(uri, 0);
                         changed = true;
                      }
@@ -944,9 +944,9 @@ public class Audio20870 extends SherlockListActivity
                   maxAge);
             startService(intent);
          } else {
-            playlist = new PlaylistExpander(this)
+            playlist = new PlaylistBuilder(this)
             .setId("Audio20870/playlist_214731_220232_20870")
-            .setTracks(this,
+            .addTracks(this,
                   R.array.Audio20870_track_files,
                   R.array.Audio20870_track_titles,
                   R.array.Audio20870_track_descriptions,
@@ -954,7 +954,7 @@ public class Audio20870 extends SherlockListActivity
             .setTrigger(PlaylistTrigger.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
             
             // Update the list immediately

@@ -19,7 +19,7 @@ public class Audio20872$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-			boolean serviceOnMyPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean serviceOnMyPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -46,7 +46,7 @@ public class Audio20872$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		} else if ("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-			boolean serviceOnMyPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean serviceOnMyPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();

@@ -206,8 +206,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				startService(i);
 					
 			} else {
-				playlist = new PlaylistExpander2(this).setId(TRACK_FOLDER + "/" + PLAYLIST_ID)
-						.setTracks(this, R.array.Audio20872_track_files, R.array.Audio20872_track_titles, R.array.Audio20872_track_descriptions,
+				playlist = new PlaylistBuilder(this).setId(TRACK_FOLDER + "/" + PLAYLIST_ID)
+						.addTracks(this, R.array.Audio20872_track_files, R.array.Audio20872_track_titles, R.array.Audio20872_track_descriptions,
 								R.array.Audio20872_track_types).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
 	
@@ -288,7 +288,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				} else if (playlist != null) {
 
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -310,7 +310,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				} else if (playlist != null) {
 
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -419,7 +419,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem file = playlist.getItem(itemId);
 					if (file != null) {
-						file.getTrackType().isStream();
+						file.getTrackType().isLiveStream();
 
 						trackInfoItem = file;
 							
@@ -432,7 +432,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, true);
 						} else {
@@ -449,7 +449,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -483,7 +483,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 16:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playlistChanged();
 						audioService.setPending(false);
 						Intent intent = new Intent(audioService.getPauseAction());
@@ -494,7 +494,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playlistChanged();
 						audioService.setPending(false);
 						Intent intent = new Intent(audioService.getStopAction());
@@ -506,17 +506,17 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playlistChanged();
 						audioService.setPending(false);
 						audioService.reset();
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(itemId), 0);
+							cacheService.setCacheState(playlist.getItemKey(itemId), 0);
 						}
 						refresh = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(itemId), 0);
+							cacheService.setCacheState(playlist.getItemKey(itemId), 0);
 							refresh = true;
 						}
 					}
@@ -956,7 +956,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 
 					trackInfoItem = item;
 
@@ -1279,7 +1279,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					text = details + ")";
 				}
 
-				if (item.shareIncludesUri()) {
+				if (item.shouldShowUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -1306,7 +1306,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1329,9 +1329,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 	void refreshListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio20872));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio20872));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1414,9 +1414,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
-				if (!servicePlaylist.contentEquals((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.isLoggingEnabled();
+				if (!servicePlaylist.equals((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1435,7 +1435,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerType(audioService.getPlayerType());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playlistChanged();
@@ -1462,7 +1462,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.action.EXPAND", null, this, Audio20872_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander2(this).setId(TRACK_FOLDER + "/" + PLAYLIST_ID).setTrigger(PlaylistTrigger.MANUAL)
+		Playlist newPlaylist = new PlaylistBuilder(this).setId(TRACK_FOLDER + "/" + PLAYLIST_ID).setTrigger(PlaylistTrigger.MANUAL)
 				.setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -1514,7 +1514,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
@@ -1525,7 +1525,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				text = getString(R.string.listening_to) + " " + nowPlaying;
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareIncludesUri()) {
+			if (item != null && item.shouldShowUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}

@@ -257,7 +257,7 @@ public class Audio20872_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);

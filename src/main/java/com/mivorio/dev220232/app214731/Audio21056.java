@@ -98,7 +98,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     Playlist playlist;
 
-    PlaylistTask pendingPlaylistTask;
+    AudioCache pendingPlaylistTask;
 
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -131,8 +131,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
-    private CallbackHandler playlistCallback = new CallbackHandler(
-            new ActivityCallback(this));
+    private PlaylistCallbackHolder playlistCallback = new PlaylistCallbackHolder(
+            new BlinkRunnable(this));
 
     Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -219,7 +219,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         .setId(PLAYLIST_DIR + "/" + PLAYLIST_FILENAME)
                         .addTracks(this, PLAYLIST_FILES_ARRAY_RESID, PLAYLIST_TITLES_ARRAY_RESID,
                                 PLAYLIST_DESCRIPTIONS_ARRAY_RESID, PLAYLIST_TRACK_TYPES_ARRAY_RESID)
-                        .setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+                        .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 restoreListPosition(listView);
             }
@@ -332,7 +332,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 final Intent prev = new Intent(audioService.getPreviousAction());
                 startService(prev);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 final Intent next = new Intent(audioService.getNextAction());
                 startService(next);
             } else if (playlist != null) {
-                playlist.next(NavigationSource.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -443,8 +443,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
-                        PlaybackMode playbackMode = selectedItem.getPlaybackMode();
-                        if (playbackMode.isStream()) {
+                        TrackType playbackMode = selectedItem.getTrackType();
+                        if (playbackMode.isLiveStream()) {
                             // Streams get the same track info dialog.
                         }
                         pendingTrackItem = selectedItem;
@@ -456,12 +456,12 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             case 11: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlaybackMode().isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUrl(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
-                            intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
+                            intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -473,12 +473,12 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             case 12: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlaybackMode().isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUrl(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
-                            intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
+                            intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -490,7 +490,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUrl());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -509,7 +509,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 boolean match = false;
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(trackIndex)) {
+                        && playlist.isCurrentIndex(trackIndex)) {
                     match = true;
                 }
                 if (match) {
@@ -524,7 +524,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 boolean match = false;
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(trackIndex)) {
+                        && playlist.isCurrentIndex(trackIndex)) {
                     match = true;
                 }
                 if (match) {
@@ -539,18 +539,18 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 boolean match = false;
                 if (audioService != null && playlist != null) {
                     if (playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(trackIndex)) {
+                            && playlist.isCurrentIndex(trackIndex)) {
                         // The service is playing this track of this playlist
                         audioService.refresh();
                         audioService.setRestartPlayer(false);
                         audioService.resetPlayer();
                         match = true;
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.refresh(playlist.getItemKey(trackIndex), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.refresh(playlist.getItemKey(trackIndex), 0);
                             match = true;
                         }
                     }
@@ -569,10 +569,10 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUrl());
+                            audioCacheService.delete(audioItem.getUri());
                         } else {
                             Intent delete = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
-                            delete.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
+                            delete.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             startService(delete);
                         }
                     }
@@ -910,13 +910,13 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             final AudioItem selectedItem = pendingTrackItem;
             if (selectedItem != null) {
-                PlaybackMode playbackMode = selectedItem.getPlaybackMode();
-                if (playbackMode.isStream()) {
+                TrackType playbackMode = selectedItem.getTrackType();
+                if (playbackMode.isLiveStream()) {
                     pendingTrackItem = selectedItem;
                     final StreamInfoListener pobs = new StreamInfoListener(this, selectedItem);
                     final StreamInfoTask task = new StreamInfoTask(pobs);
                     pendingInfoTask = task;
-                    task.execute(selectedItem.getUrl());
+                    task.execute(selectedItem.getUri());
                 } else {
                     pendingTrackItem = selectedItem;
                     final TrackInfoListener obs = new TrackInfoListener(this, selectedItem);
@@ -925,7 +925,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         pendingInfoTask = task;
                         AssetFileDescriptor afd = null;
                         try {
-                            String url = selectedItem.getUrl();
+                            String url = selectedItem.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 url = folder + "/" + url;
@@ -944,7 +944,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     } else {
                         final MediaInfoTask task = new MediaInfoTask(obs);
                         pendingInfoTask = task;
-                        task.execute(selectedItem.getUrl());
+                        task.execute(selectedItem.getUri());
                     }
                 }
             } else {
@@ -1190,18 +1190,18 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     titleText += ")";
                 }
 
-                if (currentItem.shouldShareUrl()) {
+                if (currentItem.shouldShowUri()) {
                     // Append the track's URL
-                    String url = currentItem.getUrl();
+                    String url = currentItem.getUri();
                     if (titleText.length() > 0) {
                         titleText += " ";
                     }
                     titleText += url;
                 }
             } else {
-                String url = currentItem.getUrl();
+                String url = currentItem.getUri();
                 if (url != null && url.length() > 0) {
-                    titleText += " " + currentItem.getUrl();
+                    titleText += " " + currentItem.getUri();
                 } else {
                     titleText = "";
                 }
@@ -1223,7 +1223,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getPlaybackMode().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
                                 .show();
@@ -1255,9 +1255,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     void restoreListPosition(final ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio21056));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio21056));
             } else {
-                TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1321,20 +1321,20 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loadedPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!servicePlaylist.isSame(playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }
                     int serviceIndex = servicePlaylist.getCurrentIndex();
-                    if (serviceIndex == -1 || !AudioItem.areSame(
+                    if (serviceIndex == -1 || !AudioItem.isSame(
                             servicePlaylist.getItem(serviceIndex),
                             audioService.getCurrentItem())) {
                         final AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             serviceIndex = loadedPlaylist.indexOf(audioItem);
                             if (serviceIndex == -1) {
-                                serviceIndex = loadedPlaylist.indexOfUrl(audioItem.getUrl());
+                                serviceIndex = loadedPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             serviceIndex = -1;
@@ -1344,7 +1344,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         loadedPlaylist.setCurrentIndex(serviceIndex);
                     }
                 }
-                loadedPlaylist.setPlaybackState(audioService.getPlaybackState());
+                loadedPlaylist.setPlayerType(audioService.getPlayerType());
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.refresh();
@@ -1431,9 +1431,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.shouldShareUrl()) {
+                if (currentItem.shouldShowUri()) {
                     // Append the track's URL
-                    final String url = currentItem.getUrl();
+                    final String url = currentItem.getUri();
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1510,7 +1510,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
         final Playlist loadedPlaylist = new PlaylistBuilder(this)
                 .setId(PLAYLIST_DIR + "/" + PLAYLIST_FILENAME)
-                .setAdvanceMode(AdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+                .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (loadedPlaylist != null) {
             expandIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST",

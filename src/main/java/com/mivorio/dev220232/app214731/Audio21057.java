@@ -142,7 +142,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 
-				if (item.isUriVisible()) {
+				if (item.shouldShowUri()) {
 					if (description.length() > 0)
 						description += " ";
 					description += item.getUri();
@@ -191,7 +191,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     		if (playlist != null) {
 	    		AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 	        	if (item != null) {
-	        		if (item.getSource().isLiveStream()) {
+	        		if (item.getTrackType().isLiveStream()) {
 	        			String msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
 	        			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	        		}
@@ -291,18 +291,18 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     	if ((audioService != null) && (playlist != null)) {
     		Playlist currentPlaylist = audioService.getPlaylist();
     		if (currentPlaylist != null) {
-    			Playlist.clearState();
-    			if (!currentPlaylist.contains(this.playlist)) {
+    			Playlist.isLoggingEnabled();
+    			if (!currentPlaylist.equals(this.playlist)) {
     				if (!currentPlaylist.matches(playlist)) {
     					return;
     				}
     				int currentIndex = currentPlaylist.getCurrentIndex();
-    				if ((currentIndex == -1) || (!AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))) {
+    				if ((currentIndex == -1) || (!AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						currentIndex = playlist.indexOf(currentItem);
     						if (currentIndex == -1) {
-    							currentIndex = playlist.indexOf(currentItem.getUri());
+    							currentIndex = playlist.indexOfUri(currentItem.getUri());
     						}
     					}
     					else {
@@ -313,7 +313,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     					playlist.setCurrentIndex(currentIndex);
     				}
     			}
-    			playlist.setPlaybackIndex(audioService.getCurrentUrl());
+    			playlist.setPlayerType(audioService.getPlayerType());
     		}
     		audioService.setPlaylist(playlist);
     		audioService.reset();
@@ -396,7 +396,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		    	}
 	    		else {
 	    			if (playlist != null) {
-	    				playlist.playPrevious();
+	    				playlist.moveToPrevious();
 	    				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 			            if (listAdapter != null) {
 			            	listAdapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		    	}
 	    		else {
 	    			if (playlist != null) {
-	    				playlist.advance(AdvanceReason.MANUAL);
+	    				playlist.moveToNext(AdvanceReason.MANUAL);
 	    				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 			            if (listAdapter != null) {
 			            	listAdapter.notifyDataSetChanged();
@@ -672,7 +672,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriVisible()) {
+				if (item.shouldShowUri()) {
 					if (text.length() > 0)
 						text += " ";
 					text += item.getUri();
@@ -724,7 +724,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev220232.app214731.Audio21057.PlaylistManager.action.EXPAND", null, this, Audio21057_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this)
+        Playlist playlist = new PlaylistBuilder(this)
         	.setId("Audio21057/playlist_214731_220232_21057")
 	        .setTrigger(PlaylistTrigger.MANUAL)
         	.setShuffleMode(getShuffleMode())
@@ -820,9 +820,9 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
      			startService(intent);
             }
             else {
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 		        	.setId("Audio21057/playlist_214731_220232_21057")	        
-			    	.setResources(this, 
+			    	.addTracks(this, 
 			    			R.array.Audio21057_track_files, 
 			    			R.array.Audio21057_track_titles, 
 			    			R.array.Audio21057_track_descriptions, 
@@ -1224,7 +1224,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         	if (pendingTrackItem != null) {
         		AudioItem item = pendingTrackItem;
         		
-        		boolean isLiveStream = item.getSource().isLiveStream();
+        		boolean isLiveStream = item.getTrackType().isLiveStream();
         		if (isLiveStream) {
 	        		pendingTrackItem = item;
 	        		StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt(this, item);
@@ -1396,7 +1396,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	            if (playlist != null) {
 	            	AudioItem audioItem = playlist.getItem(position);
 	            	if (audioItem != null) {
-	            		audioItem.getSource().isLiveStream();
+	            		audioItem.getTrackType().isLiveStream();
     	    			pendingTrackItem = audioItem;
     	            	showDialog(GETTING_TRACK_INFO);
 	            	}
@@ -1406,7 +1406,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			case 11:
                 if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
-                	if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                	if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, true);
 		                } 
@@ -1425,7 +1425,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			case 12:
                 if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
-                	if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                	if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, false);
 		                } else {
@@ -1460,7 +1460,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			case 16:
 	    		if ((audioService != null) && (playlist != null) 
 	    				&& (playlist.matches(audioService.getPlaylist())) && 
-	    				(playlist.isPlayable(position))) {
+	    				(playlist.isCurrentIndex(position))) {
 	    			audioService.reset();
 					audioService.setAutoPlay(false);
 	                startService(new Intent(audioService.getPauseAction()));
@@ -1470,7 +1470,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			case 17:
 	    		if ((audioService != null) && (playlist != null) 
 	    				&& (playlist.matches(audioService.getPlaylist())) && 
-	    				(playlist.isPlayable(position))) {
+	    				(playlist.isCurrentIndex(position))) {
 	    			audioService.reset();
 					audioService.setAutoPlay(false);
 	                startService(new Intent(audioService.getStopAction()));
@@ -1481,19 +1481,19 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    		if ((audioService != null) && (playlist != null)) {
 	    	        boolean updateAdapter = false;
 		    		if ((playlist.matches(audioService.getPlaylist())) && 
-		    				(playlist.isPlayable(position))) {
+		    				(playlist.isCurrentIndex(position))) {
 		    			audioService.reset();
 						audioService.setAutoPlay(false);
 		    			audioService.clearQueue();
 		    			
 		                if (audioCacheService != null) {
-		        			String url = playlist.getTrackUrl(position);
+		        			String url = playlist.getItemKey(position);
 		    	        	audioCacheService.setPosition(url, 0);
 		                }
 		                updateAdapter = true;
 		    		}
 		    		else if (audioCacheService != null) {
-	    	    		String url = playlist.getTrackUrl(position);
+	    	    		String url = playlist.getItemKey(position);
 	    	        	audioCacheService.setPosition(url, 0);
 		    			
 			            updateAdapter = true;
@@ -1548,7 +1548,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         super.onListItemClick(listView, view, position, id);
     }
 	
-    private RefreshPlaylistTask refreshTask;
+    private ListRefreshTask refreshTask;
 
     private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt(this);
     private ServiceConnection soundboardConnection = new CacheServiceConnectionAlt(this);

@@ -332,7 +332,7 @@ public class Audio21057_PlaylistManager extends IntentService {
 						Resources res = this.getResources();
 						if (res != null) {
 							
-							this.expander = new PlaylistExpander(list.getId(), list.getName());  
+							this.expander = new PlaylistExpander(list.getId(), list.getTitle());  
 							
 							if (this.expander != null) {
 

@@ -78,7 +78,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     private Parcelable listState;
     Playlist playlist;
-    PlaylistLoadTask playlistTask;
+    AudioCache playlistTask;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -134,7 +134,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
     private ServiceConnection secondaryConnection = new CacheServiceConnection4(this);
-    private CallbackHolder callbackHolder = new CallbackHolder(new ActivityCallback(this));
+    private PlaylistCallbackHolder callbackHolder = new PlaylistCallbackHolder(new VisibilityToggleRunnable(this));
     // Position update runnable to be executed by handler
     Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
@@ -174,7 +174,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 Playlist.isLoggingEnabled();
                 // When the service already holds this activity's own playlist instance, the index
                 // is not reconciled, but the service's playlist state is still copied.
-                if (!servicePlaylist.isSameInstance(activity.playlist)) {
+                if (!servicePlaylist.equals(activity.playlist)) {
                     // A different playlist is in the service: it is left untouched and the method
                     // returns before setPlaylist.
                     if (!servicePlaylist.matches(playlist)) {
@@ -184,7 +184,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     // The service's index is -1 or no longer points at its current item. In that
                     // case the current item is looked up in the new playlist, first as an item and
                     // then by its uri.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -202,7 +202,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlaylistState(activity.audioService.getPlaylistState());
+                playlist.setPlayerType(activity.audioService.getPlayerType());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.disableAutoResume();
@@ -272,7 +272,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     /**
      * Static setter for helper classes. It always returns null.
      */
-    static PlaylistLoadTask clearPlaylistTask(Audio21058 activity) {
+    static AudioCache clearPlaylistTask(Audio21058 activity) {
         activity.playlistTask = null;
         return null;
     }
@@ -433,11 +433,11 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeDownload(playlist.getEntry(offset), 0);
+                                audioCacheService.removeDownload(playlist.getItemKey(offset), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeDownload(playlist.getEntry(offset), 0);
+                            audioCacheService.removeDownload(playlist.getItemKey(offset), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -454,7 +454,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(offset);
                         // Entries that cannot be cached and live streams are skipped. Without a
                         // bound cache service the request goes out as an intent instead.
-                        if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, true);
                             } else {
@@ -471,7 +471,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 case CTXMENU_DOWNLOAD_OFFLINE:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(offset);
-                        if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
                             } else {
@@ -642,7 +642,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         maxAge);
                 startService(intent);
             } else {
-                playlist = new PlaylistExpander(this).setFolder(
+                playlist = new PlaylistBuilder(this).setId(
                         "Audio21058/playlist_214731_220232_21058").addTracks(this, R.array.Audio21058_track_files,
                         R.array.Audio21058_track_titles, R.array.Audio21058_track_descriptions,
                         R.array.Audio21058_track_types).setTrigger(PlaylistTrigger.MANUAL)
@@ -1074,7 +1074,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             // A non-empty asset folder is prefixed. For example, folder "sounds"
                             // and uri "clip.mp3" open "sounds/clip.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1367,7 +1367,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     			        Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev220232.app214731.SetRingtoneService.AUDIO_ITEM", mediaItem);
                         intent.putExtra("com.mivorio.dev220232.app214731.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAssetFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev220232.app214731.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
     			    }
@@ -1446,8 +1446,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev220232.app214731.Audio21058.PlaylistManager.action.EXPAND",
                 null, this, Audio21058_PlaylistManager.class);
 
-        Playlist p = new PlaylistExpander(this)
-                .setFolder("Audio21058/playlist_214731_220232_21058")
+        Playlist p = new PlaylistBuilder(this)
+                .setId("Audio21058/playlist_214731_220232_21058")
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
@@ -1564,7 +1564,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.hasShareableUri()) {
+                if (item.shouldShowUri()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -1719,7 +1719,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     describedItem += ")";
                 }
 
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.shouldShowUri()) {
                     if (describedItem.length() > 0) {
                         describedItem += " ";
                     }

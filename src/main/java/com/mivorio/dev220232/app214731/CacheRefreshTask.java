@@ -33,7 +33,7 @@ final class CacheRefreshTask extends AsyncTask
 			{
 				// Only when both sides hold the same list can an item here be the service's
 				// current item; sameFile is always used together with this flag.
-				boolean sameItemLoaded = activity.playlist.isSameList(activity.audioService.getPlaylist());
+				boolean sameItemLoaded = activity.playlist.matches(activity.audioService.getPlaylist());
 	
 				AudioItem loadedItem = AudioItem.empty();
 				if (sameItemLoaded)
@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask
 					AudioItem item = activity.playlist.getItem(counter);
 					if (item != null)
 					{
-						String filename = item.getFileName();
+						String filename = item.getUri();
 						boolean sameFile = item.isSameItem(loadedItem);
 	
 						// Check to see if the external storage state has 
@@ -81,8 +81,8 @@ final class CacheRefreshTask extends AsyncTask
 							// items and only while storage is writable.
 							if (externalIsWriteable && (state == DownloadStatus.QUEUED))
 							{
-								if (item.isDownloadable() && !item.getLocation().isLocal())
-									activity.audioCacheService.requestDownload(item.getFileName(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLocal())
+									activity.audioCacheService.requestDownload(item.getUri(), false, false);
 							}
 							else if ((state == DownloadStatus.PLAYING) || (state == DownloadStatus.STREAMING))
 							{
@@ -131,7 +131,7 @@ final class CacheRefreshTask extends AsyncTask
 	        		AudioItem item = activity.playlist.getItem(counter);
 	        		if (item != null)
 	        		{
-	        			String filename = item.getFileName();
+	        			String filename = item.getUri();
 	        			if (activity.audioCacheService.containsItem(filename))
 	        			{
 	        				CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);

@@ -5,18 +5,18 @@ final class EnumSwitchMap {
      * Maps enum ordinals to case numbers 1 to 3, and other constants stay 0. Each entry is guarded
      * so a constant absent at run time leaves its slot 0.
      */
-    static final int[] cacheStateSwitch = new int[CacheState.values().length];
+    static final int[] cacheStateSwitch = new int[PlaylistStatus.values().length];
     static final int[] repeatModeSwitch;
 
     static {
         try {
-            cacheStateSwitch[CacheState.ERROR_SAVING.ordinal()] = 1;
+            cacheStateSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            cacheStateSwitch[CacheState.ERROR_LOADING.ordinal()] = 2;
+            cacheStateSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            cacheStateSwitch[CacheState.ERROR_EXPANDING.ordinal()] = 3;
+            cacheStateSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         repeatModeSwitch = new int[RepeatMode.values().length];
         try {

@@ -2,7 +2,7 @@ package com.mivorio.dev220232.app214731;
 
 /**
  * Maps enum ordinals to switch case indices for the 
- * CacheError and RepeatMode enumerations.
+ * PlaylistStatus and RepeatMode enumerations.
  *  
  */
 final class EnumSwitchMap2 {
@@ -10,7 +10,7 @@ final class EnumSwitchMap2 {
 	 * Each array has one slot per enum constant. An unmapped ordinal stays 0, which matches no
 	 * case.
 	 */
-	static final int[] CACHE_ERROR = new int[CacheError.values().length];
+	static final int[] CACHE_ERROR = new int[PlaylistStatus.values().length];
 
 	static final int[] REPEAT_MODE;
 
@@ -18,17 +18,17 @@ final class EnumSwitchMap2 {
 		// Each catch lets the class still load if that constant no longer exists; the other
 		// constants are still mapped.
 		try {
-			CACHE_ERROR[CacheError.ERROR_SAVING.ordinal()] = 1;
+			CACHE_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			CACHE_ERROR[CacheError.ERROR_LOADING.ordinal()] = 2;
+			CACHE_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			CACHE_ERROR[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			CACHE_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

@@ -8,41 +8,41 @@ final class ErrorAndRepeatSwitchMapAlt {
     /**
      * The array is sized from values() when the class loads, so every ordinal is in range.
      */
-    static final int[] storageErrorMap = new int[StorageError.values().length];
+    static final int[] storageErrorMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
 
     static {
         // NoSuchFieldError occurs if the enum at run time lacks this constant. Catching it leaves
         // the slot at 0 and lets the class still load.
         try {
-            storageErrorMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) {
         }
 
         try {
-            storageErrorMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) {
         }
 
         try {
-            storageErrorMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) {
         }
 
-        playbackStateMap = new int[PlaybackState.values().length];
+        playbackStateMap = new int[RepeatMode.values().length];
 
                 try {
-            playbackStateMap[PlaybackState.OFF.ordinal()] = 1;
+            playbackStateMap[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) {
         }
 
         try {
-            playbackStateMap[PlaybackState.ONE_TRACK.ordinal()] = 2;
+            playbackStateMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) {
         }
 
         try {
-            playbackStateMap[PlaybackState.ALL_TRACKS.ordinal()] = 3;
+            playbackStateMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) {
         }
     }

@@ -5,20 +5,20 @@ package com.mivorio.dev220232.app214731;
  */
 final class ErrorCodeSwitchMap {
 	
-	static final int[] $SwitchMap$com$mivorio$dev220232$app214731$CacheFileError = new int[CacheFileError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev220232$app214731$CacheFileError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev220232$app214731$RepeatMode;
 	
 	static {
 		// Each entry is guarded, so a constant missing at run time leaves its slot 0 instead of
 		// failing class loading.
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[CacheFileError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[CacheFileError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[CacheFileError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$mivorio$dev220232$app214731$RepeatMode = new int[RepeatMode.values().length];
 		try {

@@ -39,7 +39,7 @@ final class ListRefreshTask extends AsyncTask
 			{
 				// When the service holds a different playlist, no item here can be the loaded one,
 				// so every use of sameFile below is paired with sameItemLoaded.
-				boolean sameItemLoaded = activity.playlist.isSameList(activity.audioService.getPlaylist());
+				boolean sameItemLoaded = activity.playlist.matches(activity.audioService.getPlaylist());
 	
 				AudioItem loadedItem = AudioItem.empty();
 				if (sameItemLoaded)
@@ -54,7 +54,7 @@ final class ListRefreshTask extends AsyncTask
 					AudioItem item = activity.playlist.getItem(counter);
 					if (item != null)
 					{
-						String filename = item.getFileName();
+						String filename = item.getUri();
 						boolean sameFile = item.isSameItem(loadedItem);
 	
 						// Check to see if the external storage state has 
@@ -89,8 +89,8 @@ final class ListRefreshTask extends AsyncTask
 							// changes.
 							if (externalIsWriteable && (state == DownloadStatus.QUEUED))
 							{
-								if (item.isDownloadable() && !item.getLocation().isLocal())
-									activity.audioCacheService.requestDownload(item.getFileName(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLocal())
+									activity.audioCacheService.requestDownload(item.getUri(), false, false);
 							}
 							else if ((state == DownloadStatus.PLAYING) || (state == DownloadStatus.STREAMING))
 							{
@@ -142,7 +142,7 @@ final class ListRefreshTask extends AsyncTask
 	        		AudioItem item = activity.playlist.getItem(counter);
 	        		if (item != null)
 	        		{
-	        			String filename = item.getFileName();
+	        			String filename = item.getUri();
 	        			if (activity.audioCacheService.containsItem(filename))
 	        			{
 	        				CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);

@@ -25,11 +25,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
             final Playlist loadedPlaylist = activity.audioService.getPlaylist();
 
             // The service has no tracks, so it takes the activity's playlist.
-            if (loadedPlaylist == null || loadedPlaylist.getCount() == 0) {
+            if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
                 activity.audioService.setPlaybackMode(Audio21056.getPlaybackMode());
-            } else if (activity.playlist.isEquivalent(loadedPlaylist)) {
+            } else if (activity.playlist.matches(loadedPlaylist)) {
                 activity.playlist = loadedPlaylist;
                 activity.audioService.preparePlaylist();
                 activity.audioService.setPlaybackMode(Audio21056.getPlaybackMode());

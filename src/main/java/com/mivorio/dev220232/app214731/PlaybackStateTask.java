@@ -23,14 +23,14 @@ final class PlaybackStateTask  extends AsyncTask {
 			boolean canWrite = FileUtils.isExternalStorageWritable();
 			if (audio.audioService != null) {
 				// Items count as playing only when this playlist is the service's playlist.
-				boolean runningService = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean runningService = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem audioNow;
 				if (runningService) {
 					audioNow = audio.audioService.getCurrentItem();
 				} else {
 					// This value is never matched, because every use of nowPlaying also requires
 					// runningService.
-					audioNow = AudioItem.getEmpty();
+					audioNow = AudioItem.empty();
 				}
 				int count = audio.playlist.size();
 				for (int i = 0; i < count; i++) {
@@ -40,10 +40,10 @@ final class PlaybackStateTask  extends AsyncTask {
 					}
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						CacheItem ci;
 						DownloadStatus state;
-						boolean nowPlaying = item.isSameAs(audioNow);
+						boolean nowPlaying = item.isSameItem(audioNow);
 						if (audio.cacheService.containsItem(fileName)) {
 							ci = audio.cacheService.getCacheItem(fileName);
 							if (ci.isFlagged()) {
@@ -58,8 +58,8 @@ final class PlaybackStateTask  extends AsyncTask {
 							// Queued items start downloading only with writable storage, a
 							// downloadable item and a non-local source.
 							if (canWrite && state == DownloadStatus.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									audio.cacheService.startDownload(item.getFileName(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+									audio.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING)) {
 								// A stale PLAYING or STREAMING mark on any other item is reset to
@@ -96,7 +96,7 @@ final class PlaybackStateTask  extends AsyncTask {
 					}
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						if (audio.cacheService.containsItem(fileName)) {
 							CacheItem ci = audio.cacheService.getCacheItem(fileName);
 							if (ci.isFlagged()) {

@@ -23,19 +23,19 @@ final class TrackStatusRefreshTask extends AsyncTask {
 
             if (activity.audioService != null) {
                 // A row can be marked as playing only when the service holds this same playlist.
-                final boolean servicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean servicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem audioItem;
                                 if (servicePlaylist) {
                     audioItem = activity.audioService.getCurrentItem();
                 } else {
                     // The placeholder keeps isSameItem from getting null when the service plays
                     // another list.
-                    audioItem = AudioItem.emptyItem();
+                    audioItem = AudioItem.empty();
                 }
 
                 boolean protectedTrack;
 
-                final int playlistLength = activity.playlist.getCount();
+                final int playlistLength = activity.playlist.size();
 
                 // Checked on each item, so cancelling stops early. Changes already made stay in
                 // place.
@@ -45,7 +45,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
 
                     // Null entries are skipped.
                     if (listItem != null) {
-                        final String id = listItem.getId();
+                        final String id = listItem.getUri();
                         playing = listItem.isSameItem(audioItem);
 
                         if (activity.audioCacheService.containsItem(id)) {
@@ -70,8 +70,8 @@ final class TrackStatusRefreshTask extends AsyncTask {
                             // A queued item starts downloading only on writable storage, and only
                             // when it is downloadable and its source is not local.
                             if (writable && state == DownloadStatus.QUEUED) {
-                                if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
-                                    activity.audioCacheService.startDownload(listItem.getId(), false, false);
+                                if (listItem.isDownloadable() && !listItem.getTrackType().isLocal()) {
+                                    activity.audioCacheService.startDownload(listItem.getUri(), false, false);
                                 }
                             } else if (state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) {
                                 // A playing or streaming state left on any other item is reset to
@@ -112,13 +112,13 @@ final class TrackStatusRefreshTask extends AsyncTask {
                 // Without a playback service, only flags are reconciled; download and playback
                 // states are left alone.
                 boolean protectedTrack;
-                final int playlistLength = activity.playlist.getCount();
+                final int playlistLength = activity.playlist.size();
 
                 for (int index = 0; index < playlistLength && !isCancelled(); index++) {
                     final AudioItem listItem = activity.playlist.getItem(index);
 
                     if (listItem != null) {
-                        final String id = listItem.getId();
+                        final String id = listItem.getUri();
 
                         if (activity.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);
