@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Shows a row per track of a playlist: the title in android.R.id.text1, the description in
- * android.R.id.text2, and the android.R.id.icon image only on the current track's row.
+ * Shows a row per track of a playlist: the title in R.id.title, the description in
+ * R.id.subtitle, and the R.id.icon image only on the current track's row.
  */
 final class PlaylistAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
@@ -50,9 +50,9 @@ final class PlaylistAdapter extends BaseAdapter {
 		if (row == null) {
 			row = inflater.inflate(rowLayoutId, parent, false);
 			holder = new ViewHolder();
-			holder.titleView = (TextView) row.findViewById(android.R.id.text1);
-			holder.subtitleView = (TextView) row.findViewById(android.R.id.text2);
-			holder.iconView = (ImageView) row.findViewById(android.R.id.icon);
+			holder.titleView = (TextView) row.findViewById(R.id.title);
+			holder.subtitleView = (TextView) row.findViewById(R.id.subtitle);
+			holder.iconView = (ImageView) row.findViewById(R.id.icon);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();
