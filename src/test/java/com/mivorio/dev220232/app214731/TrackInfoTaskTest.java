@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -106,18 +103,14 @@ public class TrackInfoTaskTest {
 
     @Test
     public void metadataTasksHandArtistAlbumAndYearToTheirListener() throws Exception {
-        File file = File.createTempFile("track", ".mp3");
-        file.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        DataSource asset = DataSource.toDataSource(pfd.getFileDescriptor(), 0, 64);
+        // a bundled sound, opened as the screens open it
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio21058/blip_1.wav");
+        DataSource asset = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Asset Artist");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Asset Album");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         // a screen hands the bare descriptor to execute()
-        new MetadataLoadTask(metadata -> result[0] = metadata).execute(new AssetFileDescriptor(pfd, 0, 64));
+        new MetadataLoadTask(metadata -> result[0] = metadata).execute(afd);
         runMainLooper();
         TrackMetadata metadata = (TrackMetadata) result[0];
         assertEquals("Asset Artist", metadata.getArtist());
