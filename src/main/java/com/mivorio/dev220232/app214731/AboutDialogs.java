@@ -44,7 +44,7 @@ final class AboutDialogs {
 			developedBy.setText(Html.fromHtml(sourceCode.toString()));
 			developedBy.setVisibility(View.VISIBLE);
 		}
-		View.OnClickListener clickListener = new AboutClickListener(context);
+		View.OnClickListener clickListener = new MivorioLinkListener(contentView, R.id.mivorio_banner);
 		View separator = contentView.findViewById(R.id.about_separator);
 		if (separator != null) {
 			// The separator is always hidden, whatever the layout declares.
@@ -66,11 +66,11 @@ final class AboutDialogs {
 		View analyticsNotice = contentView.findViewById(R.id.analytics_notice);
 		if (analyticsNotice != null) {
 			// The notice is visible only while analytics is enabled for this context.
-			int visibility = Analytics.isAnalyticsEnabled(context) ? View.VISIBLE : View.GONE;
+			int visibility = AnalyticsHelper.isAnalyticsEnabled(context) ? View.VISIBLE : View.GONE;
 			analyticsNotice.setVisibility(visibility);
 		}
 		// The event is logged every time a dialog is built, not when it is shown.
-		Analytics.trackEvent("About Dialog", "Shown");
+		AnalyticsHelper.trackEvent("About Dialog", "Shown");
 		AlertDialog dlg = new AlertDialog.Builder(theme)
 		.setTitle(dialogTitle)
 		.setView(contentView)
@@ -84,10 +84,10 @@ final class AboutDialogs {
 	 * Reapplies notice visibility to an existing dialog. Does nothing unless tracking is enabled.
 	 */
 	static void updateAnalyticsNotice(Dialog dlg) {
-		if (Analytics.isTrackingEnabled()) {
+		if (AnalyticsHelper.isTrackingEnabled()) {
 			View notice = dlg.findViewById(R.id.analytics_notice);
 			if (notice != null) {
-				int visibility = Analytics.isAnalyticsEnabled(dlg.getContext()) ? View.VISIBLE : View.GONE;
+				int visibility = AnalyticsHelper.isAnalyticsEnabled(dlg.getContext()) ? View.VISIBLE : View.GONE;
 				notice.setVisibility(visibility);
 			}
 		}

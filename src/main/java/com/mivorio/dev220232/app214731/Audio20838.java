@@ -1209,9 +1209,9 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				// Called on ShareActionProvider as it stands; the share intent is built when the
 				// menu is created.
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else

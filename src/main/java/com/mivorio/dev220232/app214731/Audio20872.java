@@ -631,8 +631,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) share.getActionProvider();
-				shareActionProvider.a(SHARE_HISTORY_FILE_NAME);
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 
 		} else {

@@ -540,8 +540,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-	            shareActionProvider.a("share_history.xml");
-	            shareActionProvider.a(createShareIntent());
+	            shareActionProvider.setShareHistoryFileName("share_history.xml");
+	            shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {

@@ -750,9 +750,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) menuItem.getActionProvider();
-                sap.a("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                sap.a(shareIntent);
+                sap.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
