@@ -40,7 +40,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
                 // Clearing the flag makes the next list pick launch an activity instead of setting
                 // the default.
                 this.chooserView.isSelectingDefaultActivity = false;
-                ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+                this.chooserView.showPopupUnchecked(this.chooserView.initialActivityCount);
                 return;
             }
         }
@@ -58,7 +58,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
 
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        // View type 0 is an activity row. Type 1 calls access$2500 with Integer.MAX_VALUE instead
+        // View type 0 is an activity row. Type 1 calls showPopupUnchecked with Integer.MAX_VALUE instead
         // of initialActivityCount. Any other type throws.
         switch (((ChooserAdapter) adapterview.getAdapter()).getItemViewType(i)) {
         case 0:
@@ -83,7 +83,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
             }
             return;
         case 1:
-            ActivityChooserView.access$2500(this.chooserView, 0x7fffffff);
+            this.chooserView.showPopupUnchecked(0x7fffffff);
             return;
         }
         throw new IllegalArgumentException();
@@ -96,7 +96,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
             // handled.
             if (this.chooserView.adapter.getCount() > 0) {
                 this.chooserView.isSelectingDefaultActivity = true;
-                ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+                this.chooserView.showPopupUnchecked(this.chooserView.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();
