@@ -50,7 +50,7 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        return fetchMetadata((String[]) (String[]) params);
+        return fetchMetadata(new String[] { (String) params[0] });
     }
 
     protected final void onCancelled() {
