@@ -170,7 +170,7 @@ public class Audio20837_PlaylistManager extends IntentService {
 						if (res != null) {
 							// The expander is stored in a field before build() runs so that a
 							// cancel arriving in onStartCommand() can reach it mid-build.
-							expander = new PlaylistExpander(pile.getId(),
+							expander = new PlaylistExpander(this, pile.getId(),
 									pile.getTitle());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesid);
@@ -179,9 +179,9 @@ public class Audio20837_PlaylistManager extends IntentService {
 								final String[] types = res.getStringArray(typesid);
 								playlist = expander
 										.setDescription(pile.getDescription())
-										.setOptions(pile.getOptions())
-										.setFlags(pile.getFlags())
-										.setTracks(pile.getTracks())
+										.setRepeatMode(pile.getRepeatMode())
+										.setShuffleMode(pile.getShuffleMode())
+										.setOwner(pile.getOwner())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}

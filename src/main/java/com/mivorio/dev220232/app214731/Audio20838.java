@@ -863,7 +863,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager is already active, an earlier load or expansion is still
 		// running. A second one is not started, and its result reaches playlistManagerReceiver.
-		if (Audio20838_PlaylistManager.isActive(this) == false)
+		if (Audio20838_PlaylistManager.isLoading(this) == false)
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio20838_track_types, R.array.Audio20838_track_files);
 

@@ -167,7 +167,7 @@ public class Audio20838_PlaylistManager extends IntentService {
 						if (res != null) {
 							// The expander is published to the field before the build so a cancel
 							// can interrupt it.
-							expander = new PlaylistExpander(pile.getId(),
+							expander = new PlaylistExpander(this, pile.getId(),
 									pile.getTitle());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesid);
@@ -176,9 +176,9 @@ public class Audio20838_PlaylistManager extends IntentService {
 								final String[] types = res.getStringArray(typesid);
 								playlist = expander
 										.setDescription(pile.getDescription())
-										.setOptions(pile.getOptions())
-										.setFlags(pile.getFlags())
-										.setTracks(pile.getTracks())
+										.setRepeatMode(pile.getRepeatMode())
+										.setShuffleMode(pile.getShuffleMode())
+										.setOwner(pile.getOwner())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}

@@ -41,7 +41,7 @@ public class Audio20870_PlaylistManager extends IntentService {
 
                 // If the load was cancelled or failed without throwing, no status is set here. The
                 // caller gets null, and the status is still LOADING.
-                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageInMillis = currentDateTime - fileStore.timestamp;
                     // A max age of 0 or less turns the check off. A timestamp in the future
                     // (negative age) counts as stale. With the default of 86,400,000 ms (24 h), a
@@ -259,7 +259,7 @@ public class Audio20870_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(this, playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
@@ -267,10 +267,10 @@ public class Audio20870_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                 expandedPlaylist = expander.setDescription(playlist.getDescription())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setDate(playlist.getDate())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setShuffleMode(playlist.getShuffleMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 expandedPlaylist = null;

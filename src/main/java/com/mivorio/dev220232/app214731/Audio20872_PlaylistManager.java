@@ -40,7 +40,7 @@ public class Audio20872_PlaylistManager extends IntentService {
 
                 // A cancelled or failed load that does not throw sets no status. The caller gets
                 // null while the status still reads LOADING.
-                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageInMillis = currentDateTime - fileStore.timestamp;
                     // A max age of 0 or less disables the check, and a negative age (timestamp
                     // ahead of now) is stale. With the 86,400,000 ms default, a file saved
@@ -257,7 +257,7 @@ public class Audio20872_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(this, playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
@@ -265,10 +265,10 @@ public class Audio20872_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                 expandedPlaylist = expander.setDescription(playlist.getDescription())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setDate(playlist.getDate())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setShuffleMode(playlist.getShuffleMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 expandedPlaylist = null;

@@ -805,7 +805,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	        playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		if (!Audio21057_PlaylistManager.isRunning(this)) {
+		if (!Audio21057_PlaylistManager.isLoadingOrExpanding(this)) {
 	        playlistExpandable = Playlist.isExpandable(this, R.array.Audio21057_track_types, R.array.Audio21057_track_files);
 	        
             if (playlistExpandable) {
@@ -915,7 +915,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	        startService(new Intent(audioService.getStopAction()));
 		}
 
-		if (playlistExpandable && !Audio21057_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio21057_PlaylistManager.isSavingOrExpanding(this)) {
 		    savePlaylist();
 	    }
 

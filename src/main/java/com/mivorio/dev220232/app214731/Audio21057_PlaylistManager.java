@@ -47,18 +47,18 @@ public class Audio21057_PlaylistManager extends IntentService {
 				
 				// A cancelled or failed load sets no status here, so the status stays LOADING and
 				// null is returned.
-				if ( (!this.loader.isCancelled()) && (!this.loader.hasError()) ) {
+				if ( (!this.loader.isCancelled()) && (!this.loader.hasFailed()) ) {
 					
 					// Age is measured from the time taken before loading. A negative age, meaning
 					// the file is stamped later than now, counts as stale unless ttl is
 					// non-positive. With the one-day default of 86400000 ms, a file saved 90000000
 					// ms ago is stale and null is returned.
-					long age = savedAt - this.loader.savedAt;
+					long age = savedAt - this.loader.timestamp;
 					
 					//* A non-positive ttl means the file never goes stale
 					if ( (ttlMillis <= 0) || ((age >= 0) && (age <= ttlMillis)) ) {
 						
-						list = this.loader.read(this);
+						list = this.loader.getPlaylist(this);
 						
 						this.setStatus(PlaylistStatus.FRESH);
 						
@@ -93,7 +93,7 @@ public class Audio21057_PlaylistManager extends IntentService {
 			}
 				
 			try {
-				this.loader.write(this, filename);
+				this.loader.save(this, filename);
 				
 				this.setStatus(PlaylistStatus.SAVED);
 
@@ -332,7 +332,7 @@ public class Audio21057_PlaylistManager extends IntentService {
 						Resources res = this.getResources();
 						if (res != null) {
 							
-							this.expander = new PlaylistExpander(list.getId(), list.getTitle());  
+							this.expander = new PlaylistExpander(this, list.getId(), list.getTitle());  
 							
 							if (this.expander != null) {
 
@@ -342,11 +342,11 @@ public class Audio21057_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesId);
 
 								expandedList = this.expander
-										.setSource(list.getSource())
-										.setTitle(list.getTitle())
-										.setSubtitle(list.getSubtitle())
+										.setDescription(list.getDescription())
+										.setRepeatMode(list.getRepeatMode())
+										.setShuffleMode(list.getShuffleMode())
 										.setOwner(list.getOwner())
-										.setEntries(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

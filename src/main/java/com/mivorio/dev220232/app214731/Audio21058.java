@@ -622,7 +622,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         // loaded by the manager service from its JSON file and arrives through
         // PlaylistManagerReceiver. A non-expandable one is built from the resource arrays right
         // away.
-        if (!Audio21058_PlaylistManager.isRunning(this)) {
+        if (!Audio21058_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio21058_track_types,
                     R.array.Audio21058_track_files);
             if (playlistExpandable) {

@@ -36,7 +36,7 @@ public class Audio21058_PlaylistManager extends IntentService {
 			// age.
 			long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			if(!playlistFile.isCancelled() && !playlistFile.isFailed()){
+			if(!playlistFile.isCancelled() && !playlistFile.hasFailed()){
 				long fileAge = now - playlistFile.timestamp;
 				// A maxAge of 0 or less turns off the staleness check. A timestamp in the future
 				// gives a negative age and also counts as stale. With the 24 h default, a file
@@ -243,7 +243,7 @@ public class Audio21058_PlaylistManager extends IntentService {
 					else if(playlist != null){
 						Resources res = getResources();
 						if(res != null){
-							expander = new PlaylistExpander(playlist.getId(),playlist.getTitle());
+							expander = new PlaylistExpander(this, playlist.getId(),playlist.getTitle());
 							if(expander != null){
 								String[] filesArray = res.getStringArray(filesArrayId);
 								String[] titlesArray = res.getStringArray(titleStringsArrayId);
@@ -251,11 +251,11 @@ public class Audio21058_PlaylistManager extends IntentService {
 								String[] trackTypesArray = res.getStringArray(trackTypesArrayId);
 
 								expandedPlaylist = expander
-								.withDescription(playlist.getDescription())
-								.withImageUrl(playlist.getImageUrl())
-								.withRepeatMode(playlist.getRepeatMode())
-								.withShuffleMode(playlist.getShuffleMode())
-								.withTracks(filesArray, titlesArray, descArray, trackTypesArray)
+								.setDescription(playlist.getDescription())
+								.setRepeatMode(playlist.getRepeatMode())
+								.setShuffleMode(playlist.getShuffleMode())
+								.setOwner(playlist.getOwner())
+								.addTracks(filesArray, titlesArray, descArray, trackTypesArray)
 								.build();
 							}
 						}
