@@ -1,9 +1,8 @@
 package com.mivorio.dev220232.app214731;
 
 /**
- * Why a playlist moves to its next track: the user asked for it, or the current track ended.
+ * Why a playlist moves to its next track.
  */
 public enum AdvanceReason {
-	MANUAL,
-	AUTOMATIC
+	MANUAL
 }

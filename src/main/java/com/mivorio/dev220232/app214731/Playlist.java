@@ -234,15 +234,11 @@ public final class Playlist implements Parcelable {
 	}
 
 	/**
-	 * Moves to the next track. When a track ends by itself under ONE_TRACK it is played again.
-	 * After the last track it wraps to the first when all tracks repeat, otherwise it stays on
+	 * Moves to the next track. After the last track it wraps to the first when all tracks repeat, otherwise it stays on
 	 * the last. With no current track it goes to the first.
 	 */
 	public void moveToNext(AdvanceReason reason) {
 		if (items.isEmpty()) {
-			return;
-		}
-		if (reason == AdvanceReason.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
 			return;
 		}
 		if (currentIndex < items.size() - 1) {

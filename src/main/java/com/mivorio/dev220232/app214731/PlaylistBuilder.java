@@ -35,11 +35,6 @@ public class PlaylistBuilder {
 		return this;
 	}
 
-	public PlaylistBuilder setTitle(String title) {
-		this.title = title;
-		return this;
-	}
-
 	public PlaylistBuilder setDescription(String description) {
 		this.description = description;
 		return this;

@@ -95,18 +95,12 @@ public class PlaylistTest {
 		playlist.moveToPrevious();
 		assertEquals(playlist.getItem(1), playlist.getCurrentItem());
 
-		// All tracks repeat: both ends wrap round; one track repeats only when it ends by itself.
+		// All tracks repeat: both ends wrap round.
 		playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
 		playlist.setCurrentIndex(2);
 		playlist.moveToNext(AdvanceReason.MANUAL);
 		assertEquals(0, playlist.getCurrentIndex());
 		playlist.moveToPrevious();
-		assertEquals(2, playlist.getCurrentIndex());
-		playlist.setRepeatMode(RepeatMode.ONE_TRACK);
-		playlist.moveToNext(AdvanceReason.AUTOMATIC);
-		assertEquals(2, playlist.getCurrentIndex());
-		playlist.moveToPrevious();
-		playlist.moveToNext(AdvanceReason.MANUAL);
 		assertEquals(2, playlist.getCurrentIndex());
 	}
 
