@@ -386,7 +386,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				// selection and redraw it; nothing is played.
 				if (isPlayingPlaylist() == true)
 				{
-					Intent intent = new Intent(audioService.getPreviousAction());
+					Intent intent = new Intent(audioService.getRewindAction());
 					startService(intent);
 				}
 				else
@@ -410,7 +410,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingPlaylist() == true)
 				{
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 				}
 				else
@@ -1062,7 +1062,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		String nowPlayingText = "";
 		if (audioService != null && audioService.isPlaying() == true)
 		{
-			String title = audioService.getNowPlayingTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false)
 			{
 				String listeningTo = getString(R.string.listening_to);
@@ -1246,7 +1246,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 
 		// Playback is stopped only on a real exit (not a retained configuration change), and only
 		// if the service asks to stop on exit.
-		if (audioService != null && retainingInstance == false && audioService.shouldStopOnExit())
+		if (audioService != null && retainingInstance == false && audioService.isPlaying())
 		{
 			Intent intent = new Intent(audioService.getStopAction());
 			startService(intent);
@@ -1849,7 +1849,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStop();
 
-		if (audioService != null && retainingInstance == false && audioService.shouldStopOnExit())
+		if (audioService != null && retainingInstance == false && audioService.isPlaying())
 		{
 			Intent intent = new Intent(audioService.getStopAction());
 			startService(intent);

@@ -27,15 +27,15 @@ final class Audio20838ServiceConnection implements ServiceConnection {
 			// A null or empty service playlist counts as no playlist.
 			if ((saved == null) || (saved.size() == 0)) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshState();
-				audio.audioService.applyPrefs(audio.getPrefsWraper());
+				audio.audioService.applyPlaylist();
+				audio.audioService.setDebugEnabled(audio.getPrefsWraper());
 			} else {
 				// A service playlist that does not match is left as it is, and the local one is
 				// kept.
 				if (audio.playlist.matches(saved)) {
 					audio.playlist = saved;
-					audio.audioService.refreshState();
-					audio.audioService.applyPrefs(audio.getPrefsWraper());
+					audio.audioService.applyPlaylist();
+					audio.audioService.setDebugEnabled(audio.getPrefsWraper());
 					audio.getPrefsWraper();
 					final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {

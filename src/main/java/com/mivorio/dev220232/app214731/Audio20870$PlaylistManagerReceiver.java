@@ -39,7 +39,7 @@ public class Audio20870$PlaylistManagerReceiver
             
             if (playerUsesPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.refresh();
+               activity.audioService.applyPlaylist();
             }
             
             Audio20870.updateButtons();
@@ -69,7 +69,7 @@ public class Audio20870$PlaylistManagerReceiver
             
             if (playerUsesPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.refresh();
+               activity.audioService.applyPlaylist();
             }
             
             Audio20870.updateCacheStatus();

@@ -345,8 +345,8 @@ public class Audio20870 extends SherlockListActivity
       AudioItem item = (AudioItem)getListAdapter().getItem(position);
       if ((item != null) && (audioService != null)) {
          audioService.setPlaylist(playlist);
-         audioService.refresh();
-         audioService.setPending(false);
+         audioService.applyPlaylist();
+         audioService.setAutoAdvance(false);
          
          Intent intent = new Intent(audioService.getPlayAction());
          intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", position);
@@ -394,7 +394,7 @@ public class Audio20870 extends SherlockListActivity
             newPlaylist.setPlayerType(audioService.getPlayerType());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refresh();
+         audioService.applyPlaylist();
       }
    }
    
@@ -517,7 +517,7 @@ public class Audio20870 extends SherlockListActivity
       String info = "";
       
       if ((audioService != null) && 
-           audioService.isActive()) {
+           audioService.isPlaying()) {
          String shortDesc = audioService.getNowPlayingText();
          if ((shortDesc != null) && (shortDesc.length() > 0) && 
                !shortDesc.equals(getString(R.string.no_track))) {
@@ -586,7 +586,7 @@ public class Audio20870 extends SherlockListActivity
          if (clickedId == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.refresh();
+               audioService.applyPlaylist();
                
                Intent intent = new Intent(audioService.getPlayAction());
                intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX",
@@ -607,7 +607,7 @@ public class Audio20870 extends SherlockListActivity
          } else if (clickedId == R.id.prev) {
             boolean playingTrack = isPlayingPlaylist();
             if (playingTrack) {
-               startService(new Intent(audioService.getPreviousAction()));
+               startService(new Intent(audioService.getRewindAction()));
             } else {
                if (playlist != null) {
                   playlist.moveToPrevious();
@@ -622,7 +622,7 @@ public class Audio20870 extends SherlockListActivity
          } else if (clickedId == R.id.next) {
             boolean playingTrack = isPlayingPlaylist();
             if (playingTrack) {
-               startService(new Intent(audioService.getNextAction()));
+               startService(new Intent(audioService.getSkipAction()));
             } else {
                if (playlist != null) {
                   playlist.moveToNext(AdvanceReason.MANUAL);
@@ -788,8 +788,8 @@ public class Audio20870 extends SherlockListActivity
                   boolean playingTrack = isPlayingPlaylist() &&
                     playlist.isCurrentIndex(trackIndex);
                   if (playingTrack) {
-                     audioService.refresh();
-                     audioService.setPending(false);
+                     audioService.applyPlaylist();
+                     audioService.setAutoAdvance(false);
                      
                      startService(new Intent(audioService.getPauseAction()));
                   }
@@ -801,8 +801,8 @@ public class Audio20870 extends SherlockListActivity
                   boolean playingTrack = isPlayingPlaylist() &&
                         playlist.isCurrentIndex(trackIndex);
                   if (playingTrack) {
-                     audioService.refresh();
-                     audioService.setPending(false);
+                     audioService.applyPlaylist();
+                     audioService.setAutoAdvance(false);
                      
                      startService(new Intent(audioService.getStopAction()));
                   }
@@ -815,9 +815,9 @@ public class Audio20870 extends SherlockListActivity
                         playlist.isCurrentIndex(trackIndex);
                   boolean changed = false;
                   if (isCurrentTrack) {
-                     audioService.refresh();
-                     audioService.setPending(false);
-                     audioService.releasePlayer();
+                     audioService.applyPlaylist();
+                     audioService.setAutoAdvance(false);
+                     audioService.cancelPlayback();
                      if (audioCacheService != null) {
                         String uri = playlist.getItemKey(trackIndex);
                         audioCacheService.setCacheFlags(uri, 0);

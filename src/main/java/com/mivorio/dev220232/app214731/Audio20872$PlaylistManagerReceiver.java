@@ -35,7 +35,7 @@ public class Audio20872$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceOnMyPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.playlistChanged();
+					activity.audioService.applyPlaylist();
 				}
 				
 			}
@@ -61,7 +61,7 @@ public class Audio20872$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceOnMyPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.playlistChanged();
+					activity.audioService.applyPlaylist();
 				}
 				
 			}

@@ -257,7 +257,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.playlistChanged();
+					audioService.applyPlaylist();
 					Intent i = new Intent(audioService.getPlayAction());
 					i.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
@@ -283,7 +283,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				if (isPlaylistActive()) {
 
-					Intent intent = new Intent(audioService.getPrevAction());
+					Intent intent = new Intent(audioService.getRewindAction());
 					startService(intent);
 
 				} else if (playlist != null) {
@@ -305,7 +305,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				if (isPlaylistActive()) {
 
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 
 				} else if (playlist != null) {
@@ -484,8 +484,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-						audioService.playlistChanged();
-						audioService.setPending(false);
+						audioService.applyPlaylist();
+						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -495,8 +495,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-						audioService.playlistChanged();
-						audioService.setPending(false);
+						audioService.applyPlaylist();
+						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -507,9 +507,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-						audioService.playlistChanged();
-						audioService.setPending(false);
-						audioService.reset();
+						audioService.applyPlaylist();
+						audioService.setAutoAdvance(false);
+						audioService.cancelPlayback();
 						if (cacheService != null) {
 							cacheService.setCacheState(playlist.getItemKey(itemId), 0);
 						}
@@ -661,7 +661,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		if (audioService != null && !retaining) {
-			if (audioService.stopsWithActivity()) {
+			if (audioService.isPlaying()) {
 				Intent intent = new Intent(audioService.getStopAction());
 				startService(intent);
 			}
@@ -1178,7 +1178,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (audioService != null && !retaining) {
-			if (audioService.stopsWithActivity()) {
+			if (audioService.isPlaying()) {
 				Intent intent = new Intent(audioService.getStopAction());
 				startService(intent);
 			}
@@ -1396,8 +1396,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playlistChanged();
-			audioService.setPending(false);
+			audioService.applyPlaylist();
+			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1438,7 +1438,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerType(audioService.getPlayerType());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playlistChanged();
+			audioService.applyPlaylist();
 		}
 	}
 

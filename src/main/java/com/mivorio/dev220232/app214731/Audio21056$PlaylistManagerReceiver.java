@@ -41,7 +41,7 @@ public class Audio21056$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.applyPlaylist();
                 }
             }
         } else if ("com.mivorio.dev220232.app214731.Audio21056.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -77,7 +77,7 @@ public class Audio21056$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.applyPlaylist();
                 }
             }
             activity.hideProgress();

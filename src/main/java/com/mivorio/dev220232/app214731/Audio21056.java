@@ -309,7 +309,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (vid == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.applyPlaylist();
                 Intent play = new Intent(audioService.getPlayAction());
                 final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 play.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", trackIndex);
@@ -329,7 +329,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         } else if (vid == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                final Intent prev = new Intent(audioService.getPreviousAction());
+                final Intent prev = new Intent(audioService.getRewindAction());
                 startService(prev);
             } else if (playlist != null) {
                 playlist.moveToPrevious();
@@ -342,7 +342,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         } else if (vid == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                final Intent next = new Intent(audioService.getNextAction());
+                final Intent next = new Intent(audioService.getSkipAction());
                 startService(next);
             } else if (playlist != null) {
                 playlist.moveToNext(AdvanceReason.MANUAL);
@@ -514,8 +514,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 }
                 if (match) {
                     // The service is playing this track of this playlist
-                    audioService.refresh();
-                    audioService.setRestartPlayer(false);
+                    audioService.applyPlaylist();
+                    audioService.setAutoAdvance(false);
                     startService(new Intent(audioService.getPauseAction()));
                 }
                 break;
@@ -529,8 +529,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 }
                 if (match) {
                     // The service is playing this track of this playlist
-                    audioService.refresh();
-                    audioService.setRestartPlayer(false);
+                    audioService.applyPlaylist();
+                    audioService.setAutoAdvance(false);
                     startService(new Intent(audioService.getStopAction()));
                 }
                 break;
@@ -541,9 +541,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)) {
                         // The service is playing this track of this playlist
-                        audioService.refresh();
-                        audioService.setRestartPlayer(false);
-                        audioService.resetPlayer();
+                        audioService.applyPlaylist();
+                        audioService.setAutoAdvance(false);
+                        audioService.cancelPlayback();
                         match = true;
                         if (audioCacheService != null) {
                             audioCacheService.refresh(playlist.getItemKey(trackIndex), 0);
@@ -1347,7 +1347,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 loadedPlaylist.setPlayerType(audioService.getPlayerType());
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refresh();
+            audioService.applyPlaylist();
         }
     }
 
@@ -1359,8 +1359,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setRestartPlayer(false);
+                audioService.applyPlaylist();
+                audioService.setAutoAdvance(false);
                 Intent playRadio = new Intent(audioService.getPlayAction());
                 playRadio.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playIndex);
                 startService(playRadio);
@@ -1423,7 +1423,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.isPlaying()) {
             final String trackText = audioService.getNowPlayingText();
             if (trackText != null && trackText.length() > 0
                     && !trackText.equals(getString(R.string.no_track))) {

@@ -35,7 +35,7 @@ public class Audio21057$PlaylistManagerReceiver extends BroadcastReceiver {
                 	
                     if (isPlaylistPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reset();
+						activity.audioService.applyPlaylist();
                     }
                     
                     Audio21057.updatePlaylistInfo();
@@ -65,7 +65,7 @@ public class Audio21057$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (isPlaylistPlaying) {
                 	activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.applyPlaylist();
                 }
                 
                 Audio21057.updateCacheStatus();

@@ -316,7 +316,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     			playlist.setPlayerType(audioService.getPlayerType());
     		}
     		audioService.setPlaylist(playlist);
-    		audioService.reset();
+    		audioService.applyPlaylist();
     	}
     }
 
@@ -345,8 +345,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(false);
+			audioService.applyPlaylist();
+			audioService.setAutoAdvance(false);
 
             Intent intent = new Intent (audioService.getPlayAction());
  			intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", position);
@@ -368,7 +368,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    		if ((audioService != null)) {
                 	if ((audioService != null)) {
     					audioService.setPlaylist(playlist);
-    					audioService.reset();
+    					audioService.applyPlaylist();
     					
     				    Intent intent = new Intent(audioService.getPlayAction());
     				    intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -392,7 +392,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    	else if (v.getId() == R.id.prev) {
 		    	boolean isPlaylistPlaying = isPlaylistPlaying();
 	    		if (isPlaylistPlaying) {
-	                startService(new Intent(audioService.getPreviousAction()));
+	                startService(new Intent(audioService.getRewindAction()));
 		    	}
 	    		else {
 	    			if (playlist != null) {
@@ -410,7 +410,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    	else if (v.getId() == R.id.next) {
 		    	boolean isPlaylistPlaying = isPlaylistPlaying();
 	    		if (isPlaylistPlaying) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
 		    	}
 	    		else {
 	    			if (playlist != null) {
@@ -663,7 +663,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
 
-		if ((audioService != null) && audioService.isActive()) {
+		if ((audioService != null) && audioService.isPlaying()) {
 	    	String nowPlayingText = audioService.getNowPlayingText();
 	    	if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 		    	String listening = getString(R.string.listening_to);
@@ -1461,8 +1461,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    		if ((audioService != null) && (playlist != null) 
 	    				&& (playlist.matches(audioService.getPlaylist())) && 
 	    				(playlist.isCurrentIndex(position))) {
-	    			audioService.reset();
-					audioService.setAutoPlay(false);
+	    			audioService.applyPlaylist();
+					audioService.setAutoAdvance(false);
 	                startService(new Intent(audioService.getPauseAction()));
 	            }
 				break;
@@ -1471,8 +1471,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    		if ((audioService != null) && (playlist != null) 
 	    				&& (playlist.matches(audioService.getPlaylist())) && 
 	    				(playlist.isCurrentIndex(position))) {
-	    			audioService.reset();
-					audioService.setAutoPlay(false);
+	    			audioService.applyPlaylist();
+					audioService.setAutoAdvance(false);
 	                startService(new Intent(audioService.getStopAction()));
 	    		}
 				break;
@@ -1482,9 +1482,9 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    	        boolean updateAdapter = false;
 		    		if ((playlist.matches(audioService.getPlaylist())) && 
 		    				(playlist.isCurrentIndex(position))) {
-		    			audioService.reset();
-						audioService.setAutoPlay(false);
-		    			audioService.clearQueue();
+		    			audioService.applyPlaylist();
+						audioService.setAutoAdvance(false);
+		    			audioService.cancelPlayback();
 		    			
 		                if (audioCacheService != null) {
 		        			String url = playlist.getItemKey(position);

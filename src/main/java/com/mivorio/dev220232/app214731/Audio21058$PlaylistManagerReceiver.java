@@ -39,7 +39,7 @@ public class Audio21058$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (resumePlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.disableAutoResume();
+                    activity.audioService.applyPlaylist();
                 }
                 Audio21058.updateControlStates();
                 Audio21058.updateSeekBar();
@@ -66,7 +66,7 @@ public class Audio21058$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio21058.updateList(activity, activity.getListView());
                 if (resumePlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.disableAutoResume();
+                    activity.audioService.applyPlaylist();
                 }
                 Audio21058.updateCacheControls();
             }

@@ -205,7 +205,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerType(activity.audioService.getPlayerType());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.disableAutoResume();
+            activity.audioService.applyPlaylist();
         }
     }
 
@@ -291,7 +291,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.disableAutoResume();
+                audioService.applyPlaylist();
 
                 Intent intent = new Intent(audioService.getPlayAction());
                 // Without a playlist, track index 0 is sent.
@@ -316,7 +316,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             // If the service is playing this playlist, the service changes track. Otherwise only
             // the local selection moves and the list is redrawn to show it.
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getPreviousAction());
+                Intent intent = new Intent(audioService.getRewindAction());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.moveToPrevious();
@@ -329,7 +329,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         } else if (viewId == R.id.next) {
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getNextAction());
+                Intent intent = new Intent(audioService.getSkipAction());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.moveToNext(AdvanceReason.MANUAL);
@@ -404,8 +404,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(offset)) {
-                        audioService.disableAutoResume();
-                        audioService.setAutoResume(false);
+                        audioService.applyPlaylist();
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getPauseAction());
                         startService(intent);
                     }
@@ -415,8 +415,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(offset)) {
-                        audioService.disableAutoResume();
-                        audioService.setAutoResume(false);
+                        audioService.applyPlaylist();
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getStopAction());
                         startService(intent);
                     }
@@ -429,9 +429,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         // download is removed. The list is redrawn only when a removal was
                         // requested.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
-                            audioService.disableAutoResume();
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.applyPlaylist();
+                            audioService.setAutoAdvance(false);
+                            audioService.cancelPlayback();
                             if (audioCacheService != null) {
                                 audioCacheService.removeDownload(playlist.getItemKey(offset), 0);
                             }
@@ -1396,8 +1396,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.disableAutoResume();
-            audioService.setAutoResume(false);
+            audioService.applyPlaylist();
+            audioService.setAutoAdvance(false);
 
             Intent intent = new Intent(audioService.getPlayAction());
             intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", index);
@@ -1554,7 +1554,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPlaying()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 // The placeholder text for "no track" is not shared as a title.

@@ -25,9 +25,9 @@ final class AudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0)
             {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.applyPlaylist();
                 AudioService service1 = this.activity.audioService;
-                service1.setHandler(Audio20837.access$4000());
+                service1.setDebugEnabled(Audio20837.access$4000());
             }
             else
             {
@@ -36,9 +36,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.matches(playlist))
                 {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                     AudioService service1 = this.activity.audioService;
-                    service1.setHandler(Audio20837.access$4000());
+                    service1.setDebugEnabled(Audio20837.access$4000());
                     Audio20837.access$4000();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null)

@@ -32,7 +32,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			{
 				// Currently not playing, start playing as soon as it's ready.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.prepare();
+				audio.audioService.applyPlaylist();
 				audio.audioService.setDebugEnabled(Audio21058.isDebugEnabled());
 			} 
 			else
@@ -45,7 +45,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 					// activity keeps its own.
 					audio.playlist = tempPlaylist;
 					
-					audio.audioService.prepare();
+					audio.audioService.applyPlaylist();
 					audio.audioService.setDebugEnabled(Audio21058.isDebugEnabled());
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();

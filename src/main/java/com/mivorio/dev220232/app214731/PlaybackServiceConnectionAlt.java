@@ -27,12 +27,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             // The service has no tracks, so it takes the activity's playlist.
             if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaybackMode(Audio21057.getPlaybackMode());
+                activity.audioService.applyPlaylist();
+                activity.audioService.setDebugEnabled(Audio21057.getPlaybackMode());
             } else if (activity.playlist.matches(loadedPlaylist)) {
                 activity.playlist = loadedPlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaybackMode(Audio21057.getPlaybackMode());
+                activity.audioService.applyPlaylist();
+                activity.audioService.setDebugEnabled(Audio21057.getPlaybackMode());
                 Audio21057.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 

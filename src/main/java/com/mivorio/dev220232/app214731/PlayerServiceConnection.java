@@ -24,12 +24,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // An empty service gets this screen's playlist.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.setState(Audio20872.updateState());
+                audio.audioService.applyPlaylist();
+                audio.audioService.setDebugEnabled(Audio20872.updateState());
             } else if (audio.playlist.matches(activePlaylist)) {
                 audio.playlist = activePlaylist;
-                audio.audioService.syncPlaylist();
-                audio.audioService.setState(Audio20872.updateState());
+                audio.audioService.applyPlaylist();
+                audio.audioService.setDebugEnabled(Audio20872.updateState());
                 Audio20872.updateState();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {

@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
         {
             if (activity.progressBar != null)
             {
-                int i = activity.audioService.getProgress();
+                int i = activity.audioService.getCurrentPosition();
                 // A value of -1 means no position, so the time text reads 0:00.
                 if (i != -1)
                 {
