@@ -42,7 +42,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 									ui = true;
 								}
 							}
-							final DownloadStatus status = cit.getStatus();
+							final DownloadStatus status = cit.getState();
 							// Queued downloads start only when storage is writable, and only for
 							// cacheable, non-local items.
 							if (write && (status == DownloadStatus.QUEUED)) {

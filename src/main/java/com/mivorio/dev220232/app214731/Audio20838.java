@@ -337,7 +337,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 								{
 									if (audioCacheService != null)
 									{
-										audioCacheService.download(audioItem.getUri(), false, true);
+										audioCacheService.startDownload(audioItem.getUri(), false, true);
 									}
 									else
 									{
@@ -654,7 +654,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 									if (audioCacheService != null)
 									{
 										// Same as group 11 but without autoplay.
-										audioCacheService.download(audioItem.getUri(), false, false);
+										audioCacheService.startDownload(audioItem.getUri(), false, false);
 									}
 									else
 									{
@@ -678,7 +678,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioCacheService.playFile(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					handled = true;
@@ -740,7 +740,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 							audioService.cancelPlayback();
 							if (audioCacheService != null)
 							{
-								audioCacheService.setStatus(playlist.getItemKey(index), 0);
+								audioCacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
 							}
 							handledDirectly = true;
 						}
@@ -748,7 +748,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.setStatus(playlist.getItemKey(index), 0);
+								audioCacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
 								handledDirectly = true;
 							}
 						}
@@ -772,7 +772,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCached(audioItem.getUri());
 							}
 							else
 							{

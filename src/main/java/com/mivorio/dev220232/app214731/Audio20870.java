@@ -325,7 +325,7 @@ public class Audio20870 extends SherlockListActivity
    
    boolean isTrackCached(String uri) {
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
    
    void setTimeText(String text) {
@@ -735,7 +735,7 @@ public class Audio20870 extends SherlockListActivity
                   AudioItem data = playlist.getItem(trackIndex);
                   if ((data != null) && data.isDownloadable() && !data.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
-                        audioCacheService.download(data.getUri(), false, true);
+                        audioCacheService.startDownload(data.getUri(), false, true);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
@@ -753,7 +753,7 @@ public class Audio20870 extends SherlockListActivity
                   AudioItem data = playlist.getItem(trackIndex);
                   if ((data != null) && data.isDownloadable() && !data.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
-                        audioCacheService.download(data.getUri(), false, false);
+                        audioCacheService.startDownload(data.getUri(), false, false);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
@@ -820,13 +820,13 @@ public class Audio20870 extends SherlockListActivity
                      audioService.releasePlayer();
                      if (audioCacheService != null) {
                         String uri = playlist.getUri(trackIndex);
-                        audioCacheService.setCacheFlags(uri, 0);
+                        audioCacheService.setPlaybackPosition(uri, 0);
                      }
                      changed = true;
                   } else {
                      if (audioCacheService != null) {
                         String uri = playlist.getUri(trackIndex);
-                        audioCacheService.setCacheFlags(uri, 0);
+                        audioCacheService.setPlaybackPosition(uri, 0);
                         changed = true;
                      }
                   }
@@ -845,7 +845,7 @@ public class Audio20870 extends SherlockListActivity
                   AudioItem data = playlist.getItem(trackIndex);
                   if (data != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.delete(data.getUri());
+                        audioCacheService.deleteCached(data.getUri());
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());

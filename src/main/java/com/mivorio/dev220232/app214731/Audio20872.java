@@ -434,7 +434,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
 						if (cacheService != null) {
-							cacheService.download(item2.getUri(), false, true);
+							cacheService.startDownload(item2.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -451,7 +451,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
 						if (cacheService != null) {
-							cacheService.download(item2.getUri(), false, false);
+							cacheService.startDownload(item2.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -511,12 +511,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						audioService.setPending(false);
 						audioService.reset();
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(itemId), 0);
+							cacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
 						}
 						refresh = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(itemId), 0);
+							cacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
 							refresh = true;
 						}
 					}
@@ -534,7 +534,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteCached(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -1385,7 +1385,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 	}
 
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int index) {

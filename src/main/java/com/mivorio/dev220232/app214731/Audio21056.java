@@ -458,7 +458,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlaybackMode().isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUrl(), false, true);
+                            audioCacheService.startDownload(audioItem.getUrl(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
@@ -475,7 +475,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlaybackMode().isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUrl(), false, false);
+                            audioCacheService.startDownload(audioItem.getUrl(), false, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
@@ -546,11 +546,11 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         audioService.resetPlayer();
                         match = true;
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getTrackUrl(trackIndex), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getTrackUrl(trackIndex), 0);
                             match = true;
                         }
                     }
@@ -569,7 +569,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUrl());
+                            audioCacheService.deleteCached(audioItem.getUrl());
                         } else {
                             Intent delete = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
                             delete.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUrl());
@@ -1313,7 +1313,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     // True when the cache service already holds a local copy of the given url.
     boolean isCached(final String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     // Hands the playlist to the audio service, keeping the service's current track selected.

@@ -283,7 +283,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     
     boolean isAudioFileAvailable(String trackUrl) {
     	return (audioCacheService != null) && (trackUrl != null) && (trackUrl.length() > 0)
-    			&& new File(audioCacheService.getCachedFilePath(trackUrl)).exists();
+    			&& new File(audioCacheService.getFilePath(trackUrl)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track selected.
@@ -1488,13 +1488,13 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		    			
 		                if (audioCacheService != null) {
 		        			String url = playlist.getTrackUrl(position);
-		    	        	audioCacheService.setPosition(url, 0);
+		    	        	audioCacheService.setPlaybackPosition(url, 0);
 		                }
 		                updateAdapter = true;
 		    		}
 		    		else if (audioCacheService != null) {
 	    	    		String url = playlist.getTrackUrl(position);
-	    	        	audioCacheService.setPosition(url, 0);
+	    	        	audioCacheService.setPlaybackPosition(url, 0);
 		    			
 			            updateAdapter = true;
 		    		}

@@ -160,7 +160,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio21058 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's
@@ -433,11 +433,11 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeDownload(playlist.getEntry(offset), 0);
+                                audioCacheService.setPlaybackPosition(playlist.getEntry(offset), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeDownload(playlist.getEntry(offset), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getEntry(offset), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -456,7 +456,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         // bound cache service the request goes out as an intent instead.
                         if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUri(), false, true);
+                                audioCacheService.startDownload(item2.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -473,7 +473,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(offset);
                         if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUri(), false, false);
+                                audioCacheService.startDownload(item2.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -489,7 +489,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(offset);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteCached(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
@@ -504,7 +504,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item2 = playlist.getItem(offset);
                         if (item2 != null) {
-                            audioCacheService.playCached(item2.getUri());
+                            audioCacheService.cancelDownload(item2.getUri());
                         }
                     }
                     return true;

@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev220232.app214731.extra.AUDIO_CACHE");
 				if(file.equals(service.pendingFileName))
 					service.pendingFileName = "";
-				service.cache.addStateListener(new LoadedCacheListener(this));
+				service.cache.addStateListener(new CacheChangeListener(service));
                 service.broadcastLoaded(file);
 				// loading is cleared only after the LOADED broadcast has gone out.
 				service.loading = false;

@@ -175,7 +175,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			// Only an item in DOWNLOADING gets a cancel request. Queued and finished items are
 			// left alone.
 			if (status != DownloadStatus.QUEUED && status == DownloadStatus.DOWNLOADING) {
-				final Intent intent = new Intent("com.mivorio.dev220232.app214731.FileDownloader.action.CANCEL");
+				final Intent intent = new Intent("com.mivorio.dev220232.app214731.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", from);
 				startService(intent);
 			}
@@ -261,7 +261,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new AudioCacheServiceBinder(this);
+		return new WeakBinder(this);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ final class CacheRefreshTask extends AsyncTask
 		// Returns false at once when either the playlist or the cache service is missing.
 		if ((activity.playlist != null) && (activity.audioCacheService != null))
 		{
-			boolean externalIsReadable = StorageHelper.isExternalStorageReadable();
-			boolean externalIsWriteable = StorageHelper.isExternalStorageWritable();
+			boolean externalIsReadable = FileUtils.isExternalStorageReadable();
+			boolean externalIsWriteable = FileUtils.isExternalStorageWritable();
 
 			if (activity.audioService != null)
 			{
@@ -60,7 +60,7 @@ final class CacheRefreshTask extends AsyncTask
 							// everything that says it is there as not.
 							// If we can read from external storage, verify 
 							// that the location exists.
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								// With no readable storage every cached entry is unflagged;
 								// fileExists is consulted only when storage is readable.
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask
 							if (externalIsWriteable && (state == DownloadStatus.QUEUED))
 							{
 								if (item.isDownloadable() && !item.getLocation().isLocal())
-									activity.audioCacheService.requestDownload(item.getFileName(), false, false);
+									activity.audioCacheService.startDownload(item.getFileName(), false, false);
 							}
 							else if ((state == DownloadStatus.PLAYING) || (state == DownloadStatus.STREAMING))
 							{
@@ -136,7 +136,7 @@ final class CacheRefreshTask extends AsyncTask
 	        			{
 	        				CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
 	        				
-	        				if (cacheItem.isCached())
+	        				if (cacheItem.isFlagged())
 	        				{
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)

@@ -8,7 +8,7 @@ import java.io.File;
  * Deletes the file at params[0] and reports the outcome to the callback, unless the task was
  * cancelled.
  */
-final class FileDeleteTask extends AsyncTask implements PendingInfoTask {
+final class FileDeleteTask extends AsyncTask implements TrackInfoTask {
     private DeleteCallback2 callback;
 
     public FileDeleteTask(DeleteCallback2 callback) {
@@ -16,7 +16,7 @@ final class FileDeleteTask extends AsyncTask implements PendingInfoTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        String path = ((String[]) (String[]) params)[0];
+        String path = (String) params[0];
         File file = new File(path);
         boolean status;
         // A task cancelled before it runs reports false and never touches the file.

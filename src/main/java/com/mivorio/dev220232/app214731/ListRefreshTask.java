@@ -32,8 +32,8 @@ final class ListRefreshTask extends AsyncTask
 		// false.
 		if ((activity.playlist != null) && (activity.audioCacheService != null))
 		{
-			boolean externalIsReadable = StorageHelper.isExternalStorageReadable();
-			boolean externalIsWriteable = StorageHelper.isExternalStorageWritable();
+			boolean externalIsReadable = FileUtils.isExternalStorageReadable();
+			boolean externalIsWriteable = FileUtils.isExternalStorageWritable();
 
 			if (activity.audioService != null)
 			{
@@ -67,7 +67,7 @@ final class ListRefreshTask extends AsyncTask
 							// everything that says it is there as not.
 							// If we can read from external storage, verify 
 							// that the location exists.
-							if (cacheItem.isCached())
+							if (cacheItem.isFlagged())
 							{
 								// Unreadable storage counts as an error for every cached item
 								// without touching the file system.
@@ -90,7 +90,7 @@ final class ListRefreshTask extends AsyncTask
 							if (externalIsWriteable && (state == DownloadStatus.QUEUED))
 							{
 								if (item.isDownloadable() && !item.getLocation().isLocal())
-									activity.audioCacheService.requestDownload(item.getFileName(), false, false);
+									activity.audioCacheService.startDownload(item.getFileName(), false, false);
 							}
 							else if ((state == DownloadStatus.PLAYING) || (state == DownloadStatus.STREAMING))
 							{
@@ -147,7 +147,7 @@ final class ListRefreshTask extends AsyncTask
 	        			{
 	        				CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
 	        				
-	        				if (cacheItem.isCached())
+	        				if (cacheItem.isFlagged())
 	        				{
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)

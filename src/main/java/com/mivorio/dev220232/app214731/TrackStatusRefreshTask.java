@@ -65,7 +65,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
                                 }
                             }
 
-                            DownloadStatus state = cacheItem.getStatus();
+                            DownloadStatus state = cacheItem.getState();
 
                             // A queued item starts downloading only on writable storage, and only
                             // when it is downloadable and its source is not local.
