@@ -16,7 +16,7 @@ final class FileDeleteTask extends AsyncTask implements TrackInfoTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        String path = ((String[]) (String[]) params)[0];
+        String path = (String) params[0];
         File file = new File(path);
         boolean status;
         // A task cancelled before it runs reports false and never touches the file.
