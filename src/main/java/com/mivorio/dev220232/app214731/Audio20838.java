@@ -70,6 +70,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private boolean progressWanted;
 	private Audio20838$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio20838$AudioCacheServiceReceiver cacheReceiver;
 	private boolean needRefreshAction;
 	private Parcelable listState;
 	private boolean retainingInstance;
@@ -340,6 +341,74 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
+	/**
+	 * Static setter for helper classes. It always returns null.
+	 */
+	static AudioItem clearPendingInfoItem(Audio20838 activity)
+	{
+		activity.pendingItem = null;
+		return null;
+	}
+
+	/**
+	 * Static setter for helper classes. It always returns 0.
+	 */
+	static int resetTrackInfoScrollY(Audio20838 activity)
+	{
+		activity.scrollY = 0;
+		return 0;
+	}
+
+	/**
+	 * Static setter for helper classes. It always returns null.
+	 */
+	static TrackInfoTask clearInfoTask(Audio20838 activity)
+	{
+		activity.pendingInfoTask = null;
+		return null;
+	}
+
+	// The debug flag handed to the service at bind time; always false.
+	static boolean isDebugEnabled()
+	{
+		return false;
+	}
+
+	// No-op; always reports false.
+	static boolean killProgressCallbacks()
+	{
+		return false;
+	}
+
+	/**
+	 * Finds the time view on first use and keeps it, as the service receiver does.
+	 */
+	void updateProgressText(String text)
+	{
+		if (timeCurrentView == null)
+		{
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.setText(text);
+		}
+	}
+
+	/**
+	 * Runs the cache sync task over this playlist, cancelling one that is still running.
+	 */
+	final void syncCache()
+	{
+		if (cacheSyncTask != null)
+		{
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new Audio20838CacheSyncTask();
+		cacheSyncTask.audio = this;
+		cacheSyncTask.execute();
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -355,20 +424,20 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 					// plays this list. The index falls back to 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
 					audioService.applyPlaylist();
-					Intent intent = new Intent(audioService.getPlayAction());
+					Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", trackIndex);
 					// Player type 1 matches the value sent when binding in onStart.
 					intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 					startService(intent);
-					AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio20838");
+					AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio20838");
 				}
 			}
 			else if (id == R.id.pause)
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.getPauseAction());
+					Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 			}
@@ -376,7 +445,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.getStopAction());
+					Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 			}
@@ -386,7 +455,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				// selection and redraw it; nothing is played.
 				if (isPlayingPlaylist() == true)
 				{
-					Intent intent = new Intent(audioService.getRewindAction());
+					Intent intent = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 				else
@@ -410,7 +479,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingPlaylist() == true)
 				{
-					Intent intent = new Intent(audioService.getSkipAction());
+					Intent intent = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 				else
@@ -483,7 +552,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
 			audioService.setAutoAdvance(false);
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", position);
 			startService(intent);
 
@@ -567,7 +636,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 								// title.
 								if (nowPlayingText.length() == 0)
 								{
-									String title = AppHelper.getActivityTitle(this, activityIndex);
+									String title = ActionBarHelper.getActivityTitle(this, activityIndex);
 									nowPlayingText = getString(R.string.listening_to) + " " + title;
 								}
 								sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -628,12 +697,12 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 									}
 									else
 									{
-										Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+										Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 										intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
 										startService(intent);
 									}
-									AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio20838");
+									AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio20838");
 								}
 							}
 						}
@@ -658,7 +727,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 									}
 									else
 									{
-										Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+										Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 										intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
 										startService(intent);
@@ -686,13 +755,13 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 
 				case 14:
 					playItem(index);
-					AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio20838");
+					AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio20838");
 					handled = true;
 					break;
 
 				case 15:
 					playItem(index);
-					AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio20838");
+					AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio20838");
 					handled = true;
 					break;
 
@@ -705,7 +774,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						{
 							audioService.applyPlaylist();
 							audioService.setAutoAdvance(false);
-							Intent intent = new Intent(audioService.getPauseAction());
+							Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 							startService(intent);
 						}
 					}
@@ -719,7 +788,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						{
 							audioService.applyPlaylist();
 							audioService.setAutoAdvance(false);
-							Intent intent = new Intent(audioService.getStopAction());
+							Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 							startService(intent);
 						}
 					}
@@ -776,7 +845,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 							}
 							else
 							{
-								Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+								Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
 								intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
@@ -807,14 +876,14 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		// -1 means not yet resolved; it is resolved once from the launching activity.
 		if (activityIndex == -1)
 		{
-			activityIndex = AppHelper.getActivityIndex(this);
+			activityIndex = ActionBarHelper.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			AppHelper.setHomeEnabled(actionBar, false);
-			AppHelper.setupActionBar(actionBar, activityIndex);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupTitleDropdown(actionBar, activityIndex);
 		}
 
 		ListView listView = getListView();
@@ -863,7 +932,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager is already active, an earlier load or expansion is still
 		// running. A second one is not started, and its result reaches playlistManagerReceiver.
-		if (Audio20838_PlaylistManager.isActive(this) == false)
+		if (Audio20838_PlaylistManager.isLoading(this) == false)
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio20838_track_types, R.array.Audio20838_track_files);
 
@@ -1084,7 +1153,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlayingText.length() == 0)
 		{
-			String title = AppHelper.getActivityTitle(this, activityIndex);
+			String title = ActionBarHelper.getActivityTitle(this, activityIndex);
 			nowPlayingText = getString(R.string.listening_to) + " " + title;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1219,7 +1288,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		AppHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateOptionsMenus(inflater, menu);
 		// The refresh action is kept only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
 		if (needRefreshAction)
@@ -1248,7 +1317,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		// if the service asks to stop on exit.
 		if (audioService != null && retainingInstance == false && audioService.isPlaying())
 		{
-			Intent intent = new Intent(audioService.getStopAction());
+			Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 			startService(intent);
 		}
 
@@ -1278,7 +1347,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		if (index >= 0)
 		{
 			playItem(index);
-			AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio20838");
+			AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio20838");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1294,7 +1363,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	        case R.id.stop:
 	        	if (audioService != null)
 	        	{
-					Intent intent = new Intent(audioService.getStopAction());
+					Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 					startService(intent);
 	        	}
 	            handled = true;
@@ -1305,8 +1374,8 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	        	// once the new playlist arrives.
 	        	saveListPosition();
 	    		expandPlaylist();
-				AnalyticsHelper.trackEvent("Soundboard", "Refresh", "Audio20838");
-				AnalyticsHelper.logEvent("Soundboard", "Refresh", null);
+				AnalyticsHelper.trackEventWithLabel("Soundboard", "Refresh", "Audio20838");
+				AnalyticsHelper.trackAdsEvent("Soundboard", "Refresh", null);
 	            handled = true;
 	            break;
 
@@ -1369,7 +1438,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		// Call any handler methods on controlled items.
 		if (handled == false)
 		{
-			if (AppHelper.handleMenuItem(this, item) == false)
+			if (ActionBarHelper.handleOptionsItem(this, item) == false)
 			{
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1608,7 +1677,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				pendingItem = item;
 				if (liveStream)
 				{
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Audio20838TrackInfoCallback callback = new Audio20838TrackInfoCallback(this, item);
 					UrlInfoTask task = new UrlInfoTask(callback);
 					pendingInfoTask = task;
 					task.execute(item.getUri());
@@ -1624,7 +1693,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 						{
 							String fileName = item.getUri();
 							String path = fileName;
-							String audioPath = playlist.getFolder();
+							String audioPath = playlist != null ? playlist.getFolder() : null;
 							// The asset path is the item URI inside the playlist folder; folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3". An empty or null folder
 							// leaves the URI unchanged.
@@ -1664,7 +1733,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 				{
 					handler.post(new Audio20838ToastTask(this));
 				}
-				AnalyticsHelper.logEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
+				AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == DIALOG_ABOUT)
@@ -1783,7 +1852,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		AppHelper.styleActionBar(getSupportActionBar(), activityIndex);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1792,9 +1861,13 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound == false && serviceBinding == false)
 		{
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+			Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheBound == false)
+		{
+			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if null. onStop unregisters it and sets it back to
@@ -1841,6 +1914,23 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio20838$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		AnalyticsHelper.startTrackingView(this, "Soundboard");
 	}
 
@@ -1851,7 +1941,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null && retainingInstance == false && audioService.isPlaying())
 		{
-			Intent intent = new Intent(audioService.getStopAction());
+			Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 			startService(intent);
 		}
 
@@ -1874,6 +1964,11 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheBound == true)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -1891,6 +1986,12 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		titleView = null;

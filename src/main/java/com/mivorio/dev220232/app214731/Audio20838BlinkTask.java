@@ -16,13 +16,13 @@ final class Audio20838BlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (audio.blinkView != null) {
-			if (audio.blinkVisible) {
-				audio.blinkView.setVisibility(View.VISIBLE);
+		if (audio.timeCurrentView != null) {
+			if (audio.refreshing) {
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(View.INVISIBLE);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.refreshing = !audio.refreshing;
 		}
 	}
 	

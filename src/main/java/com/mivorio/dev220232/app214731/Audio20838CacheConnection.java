@@ -15,18 +15,19 @@ final class Audio20838CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		// The binder must be a WeakBinder wrapping an AudioCacheService, or the cast throws.
-		audio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
+		audio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
 		audio.cacheBound   = true;
 		// This file name belongs to this class. Other classes load their own cache file.
-		audio.cacheService.queueLoad("Audio20838_cache.dat");
-		audio.getPrefsWraper();
+		audio.audioCacheService.queueLoad("Audio20838_cache.dat");
+		audio.isDebugEnabled();
+		audio.syncCache();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		audio.cacheBound = false;
-		audio.killCacheCallbacks();
-		audio.getPrefsWraper();
+		audio.audioCacheService = null;
+		audio.isDebugEnabled();
 	}
 	
 }

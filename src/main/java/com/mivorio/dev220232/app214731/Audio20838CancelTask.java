@@ -16,10 +16,10 @@ final class Audio20838CancelTask implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		if (audio.infoTask != null) {
-			audio.infoTask.cancel(true);
-			audio.keepScreenOn();
-			audio.releaseKeepScreenOn();
+		if (audio.pendingInfoTask != null) {
+			audio.pendingInfoTask.cancel(true);
+			Audio20838.clearInfoTask(audio);
+			Audio20838.clearPendingInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

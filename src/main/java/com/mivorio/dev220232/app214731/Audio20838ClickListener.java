@@ -15,7 +15,7 @@ final class Audio20838ClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		audio.trackInfoDialogOpen = false;
+		audio.showingTrackInfo = false;
 	}
 
 }

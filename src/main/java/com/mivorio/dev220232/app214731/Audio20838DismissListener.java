@@ -15,7 +15,7 @@ final class Audio20838DismissListener implements DialogInterface.OnCancelListene
 	
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		audio.trackInfoDialogOpen = false;
+		audio.showingTrackInfo = false;
 	}
 
 }

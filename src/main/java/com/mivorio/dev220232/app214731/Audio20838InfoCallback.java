@@ -17,7 +17,7 @@ final class Audio20838InfoCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadata(final TrackMetadata info) {
 		audio.removeDialog(3);
-		audio.releaseKeepScreenOn();
+		Audio20838.clearPendingInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			audio.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class Audio20838InfoCallback implements MetadataListener2 {
 		// Stream status is cleared so values from an earlier stream lookup are not shown.
 		audio.trackInfoShoutcast   = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.restoreActionBar();
-		audio.trackInfoDialogOpen = true;
-		audio.keepScreenOn();
+		Audio20838.resetTrackInfoScrollY(audio);
+		audio.showingTrackInfo = true;
+		Audio20838.clearInfoTask(audio);
 		audio.showDialog(2);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
 	}

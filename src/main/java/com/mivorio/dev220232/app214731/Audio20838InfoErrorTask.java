@@ -17,16 +17,16 @@ final class Audio20838InfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.releaseKeepScreenOn();
-		audio.keepScreenOn();
+		Audio20838.clearPendingInfoItem(audio);
+		Audio20838.clearInfoTask(audio);
 		audio.trackInfoTitle       = item.getTitle();
 		audio.trackInfoArtist      = "";
 		audio.trackInfoAlbum       = "";
 		audio.trackInfoYear        = "";
 		audio.trackInfoShoutcast   = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.restoreActionBar();
-		audio.trackInfoDialogOpen  = true;
+		Audio20838.resetTrackInfoScrollY(audio);
+		audio.showingTrackInfo  = true;
 		audio.showDialog(2);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
 	}

@@ -15,18 +15,18 @@ final class Audio20838ProgressTask implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.audioService != null) {
-			if (audio.progressBar != null) {
+			if (audio.seekBar != null) {
 				final int pos = audio.audioService.getCurrentPosition();
 				// -1 means no position is known, and the text shows 0:00.
 				if (pos != -1) {
-					audio.progressBar.setProgress(pos);
-					audio.updateProgressText(Audio20838.getTimeString(pos));
+					audio.seekBar.setProgress(pos);
+					audio.updateProgressText(DurationFormatter.format(pos));
 				} else {
-					audio.progressBar.setProgress(pos);
+					audio.seekBar.setProgress(pos);
 					audio.updateProgressText("0:00");
 				}
 				if (audio.audioService.isPlaying()) {
-					audio.progressBar.postDelayed(audio.progressRunnable, 1000);
+					audio.seekBar.postDelayed(audio.progressTask, 1000);
 				}
 			} else {
 				// With no progress bar, pending progress callbacks are removed.

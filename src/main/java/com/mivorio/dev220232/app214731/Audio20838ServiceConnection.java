@@ -28,22 +28,22 @@ final class Audio20838ServiceConnection implements ServiceConnection {
 			if ((saved == null) || (saved.size() == 0)) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.applyPlaylist();
-				audio.audioService.setDebugEnabled(audio.getPrefsWraper());
+				audio.audioService.setDebugEnabled(audio.isDebugEnabled());
 			} else {
 				// A service playlist that does not match is left as it is, and the local one is
 				// kept.
 				if (audio.playlist.matches(saved)) {
 					audio.playlist = saved;
 					audio.audioService.applyPlaylist();
-					audio.audioService.setDebugEnabled(audio.getPrefsWraper());
-					audio.getPrefsWraper();
+					audio.audioService.setDebugEnabled(audio.isDebugEnabled());
+					audio.isDebugEnabled();
 					final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(saved);
 					}
 				}
 			}
-			audio.getPrefsWraper();
+			audio.isDebugEnabled();
 		}
 	}
 	
