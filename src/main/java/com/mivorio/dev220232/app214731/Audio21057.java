@@ -68,6 +68,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	private Audio21057$AudioServiceReceiver audioServiceReceiver;
 	private Audio21057$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio21057$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio21057$AudioCacheServiceReceiver cacheReceiver;
 
 	boolean pendingRestart = false;
 	
@@ -337,6 +338,59 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     	return false;
     }
 
+    // The debug flag handed to the service at bind time; always false.
+    static boolean isDebugEnabled() {
+    	return false;
+    }
+
+    /**
+     * Static setter for helper classes. It always returns null.
+     */
+    static AudioItem clearPendingInfoItem(Audio21057 activity) {
+    	activity.pendingTrackItem = null;
+    	return null;
+    }
+
+    /**
+     * Static setter for helper classes. It always returns 0.
+     */
+    static int resetTrackInfoScrollY(Audio21057 activity) {
+    	activity.trackInfoScrollY = 0;
+    	return 0;
+    }
+
+    /**
+     * Static setter for helper classes. It always returns null.
+     */
+    static TrackInfoTask clearInfoTask(Audio21057 activity) {
+    	activity.infoTask = null;
+    	return null;
+    }
+
+    /**
+     * Finds the time view on first use and keeps it, as the service receiver does.
+     */
+    static void updateTimeText(Audio21057 activity, String text) {
+    	if (activity.currentTimeView == null) {
+    		activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+    	}
+    	if (activity.currentTimeView != null) {
+    		activity.currentTimeView.setText(text);
+    	}
+    }
+
+    /**
+     * Runs the list refresh task over this playlist, cancelling one that is still running.
+     */
+    final void refreshList() {
+    	if (refreshTask != null) {
+    		refreshTask.cancel(true);
+    	}
+    	refreshTask = new ListRefreshTask();
+    	refreshTask.activity = this;
+    	refreshTask.execute();
+    }
+
     private void playTrack(int position) {
         if (playlist != null) {
 	        playlist.setCurrentIndex(position);
@@ -348,7 +402,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			audioService.applyPlaylist();
 			audioService.setAutoAdvance(false);
 
-            Intent intent = new Intent (audioService.getPlayAction());
+            Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
  			intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", position);
  			startService(intent);
  			
@@ -370,7 +424,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     					audioService.setPlaylist(playlist);
     					audioService.applyPlaylist();
     					
-    				    Intent intent = new Intent(audioService.getPlayAction());
+    				    Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
     				    intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
     	    		    intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
     				    startService(intent);
@@ -381,18 +435,18 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else if (v.getId() == R.id.pause) {
 	    		if ((audioService != null)) {
-	                    startService(new Intent(audioService.getPauseAction()));
+	                    startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 	    		}
 	    	}
 	    	else if (v.getId() == R.id.stop) {
 	    		if ((audioService != null)) {
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 	    		}
 	    	}
 	    	else if (v.getId() == R.id.prev) {
 		    	boolean isPlaylistPlaying = isPlaylistPlaying();
 	    		if (isPlaylistPlaying) {
-	                startService(new Intent(audioService.getRewindAction()));
+	                startService(new Intent(audioService.getRewindAction()).setPackage(getPackageName()));
 		    	}
 	    		else {
 	    			if (playlist != null) {
@@ -410,7 +464,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    	else if (v.getId() == R.id.next) {
 		    	boolean isPlaylistPlaying = isPlaylistPlaying();
 	    		if (isPlaylistPlaying) {
-                    startService(new Intent(audioService.getSkipAction()));
+                    startService(new Intent(audioService.getSkipAction()).setPackage(getPackageName()));
 		    	}
 	    		else {
 	    			if (playlist != null) {
@@ -466,7 +520,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     	switch (item.getItemId()) {
 	        case R.id.stop:
 	            if (audioService != null) {
-	                startService(new Intent(audioService.getStopAction()));
+	                startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 	            }
 	            handled = true;
 	            break;
@@ -576,6 +630,10 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 				switch (mode) {
 				case ONE_TRACK:
 					menuItemId = R.id.repeat_mode_single;
+					break;
+					
+				case ALL_TRACKS:
+					menuItemId = R.id.repeat_mode_all;
 					break;
 					
 				default:
@@ -862,9 +920,12 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		
 		if ((!serviceConnected) && (!serviceBinding)) {
 			serviceBinding = true;
-            Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+            Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!pendingPlaylistLoad) {
+			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), soundboardConnection, Context.BIND_AUTO_CREATE);
 		}
 		
         if (audioServiceReceiver == null) {
@@ -902,6 +963,22 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+
+        if (cacheReceiver == null) {
+	        IntentFilter filter = new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+	        filter.addCategory(Intent.CATEGORY_DEFAULT);
+	        cacheReceiver = new Audio21057$AudioCacheServiceReceiver();
+	        cacheReceiver.activity = this;
+	        registerReceiver(cacheReceiver, filter);
+        }
         
         AnalyticsHelper.startTrackingView(this, "Soundboard");
 	}
@@ -912,7 +989,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 
 		if ((audioService != null) && (!configurationChanging) 
 				&& audioService.isPlaying()) {
-	        startService(new Intent(audioService.getStopAction()));
+	        startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 		}
 
 		if (playlistExpandable && !Audio21057_PlaylistManager.isSavingOrExpanding(this)) {
@@ -929,6 +1006,10 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         	serviceConnected = false;
         	serviceBinding = false;
         }
+        if (pendingPlaylistLoad) {
+        	unbindService(soundboardConnection);
+        	pendingPlaylistLoad = false;
+        }
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
         	audioServiceReceiver = null;
@@ -940,6 +1021,10 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
         	unregisterReceiver(playlistManagerReceiver);
         	playlistManagerReceiver = null;
+        }
+        if (cacheReceiver != null) {
+        	unregisterReceiver(cacheReceiver);
+        	cacheReceiver = null;
         }
 
         titleView = null;
@@ -1227,7 +1312,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         		boolean isLiveStream = item.getTrackType().isLiveStream();
         		if (isLiveStream) {
 	        		pendingTrackItem = item;
-	        		StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt(this, item);
+	        		TrackInfoStreamCallbackAlt callback = new TrackInfoStreamCallbackAlt(this, item);
 	        		UrlInfoTask task = new UrlInfoTask(callback);
 	        		infoTask = task;
 	        		task.execute(new String[]{item.getUri()});
@@ -1285,7 +1370,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 
 		if ((audioService != null) && (!configurationChanging) 
 				&& audioService.isPlaying()) {
-	        startService(new Intent(audioService.getStopAction()));
+	        startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 		}
 		
 		if (infoTask != null) {
@@ -1411,7 +1496,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 							audioCacheService.startDownload(audioItem.getUri(), false, true);
 		                } 
 		        		else {
-			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 			        		intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 			        		intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
 			                startService(intent);
@@ -1429,7 +1514,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		        		if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, false);
 		                } else {
-			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 			        		intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 			        		intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
 			                startService(intent);
@@ -1463,7 +1548,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    				(playlist.isCurrentIndex(position))) {
 	    			audioService.applyPlaylist();
 					audioService.setAutoAdvance(false);
-	                startService(new Intent(audioService.getPauseAction()));
+	                startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 	            }
 				break;
 			
@@ -1473,7 +1558,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    				(playlist.isCurrentIndex(position))) {
 	    			audioService.applyPlaylist();
 					audioService.setAutoAdvance(false);
-	                startService(new Intent(audioService.getStopAction()));
+	                startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 	    		}
 				break;
 				
@@ -1516,7 +1601,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 							audioCacheService.deleteCached(audioItem.getUri());
 						} 
 			    		else {
-			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+			        		Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
 			        		intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 			                startService(intent);
 			    		}

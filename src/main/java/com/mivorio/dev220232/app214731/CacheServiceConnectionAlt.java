@@ -20,13 +20,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
         activity.pendingPlaylistLoad = true;
         activity.audioCacheService.queueLoad("Audio21057_cache.dat");
-        Audio21057.getPlaybackMode();
+        Audio21057.isDebugEnabled();
+        activity.refreshList();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.pendingPlaylistLoad = false;
-        Audio21057.releaseCacheService(activity);
-        Audio21057.getPlaybackMode();
+        activity.audioCacheService = null;
+        Audio21057.isDebugEnabled();
     }
 }

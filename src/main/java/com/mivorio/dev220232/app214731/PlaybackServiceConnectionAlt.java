@@ -19,7 +19,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         // The binder must be a WeakBinder, otherwise this cast throws.
         activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         activity.serviceConnected = true;
-        Audio21057.refreshPlaybackState();
+        Audio21057.updatePlayerControls();
 
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist loadedPlaylist = activity.audioService.getPlaylist();
@@ -28,12 +28,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebugEnabled(Audio21057.getPlaybackMode());
+                activity.audioService.setDebugEnabled(Audio21057.isDebugEnabled());
             } else if (activity.playlist.matches(loadedPlaylist)) {
                 activity.playlist = loadedPlaylist;
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebugEnabled(Audio21057.getPlaybackMode());
-                Audio21057.getPlaybackMode();
+                activity.audioService.setDebugEnabled(Audio21057.isDebugEnabled());
+                Audio21057.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null) {
@@ -41,7 +41,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            Audio21057.getPlaybackMode();
+            Audio21057.isDebugEnabled();
         }
     }
 

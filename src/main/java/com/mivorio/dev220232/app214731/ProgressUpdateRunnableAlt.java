@@ -20,7 +20,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    Audio21057.updateTimeText(activity, Audio21057.formatTime(progress));
+                    Audio21057.updateTimeText(activity, DurationFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     Audio21057.updateTimeText(activity, "0:00");
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 }
             } else {
                 // Without a seek bar, the playback state is refreshed instead.
-                Audio21057.refreshPlaybackState();
+                Audio21057.updatePlayerControls();
             }
         }
     }

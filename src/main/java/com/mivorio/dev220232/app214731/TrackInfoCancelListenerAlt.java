@@ -17,8 +17,8 @@ final class TrackInfoCancelListenerAlt implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio21057.resetTrackInfoView(activity);
-            Audio21057.clearPendingInfo(activity);
+            Audio21057.clearInfoTask(activity);
+            Audio21057.clearPendingInfoItem(activity);
             activity.removeDialog(3);
         }
     }

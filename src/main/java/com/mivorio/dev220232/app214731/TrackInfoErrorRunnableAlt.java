@@ -16,15 +16,15 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio21057.clearPendingInfo(activity);
-        Audio21057.resetTrackInfoView(activity);
+        Audio21057.clearPendingInfoItem(activity);
+        Audio21057.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio21057.bindTrackInfoFields(activity);
+        Audio21057.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
                 activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,7 +16,7 @@ final class TrackMetadataCallbackAlt implements com.mivorio.dev220232.app214731.
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Audio21057.clearPendingInfo(activity);
+        Audio21057.clearPendingInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
         // Null metadata leaves artist, album and year empty.
@@ -33,9 +33,9 @@ final class TrackMetadataCallbackAlt implements com.mivorio.dev220232.app214731.
                 // Cleared so stream statistics from an earlier item do not show.
                 activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio21057.bindTrackInfoFields(activity);
+        Audio21057.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Audio21057.resetTrackInfoView(activity);
+        Audio21057.clearInfoTask(activity);
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
