@@ -4,28 +4,34 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
-import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.ActionProviderWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -46,22 +52,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs every soundboard screen does, run from the screen as the host starts it: the app's real
- * services behind it (ServiceHost), a remote track served from 127.0.0.1. A screen's test names
- * the screen and the titles its list shows; it overrides a hook only where the screen differs.
+ * The jobs of a soundboard screen, run from the screen as the host starts it, with the app's real
+ * services behind it (ServiceHost) and remote tracks served from 127.0.0.1. A screen's test names
+ * the screen and the titles its list shows, and overrides a test only where its screen differs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public abstract class SoundboardScreenTest {
+    protected static final String P = "com.mivorio.dev220232.app214731.";
+
     protected abstract Class<? extends Activity> screen();
 
     /** The titles the screen lists once its playlist is loaded (and expanded). */
     protected abstract String[] listedTitles();
-
-    /** The toasts of the repeat indicator for ONE_TRACK, ALL_TRACKS and OFF. */
-    protected String[] repeatToasts() {
-        return new String[] { "Repeating current song.", "Repeating all songs.", "Repeat is off." };
-    }
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ServiceHost host;
@@ -75,10 +78,13 @@ public abstract class SoundboardScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/tone.wav", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 1024);
-            exchange.getResponseBody().write(new byte[1024]);
+        server.createContext("/", exchange -> {
+            // a sound, or the SHOUTcast status page of the stream
+            boolean status = exchange.getRequestURI().getPath().equals("/7.html");
+            byte[] body = status ? "<body>5,1,9,50,4,128,Tone Song</body>".getBytes(StandardCharsets.UTF_8) : new byte[1024];
+            exchange.getResponseHeaders().add("Content-Type", status ? "text/html" : "audio/wav");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -127,21 +133,20 @@ public abstract class SoundboardScreenTest {
         host.pump();
     }
 
-    /** The host delivers a context item of this group for this row. */
+    /** The host delivers the context item of this group for this row. */
     protected void deliver(int group, int row) throws Exception {
-        MenuItem item = new ContextMenuBuilder(activity).add(group, row, 0, "");
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new ContextMenuBuilder(activity).add(group, row, 0, ""));
         host.pump();
     }
 
-    /** Appends a remote track served here to the screen's playlist; returns its row. */
-    protected int addRemoteTrack() {
+    /** Appends a track served here to the screen's playlist; returns its row. */
+    protected int addRemoteTrack(String uri, String title, TrackType type) {
         Playlist old = playlist();
         List<AudioItem> items = new ArrayList<AudioItem>();
         for (int i = 0; i < old.size(); i++) {
             items.add(old.getItem(i));
         }
-        items.add(new AudioItem(remoteUri(), "Remote tone", "Served here", TrackType.REMOTE));
+        items.add(new AudioItem(uri, title, "Served here", type));
         Playlist playlist = new Playlist(old.getId(), old.getTitle(), old.getDescription(), old.getOwner(), old.getTrigger(),
                 old.getRepeatMode(), old.getShuffleMode(), old.getDate(), items);
         ReflectionHelpers.setField(activity, "playlist", playlist);
@@ -149,8 +154,8 @@ public abstract class SoundboardScreenTest {
         return items.size() - 1;
     }
 
-    protected String remoteUri() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav";
+    protected String served(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     protected Intent lastBroadcast() {
@@ -162,16 +167,18 @@ public abstract class SoundboardScreenTest {
         return activity.getString(R.string.listening_to) + " " + title;
     }
 
-    /** Whether the screen's track arrays name a playlist file, which it expands and saves. */
-    protected boolean expandable() {
-        String name = screen().getSimpleName();
-        return Playlist.isExpandable(activity,
-                activity.getResources().getIdentifier(name + "_track_types", "array", activity.getPackageName()),
-                activity.getResources().getIdentifier(name + "_track_files", "array", activity.getPackageName()));
+    protected int resource(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
-    protected TextView dialogText(int viewId) {
-        return (TextView) ShadowDialog.getLatestDialog().findViewById(viewId);
+    /** Whether the screen's tracks name a playlist file, which it expands and saves. */
+    protected boolean expandable() {
+        String name = screen().getSimpleName();
+        return Playlist.isExpandable(activity, resource(name + "_track_types", "array"), resource(name + "_track_files", "array"));
+    }
+
+    protected String dialogText(int viewId) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
     }
 
     @Test
@@ -183,12 +190,10 @@ public abstract class SoundboardScreenTest {
         }
         String name = screen().getSimpleName();
         ImageView background = (ImageView) activity.findViewById(R.id.background_image);
-        int image = activity.getResources().getIdentifier(name.toLowerCase() + "_background_image", "drawable", activity.getPackageName());
-        assertEquals(image, shadowOf(background.getDrawable()).getCreatedFromResId());
-        ActionBar bar = ((com.actionbarsherlock.app.SherlockListActivity) activity).getSupportActionBar();
-        String[] classes = activity.getResources().getStringArray(R.array.activity_classes);
+        assertEquals(resource(name.toLowerCase() + "_background_image", "drawable"), shadowOf(background.getDrawable()).getCreatedFromResId());
+        ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();
         assertEquals(7, bar.getNavigationItemCount());
-        assertEquals(name, classes[bar.getSelectedNavigationIndex()]);
+        assertEquals(name, activity.getResources().getStringArray(R.array.activity_classes)[bar.getSelectedNavigationIndex()]);
     }
 
     @Test
@@ -197,7 +202,7 @@ public abstract class SoundboardScreenTest {
         host.pump();
         assertTrue(player().getPlaylist().matches(playlist()));
         assertTrue(player().isPlaying());
-        assertEquals("Playing", lastBroadcast().getStringExtra("com.mivorio.dev220232.app214731.extra.STATE"));
+        assertEquals("Playing", lastBroadcast().getStringExtra(P + "extra.STATE"));
         assertEquals(listedTitles()[1], player().getCurrentItem().getTitle());
         click(R.id.pause);
         assertTrue(player().isPaused());
@@ -213,12 +218,13 @@ public abstract class SoundboardScreenTest {
 
     @Test
     public void theRepeatIndicatorCyclesAndTheMenuShowsAndSetsTheSameMode() throws Exception {
-        SharedPreferences preferences = activity.getSharedPreferences("com.mivorio.dev220232.app214731.SoundBoardActivity", 0);
+        SharedPreferences preferences = activity.getSharedPreferences(P + "SoundBoardActivity", 0);
+        String[] toasts = { "Repeating current song.", "Repeating all songs.", "Repeat is off." };
         RepeatMode[] cycle = { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF };
         int[] items = { R.id.repeat_mode_single, R.id.repeat_mode_all, R.id.repeat_mode_off };
         for (int i = 0; i < cycle.length; i++) {
             click(R.id.indicator_repeat_box);
-            assertEquals(repeatToasts()[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertEquals(cycle[i].name(), preferences.getString("REPEAT_MODE", null));
             assertTrue(optionsMenu().findItem(items[i]).isChecked());
         }
@@ -233,28 +239,27 @@ public abstract class SoundboardScreenTest {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0));
         assertEquals(listedTitles()[0], ReflectionHelpers.getField(menu, "mHeaderTitle").toString());
-        assertEquals(4, menu.size());
-        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
         int[] labels = { R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
                 R.string.audio_context_menu_alarm_sound, R.string.audio_context_menu_share };
+        assertEquals(4, menu.size());
         for (int i = 0; i < 4; i++) {
             assertEquals(i + 1, menu.getItem(i).getGroupId());
             assertEquals(activity.getString(labels[i]), menu.getItem(i).getTitle().toString());
         }
+        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
         for (int i = 0; i < 3; i++) {
             activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(i));
             Intent request = shadowOf(app).peekNextStartedService();
             assertEquals(SetRingtoneService.class.getName(), request.getComponent().getClassName());
-            assertEquals(types[i], request.getIntExtra("com.mivorio.dev220232.app214731.SetRingtoneService.RINGTONE_TYPE", -1));
-            AudioItem item = request.getParcelableExtra("com.mivorio.dev220232.app214731.SetRingtoneService.AUDIO_ITEM");
-            assertEquals(listedTitles()[0], item.getTitle());
+            assertEquals(types[i], request.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", -1));
+            assertEquals(listedTitles()[0], ((AudioItem) request.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).getTitle());
             host.pump();
             // The service's answer (RINGTONE_SET, or ERROR where the media store refuses the file)
             // reaches the screen's receiver.
             Intent answer = lastBroadcast();
-            assertTrue(answer.getAction().startsWith("com.mivorio.dev220232.app214731.SetRingtoneService."));
+            assertTrue(answer.getAction().startsWith(P + "SetRingtoneService."));
             boolean received = false;
-            for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(answer)) {
+            for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(answer)) {
                 received |= receiver.getClass().getName().startsWith(screen().getName() + "$");
             }
             assertTrue(received);
@@ -266,40 +271,49 @@ public abstract class SoundboardScreenTest {
     }
 
     @Test
-    public void trackInfoShowsTheLookupOfTheTrack() throws Exception {
-        int row = addRemoteTrack();
-        ShadowMediaMetadataRetriever.addMetadata(remoteUri(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Artist");
-        ShadowMediaMetadataRetriever.addMetadata(remoteUri(), MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
-        deliver(6, row);
+    public void trackInfoShowsTheTagsOfATrackAndTheStatusOfAStream() throws Exception {
+        String uri = served("/tone.wav");
+        ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Artist");
+        ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
+        deliver(6, addRemoteTrack(uri, "Remote tone", TrackType.REMOTE));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Remote tone", dialogText(R.id.title_text).getText().toString());
-        assertEquals("Tone Artist", dialogText(R.id.artist_text).getText().toString());
-        assertEquals("2001", dialogText(R.id.year_text).getText().toString());
-        assertEquals(android.view.View.GONE, dialogText(R.id.album_text).getVisibility());
-        assertEquals("Served here", dialogText(R.id.description_text).getText().toString());
+        assertEquals("Remote tone", dialogText(R.id.title_text));
+        assertEquals("Tone Artist", dialogText(R.id.artist_text));
+        assertEquals("2001", dialogText(R.id.year_text));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_text).getVisibility());
+        assertEquals("Served here", dialogText(R.id.description_text));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Robolectric prepares a managed dialog only when it creates it; the framework prepares
+        // it at every showDialog.
+        activity.removeDialog(2);
+
+        deliver(6, addRemoteTrack(served("/;stream.mp3"), "Tone radio", TrackType.STREAM));
+        String nl = System.getProperty("line.separator");
+        assertEquals("Tone radio" + nl + nl + "Tone Song", dialogText(R.id.title_text));
+        assertTrue(dialogText(R.id.shoutcast_text).startsWith("Status: online" + nl + "Current Listeners: 5 (4 unique)"));
     }
 
     @Test
     public void theCacheGroupsDownloadCancelResetAndDeleteARemoteTrack() throws Exception {
-        int row = addRemoteTrack();
-        String uri = remoteUri();
+        String uri = served("/tone.wav");
+        int row = addRemoteTrack(uri, "Remote tone", TrackType.REMOTE);
         deliver(11, row);
         assertTrue(cache().isComplete(uri));
         File file = new File(cache().getFilePath(uri));
         assertTrue(file.exists());
-        assertTrue(lastBroadcast().getBooleanExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false));
+        assertTrue(lastBroadcast().getBooleanExtra(P + "extra.AUTOPLAY", false));
         deliver(19, row);
         assertFalse(file.exists());
         assertFalse(cache().isComplete(uri));
         deliver(12, row);
         assertTrue(file.exists());
-        assertFalse(lastBroadcast().getBooleanExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true));
+        assertFalse(lastBroadcast().getBooleanExtra(P + "extra.AUTOPLAY", true));
         cache().setPlaybackPosition(uri, 700);
         deliver(18, row);
         assertEquals(0, cache().getCacheItem(uri).position);
         cache().setState(uri, DownloadStatus.DOWNLOADING);
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new ContextMenuBuilder(activity).add(13, row, 0, ""));
-        assertEquals("com.mivorio.dev220232.app214731.FileDownloader.action.CANCEL", shadowOf(app).peekNextStartedService().getAction());
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(app).peekNextStartedService().getAction());
     }
 
     @Test
@@ -321,8 +335,8 @@ public abstract class SoundboardScreenTest {
     public void theOptionsMenuSharesStopsRefreshesAndOpensPreferencesAndAbout() throws Exception {
         shadowOf(list()).performItemClick(0);
         host.pump();
-        ActionProviderWrapper wrapper = (ActionProviderWrapper) optionsMenu().findItem(R.id.share).getActionProvider();
-        Intent share = ReflectionHelpers.getField(wrapper.unwrap(), "shareIntent");
+        ActionProviderWrapper provider = (ActionProviderWrapper) optionsMenu().findItem(R.id.share).getActionProvider();
+        Intent share = ReflectionHelpers.getField(provider.unwrap(), "shareIntent");
         assertEquals(listeningTo(listedTitles()[0]), share.getStringExtra(Intent.EXTRA_TEXT));
         choose(R.id.stop);
         assertFalse(player().isPlaying());
@@ -348,17 +362,20 @@ public abstract class SoundboardScreenTest {
     @Config(qualifiers = "h200dp")
     public void theListPositionAndAnOpenTrackInfoDialogSurviveARotation() throws Exception {
         list().setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         int first = list().getFirstVisiblePosition();
         assertTrue(first > 0);
         deliver(6, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
         controller.recreate();
         activity = controller.get();
         host.pump();
+        // Robolectric keeps no managed dialogs across recreation; the framework shows dialog 2 again.
+        activity.showDialog(2);
         assertEquals(first, list().getFirstVisiblePosition());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(listedTitles()[0], dialogText(R.id.title_text).getText().toString());
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(listedTitles()[0], dialogText(R.id.title_text));
     }
 
     @Test
@@ -372,7 +389,7 @@ public abstract class SoundboardScreenTest {
         assertFalse(player().isPlaying());
         boolean saved = false;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            saved |= intent.getAction().endsWith(screen().getSimpleName() + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
+            saved |= intent.getAction().equals(P + screen().getSimpleName() + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
         }
         assertEquals(expandable(), saved);
     }
