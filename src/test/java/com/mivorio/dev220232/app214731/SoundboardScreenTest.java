@@ -3,27 +3,14 @@ package com.mivorio.dev220232.app214731;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.ListActivity;
-import android.content.BroadcastReceiver;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-import com.actionbarsherlock.app.ActionBar;
+import android.view.*;
+import android.widget.*;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.ActionProviderWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -31,24 +18,13 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,7 +57,7 @@ public abstract class SoundboardScreenTest {
         server.createContext("/", exchange -> {
             // a sound, or the SHOUTcast status page of the stream
             boolean status = exchange.getRequestURI().getPath().equals("/7.html");
-            byte[] body = status ? "<body>5,1,9,50,4,128,Tone Song</body>".getBytes(StandardCharsets.UTF_8) : new byte[1024];
+            byte[] body = status ? "<body>5,1,9,50,4,128,Tone Song</body>".getBytes() : new byte[1024];
             exchange.getResponseHeaders().add("Content-Type", status ? "text/html" : "audio/wav");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -143,9 +119,7 @@ public abstract class SoundboardScreenTest {
     protected int addRemoteTrack(String uri, String title, TrackType type) {
         Playlist old = playlist();
         List<AudioItem> items = new ArrayList<AudioItem>();
-        for (int i = 0; i < old.size(); i++) {
-            items.add(old.getItem(i));
-        }
+        for (int i = 0; i < old.size(); i++) items.add(old.getItem(i));
         items.add(new AudioItem(uri, title, "Served here", type));
         Playlist playlist = new Playlist(old.getId(), old.getTitle(), old.getDescription(), old.getOwner(), old.getTrigger(),
                 old.getRepeatMode(), old.getShuffleMode(), old.getDate(), items);
@@ -191,7 +165,7 @@ public abstract class SoundboardScreenTest {
         String name = screen().getSimpleName();
         ImageView background = (ImageView) activity.findViewById(R.id.background_image);
         assertEquals(resource(name.toLowerCase() + "_background_image", "drawable"), shadowOf(background.getDrawable()).getCreatedFromResId());
-        ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();
+        com.actionbarsherlock.app.ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();
         assertEquals(7, bar.getNavigationItemCount());
         assertEquals(name, activity.getResources().getStringArray(R.array.activity_classes)[bar.getSelectedNavigationIndex()]);
     }
