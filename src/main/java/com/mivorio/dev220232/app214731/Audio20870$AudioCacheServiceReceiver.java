@@ -11,7 +11,7 @@ public class Audio20870$AudioCacheServiceReceiver
    
    @Override
    public void onReceive(Context context, Intent intent) {
-      Audio20870.updateCacheStatus();
+      Audio20870.isDebugEnabled();
    }
 
 }

@@ -118,7 +118,7 @@ public class Audio20870 extends SherlockListActivity
    
    TrackInfoTask trackInfoTask;
    
-   PendingUpdate pendingUpdate;
+   AudioCache pendingUpdate;
    
    private int listOffset;   // added to list positions to get playlist indexes
    
@@ -133,11 +133,12 @@ public class Audio20870 extends SherlockListActivity
    private Audio20870$AudioServiceReceiver   audioServiceReceiver;
    private Audio20870$SetRingtoneReceiver    ringtoneReceiver;
    private Audio20870$PlaylistManagerReceiver  playlistManagerReceiver;
+   private Audio20870$AudioCacheServiceReceiver cacheReceiver;
    
    private PlaylistCallbackHolder callbackHolder = new PlaylistCallbackHolder(
          new Audio20870BlinkTask(this));
    
-   private PlaybackStateTask playbackStateTask;
+   PlaybackStateTask playbackStateTask;
    
    Runnable progressTask = new Audio20870ProgressTask(this);
    
@@ -315,7 +316,7 @@ public class Audio20870 extends SherlockListActivity
       return false;
    }
    
-   static boolean updateCacheStatus() {
+   static boolean isDebugEnabled() {
       return false;
    }
    
@@ -337,6 +338,24 @@ public class Audio20870 extends SherlockListActivity
       }
    }
    
+   /** Static setter for helper classes. It always returns null. */
+   static AudioItem clearPendingInfoItem(Audio20870 activity) {
+      activity.trackInfoItem = null;
+      return null;
+   }
+   
+   /** Static setter for helper classes. It always returns 0. */
+   static int resetTrackInfoScrollY(Audio20870 activity) {
+      activity.trackInfoScrollY = 0;
+      return 0;
+   }
+   
+   /** Static setter for helper classes. It always returns null. */
+   static TrackInfoTask clearInfoTask(Audio20870 activity) {
+      activity.trackInfoTask = null;
+      return null;
+   }
+   
    private void playTrack(int position) {
       if (playlist != null) {
          playlist.setCurrentIndex(position);
@@ -348,7 +367,7 @@ public class Audio20870 extends SherlockListActivity
          audioService.applyPlaylist();
          audioService.setAutoAdvance(false);
          
-         Intent intent = new Intent(audioService.getPlayAction());
+         Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
          intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", position);
          startService(intent);
          
@@ -588,7 +607,7 @@ public class Audio20870 extends SherlockListActivity
                audioService.setPlaylist(playlist);
                audioService.applyPlaylist();
                
-               Intent intent = new Intent(audioService.getPlayAction());
+               Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX",
                      (playlist != null ? playlist.getCurrentIndex() : 0));
                intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
@@ -598,16 +617,16 @@ public class Audio20870 extends SherlockListActivity
             }
          } else if (clickedId == R.id.pause) {
             if (audioService != null) {
-               startService(new Intent(audioService.getPauseAction()));
+               startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
             }
          } else if (clickedId == R.id.stop) {
             if (audioService != null) {
-               startService(new Intent(audioService.getStopAction()));
+               startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
             }
          } else if (clickedId == R.id.prev) {
             boolean playingTrack = isPlayingPlaylist();
             if (playingTrack) {
-               startService(new Intent(audioService.getRewindAction()));
+               startService(new Intent(audioService.getRewindAction()).setPackage(getPackageName()));
             } else {
                if (playlist != null) {
                   playlist.moveToPrevious();
@@ -622,7 +641,7 @@ public class Audio20870 extends SherlockListActivity
          } else if (clickedId == R.id.next) {
             boolean playingTrack = isPlayingPlaylist();
             if (playingTrack) {
-               startService(new Intent(audioService.getSkipAction()));
+               startService(new Intent(audioService.getSkipAction()).setPackage(getPackageName()));
             } else {
                if (playlist != null) {
                   playlist.moveToNext(AdvanceReason.MANUAL);
@@ -737,7 +756,7 @@ public class Audio20870 extends SherlockListActivity
                      if (audioCacheService != null) {
                         audioCacheService.startDownload(data.getUri(), false, true);
                      } else {
-                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                         startService(intent);
@@ -755,7 +774,7 @@ public class Audio20870 extends SherlockListActivity
                      if (audioCacheService != null) {
                         audioCacheService.startDownload(data.getUri(), false, false);
                      } else {
-                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                         startService(intent);
@@ -791,7 +810,7 @@ public class Audio20870 extends SherlockListActivity
                      audioService.applyPlaylist();
                      audioService.setAutoAdvance(false);
                      
-                     startService(new Intent(audioService.getPauseAction()));
+                     startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
                   }
                }
                break;
@@ -804,7 +823,7 @@ public class Audio20870 extends SherlockListActivity
                      audioService.applyPlaylist();
                      audioService.setAutoAdvance(false);
                      
-                     startService(new Intent(audioService.getStopAction()));
+                     startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                   }
                }
                break;
@@ -847,7 +866,7 @@ public class Audio20870 extends SherlockListActivity
                      if (audioCacheService != null) {
                         audioCacheService.deleteCached(data.getUri());
                      } else {
-                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+                        Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
                         startService(intent);
                      }
@@ -1039,7 +1058,7 @@ public class Audio20870 extends SherlockListActivity
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTrackInfoListener(this));
             break;
          
          default:
@@ -1089,7 +1108,7 @@ public class Audio20870 extends SherlockListActivity
       // going to restart)
       if ((audioService != null) && !configurationChanging) {
          if (audioService.isPlaying()) {
-            startService(new Intent(audioService.getStopAction()));
+            startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
          }
       }
       
@@ -1129,7 +1148,7 @@ public class Audio20870 extends SherlockListActivity
          
          case R.id.stop:
             if (audioService != null) {
-               startService(new Intent(audioService.getStopAction()));
+               startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
             }
             handled = true;
             break;
@@ -1388,7 +1407,7 @@ public class Audio20870 extends SherlockListActivity
                   trackInfoTask = metadataTask;
                   try {
                      String baseUri = item.getUri();
-                     String baseFolder = playlist.getFolder();
+                     String baseFolder = playlist != null ? playlist.getFolder() : null;
                      String trackUri = ((baseFolder != null) &&
                            !"".equals(baseFolder)) ?
                            (baseFolder + "/" + baseUri) : baseUri;
@@ -1521,9 +1540,13 @@ public class Audio20870 extends SherlockListActivity
       if (!serviceBound && !bindRequested) {
          bindRequested = true;
          
-         Intent startIntent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+         Intent startIntent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
          startIntent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
          bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
+      }
+      if (!cacheServiceBound) {
+         bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+               cacheConnection, BIND_AUTO_CREATE);
       }
       
       if (audioServiceReceiver == null) {
@@ -1568,6 +1591,22 @@ public class Audio20870 extends SherlockListActivity
          }
       }
       
+      if (cacheReceiver == null) {
+         IntentFilter filter = new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+         filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
+         cacheReceiver = new Audio20870$AudioCacheServiceReceiver();
+         cacheReceiver.activity = this;
+         registerReceiver(cacheReceiver, filter);
+      }
+      
       AnalyticsHelper.startTrackingView(this, "Soundboard");
    }
 
@@ -1577,7 +1616,7 @@ public class Audio20870 extends SherlockListActivity
       
       if ((audioService != null) && !configurationChanging) {
          if (audioService.isPlaying()) {
-            startService(new Intent(audioService.getStopAction()));
+            startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
          }
       }
       
@@ -1596,6 +1635,10 @@ public class Audio20870 extends SherlockListActivity
          serviceBound = false;
          bindRequested = false;
       }
+      if (cacheServiceBound) {
+         unbindService(cacheConnection);
+         cacheServiceBound = false;
+      }
       
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
@@ -1610,6 +1653,11 @@ public class Audio20870 extends SherlockListActivity
       if (playlistManagerReceiver != null) {
          unregisterReceiver(playlistManagerReceiver);
          playlistManagerReceiver = null;
+      }
+      
+      if (cacheReceiver != null) {
+         unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
       }
       
       titleView = null;

@@ -3,7 +3,7 @@ package com.mivorio.dev220232.app214731;
 import android.view.View;
 
 /**
- * Each run shows or hides blinkView by the flag and then flips it, so repeated runs alternate.
+ * Each run shows or hides timeCurrent by pendingFlag and then flips it, so repeated runs alternate.
  * With no view the flag is not flipped.
  */
 final class Audio20870BlinkTask implements Runnable {
@@ -16,13 +16,13 @@ final class Audio20870BlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (audio.blinkView != null) {
-			if (audio.blinkVisible) {
-				audio.blinkView.setVisibility(View.VISIBLE);
+		if (audio.timeCurrent != null) {
+			if (audio.pendingFlag) {
+				audio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(View.INVISIBLE);
+				audio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.pendingFlag = !audio.pendingFlag;
 		}
 	}
 	

@@ -15,18 +15,21 @@ final class Audio20870CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		// The binder must be a WeakBinder wrapping an AudioCacheService, or the cast throws.
-		audio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-		audio.cacheBound   = true;
+		audio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
+		audio.cacheServiceBound   = true;
 		// This file name belongs to this class. Other classes load their own cache file.
-		audio.cacheService.queueLoad("Audio20870_cache.dat");
-		audio.getPrefsWraper();
+		audio.audioCacheService.queueLoad("Audio20870_cache.dat");
+		audio.isDebugEnabled();
+		audio.playbackStateTask = new PlaybackStateTask();
+		audio.playbackStateTask.audio = audio;
+		audio.playbackStateTask.execute();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		audio.cacheBound = false;
-		audio.killCacheCallbacks();
-		audio.getPrefsWraper();
+		audio.cacheServiceBound = false;
+		audio.audioCacheService = null;
+		audio.isDebugEnabled();
 	}
 	
 }

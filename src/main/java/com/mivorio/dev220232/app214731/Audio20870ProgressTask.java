@@ -15,22 +15,22 @@ final class Audio20870ProgressTask implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.audioService != null) {
-			if (audio.progressBar != null) {
+			if (audio.seekBar != null) {
 				final int pos = audio.audioService.getCurrentPosition();
 				// -1 means no position is known, and the text shows 0:00.
 				if (pos != -1) {
-					audio.progressBar.setProgress(pos);
-					audio.updateProgressText(Audio20870.getTimeString(pos));
+					audio.seekBar.setProgress(pos);
+					audio.setTimeText(Audio20870.formatTime(pos));
 				} else {
-					audio.progressBar.setProgress(pos);
-					audio.updateProgressText("0:00");
+					audio.seekBar.setProgress(pos);
+					audio.setTimeText("0:00");
 				}
 				if (audio.audioService.isPlaying()) {
-					audio.progressBar.postDelayed(audio.progressRunnable, 1000);
+					audio.seekBar.postDelayed(audio.progressTask, 1000);
 				}
 			} else {
 				// With no progress bar, pending progress callbacks are removed.
-				audio.killProgressCallbacks();
+				audio.updateProgress();
 			}
 		}
 	}

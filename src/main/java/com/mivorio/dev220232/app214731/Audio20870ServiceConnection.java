@@ -21,29 +21,29 @@ final class Audio20870ServiceConnection implements ServiceConnection {
 		// The binder must be a WeakBinder wrapping an AudioService, or the cast throws.
 		audio.audioService = (AudioService) ((WeakBinder) service).getTarget();
 		audio.serviceBound = true;
-		audio.killProgressCallbacks();
+		audio.updateProgress();
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			final Playlist saved = audio.audioService.getPlaylist();
 			// A null or empty service playlist counts as no playlist.
 			if ((saved == null) || (saved.size() == 0)) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.applyPlaylist();
-				audio.audioService.setDebugEnabled(audio.getPrefsWraper());
+				audio.audioService.setDebugEnabled(audio.isDebugEnabled());
 			} else {
 				// A service playlist that does not match is left as it is, and the local one is
 				// kept.
 				if (audio.playlist.matches(saved)) {
 					audio.playlist = saved;
 					audio.audioService.applyPlaylist();
-					audio.audioService.setDebugEnabled(audio.getPrefsWraper());
-					audio.getPrefsWraper();
+					audio.audioService.setDebugEnabled(audio.isDebugEnabled());
+					audio.isDebugEnabled();
 					final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(saved);
 					}
 				}
 			}
-			audio.getPrefsWraper();
+			audio.isDebugEnabled();
 		}
 	}
 	

@@ -17,7 +17,7 @@ final class Audio20870TrackInfoCallback implements StreamInfoListener {
 	@Override
 	public final void onStreamInfo(final StreamInfo info) {
 		audio.removeDialog(3);
-		audio.releaseKeepScreenOn();
+		Audio20870.clearPendingInfoItem(audio);
 		// empty() is compared by identity, not by content.
 		if ((info != null) && (info != StreamInfo.empty())) {
 			final String nl = System.getProperty("line.separator");
@@ -38,9 +38,9 @@ final class Audio20870TrackInfoCallback implements StreamInfoListener {
 		audio.trackInfoAlbum       = "";
 		audio.trackInfoYear        = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.restoreActionBar();
-		audio.trackInfoDialogOpen = true;
-		audio.keepScreenOn();
+		Audio20870.resetTrackInfoScrollY(audio);
+		audio.showingTrackInfo = true;
+		Audio20870.clearInfoTask(audio);
 		audio.showDialog(2);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
 	}

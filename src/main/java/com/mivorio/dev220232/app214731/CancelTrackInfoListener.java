@@ -15,8 +15,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
         if (audio.trackInfoTask != null) {
             // cancel(true) allows a running task to be interrupted.
             audio.trackInfoTask.cancel(true);
-            audio.removeTrackInfoDialog();
-            audio.clearTrackInfoTask();
+            Audio20870.clearPendingInfoItem(audio);
+            Audio20870.clearInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class ShowTrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfoTask();
-        audio.removeTrackInfoDialog();
+        Audio20870.clearInfoTask(audio);
+        Audio20870.clearPendingInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Every other trackInfo field is blanked, so nothing from the previous item is left over.
         audio.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.deleteBitmap();
+        Audio20870.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
