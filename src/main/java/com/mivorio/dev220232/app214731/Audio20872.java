@@ -120,6 +120,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	private Audio20872$PlaylistManagerReceiver playlistReceiver;
 
+	private Audio20872$AudioCacheServiceReceiver cacheReceiver;
+
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 
 	private PlaybackStateTask2 playbackTask;
@@ -139,14 +141,14 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		AnalyticsHelper.startTracking(this);
 		
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getActivityIndex(this);
 		}
 
 		// Set up the action bar.
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.initActionBar(actionBar, themeColor);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupTitleDropdown(actionBar, themeColor);
 		}
 
 		ListView lv = getListView();
@@ -235,7 +237,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		// Adjust the content layout's margins.
 		LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
-		LayoutHelper.applyContentMargins(
+		AdDisplay.showAd(
 				this,
  content);
 
@@ -258,7 +260,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.applyPlaylist();
-					Intent i = new Intent(audioService.getPlayAction());
+					Intent i = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					i.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 					startService(i);
@@ -268,14 +270,14 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.pause) {
 
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getPauseAction());
+					Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 
 			} else if (id == R.id.stop) {
 
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getStopAction());
+					Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 					startService(intent);
 				}
 
@@ -283,7 +285,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				if (isPlaylistActive()) {
 
-					Intent intent = new Intent(audioService.getRewindAction());
+					Intent intent = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
 					startService(intent);
 
 				} else if (playlist != null) {
@@ -305,7 +307,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 				if (isPlaylistActive()) {
 
-					Intent intent = new Intent(audioService.getSkipAction());
+					Intent intent = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
 					startService(intent);
 
 				} else if (playlist != null) {
@@ -436,7 +438,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.startDownload(item2.getUri(), false, true);
 						} else {
-							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
 							startService(intent);
@@ -453,7 +455,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.startDownload(item2.getUri(), false, false);
 						} else {
-							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
 							startService(intent);
@@ -486,7 +488,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.applyPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent = new Intent(audioService.getPauseAction());
+						Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 						startService(intent);
 					}
 				}
@@ -497,7 +499,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.applyPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent = new Intent(audioService.getStopAction());
+						Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 						startService(intent);
 					}
 				}
@@ -536,7 +538,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.deleteCached(item2.getUri());
 						} else {
-							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
 							startService(intent);
 						}
@@ -641,7 +643,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		}
 
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.inflateOptionsMenus(inflater, menu);
 
 		if (refreshNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -662,7 +664,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null && !retaining) {
 			if (audioService.isPlaying()) {
-				Intent intent = new Intent(audioService.getStopAction());
+				Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 				startService(intent);
 			}
 		}
@@ -720,7 +722,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		case R.id.stop:
 
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getStopAction());
+				Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 				startService(intent);
 			}
 
@@ -980,7 +982,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1120,17 +1122,20 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActionBar ab = getSupportActionBar();
-		ActionBarHelper.applyTheme(ab, themeColor);
+		ActionBarHelper.selectNavigationItem(ab, themeColor);
 		
 		sourceType = PodcastPreferences.getPlaybackMode(this);
 
 		if (!serviceBound) {
 			if (!bindRequested) {
 				bindRequested = true;
-				Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+				Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
 				intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
+		}
+		if (!started) {
+			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1169,6 +1174,22 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheReceiver == null) {
+			IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+			cacheIntentFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+			cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio20872$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheIntentFilter);
+		}
+
 		AnalyticsHelper.startTrackingView(this, "Soundboard");
 		
 	}
@@ -1179,7 +1200,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null && !retaining) {
 			if (audioService.isPlaying()) {
-				Intent intent = new Intent(audioService.getStopAction());
+				Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 				startService(intent);
 			}
 		}
@@ -1200,6 +1221,10 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (started) {
+			unbindService(playlistConnection);
+			started = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1214,6 +1239,11 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		titleView = null;
@@ -1388,6 +1418,59 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
+	/**
+	 * Static setter for helper classes. It always returns null.
+	 */
+	static AudioItem clearPendingInfoItem(Audio20872 activity) {
+		activity.trackInfoItem = null;
+		return null;
+	}
+
+	/**
+	 * Static setter for helper classes. It always returns 0.
+	 */
+	static int resetTrackInfoScrollY(Audio20872 activity) {
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	/**
+	 * Static setter for helper classes. It always returns null.
+	 */
+	static TrackInfoTask clearInfoTask(Audio20872 activity) {
+		activity.trackInfoTask = null;
+		return null;
+	}
+
+	// The debug flag handed to the service at bind time; always false.
+	static boolean isDebugEnabled() {
+		return false;
+	}
+
+	// No-op progress hook; always reports false.
+	static boolean updateControls() {
+		return false;
+	}
+
+	void setTimeCurrent(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
+	// Runs the cache sync task over this playlist, cancelling one that is still running.
+	final void syncCache() {
+		if (playbackTask != null) {
+			playbackTask.cancel(true);
+		}
+		playbackTask = new PlaybackStateTask2();
+		playbackTask.audio = this;
+		playbackTask.execute();
+	}
+
 	private void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
@@ -1398,7 +1481,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
 			audioService.setAutoAdvance(false);
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", index);
 			startService(intent);
 			titleView = null;

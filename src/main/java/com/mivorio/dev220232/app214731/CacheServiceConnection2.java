@@ -20,14 +20,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
         audio.started = true;
         // Loading starts only after the service reference and started flag are set.
         audio.cacheService.queueLoad("Audio20872_cache.dat");
-        Audio20872.updateState();
+        Audio20872.isDebugEnabled();
+        audio.syncCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.started = false;
-        audio.releaseCacheService();
-        Audio20872.updateState();
+        audio.cacheService = null;
+        Audio20872.isDebugEnabled();
     }
 
 }

@@ -15,8 +15,8 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
         if (audio.trackInfoTask != null) {
             // cancel(true) allows a running task to be interrupted.
             audio.trackInfoTask.cancel(true);
-            audio.removeTrackInfoDialog();
-            audio.clearTrackInfoTask();
+            Audio20872.clearPendingInfoItem(audio);
+            Audio20872.clearInfoTask(audio);
             audio.removeDialog(3);
         }
     }

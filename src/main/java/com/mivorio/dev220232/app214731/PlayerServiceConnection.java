@@ -25,18 +25,18 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                audio.audioService.setDebugEnabled(Audio20872.updateState());
+                audio.audioService.setDebugEnabled(Audio20872.isDebugEnabled());
             } else if (audio.playlist.matches(activePlaylist)) {
                 audio.playlist = activePlaylist;
                 audio.audioService.applyPlaylist();
-                audio.audioService.setDebugEnabled(Audio20872.updateState());
-                Audio20872.updateState();
+                audio.audioService.setDebugEnabled(Audio20872.isDebugEnabled());
+                Audio20872.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            Audio20872.updateState();
+            Audio20872.isDebugEnabled();
         }
     }
 

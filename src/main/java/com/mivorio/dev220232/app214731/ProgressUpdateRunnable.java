@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 means no position. The label then shows "0:00".
                 if (progress != -1) {
                     audio.seekBar.setProgress(progress);
-                    String pos = Audio20872.formatTime(progress);
+                    String pos = DurationFormatter.format(progress);
                     audio.setTimeCurrent(pos);
                 } else {
                     audio.seekBar.setProgress(progress);

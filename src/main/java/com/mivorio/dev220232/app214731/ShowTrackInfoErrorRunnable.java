@@ -16,8 +16,8 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfoTask();
-        audio.removeTrackInfoDialog();
+        Audio20872.clearInfoTask(audio);
+        Audio20872.clearPendingInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Every other trackInfo field is blanked, so nothing from the previous item is left over.
         audio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.deleteBitmap();
+        Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");

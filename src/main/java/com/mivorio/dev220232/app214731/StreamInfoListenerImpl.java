@@ -14,7 +14,7 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         audio.removeDialog(3);
-        audio.clearTrackInfoTask();
+        Audio20872.clearInfoTask(audio);
         // The shared empty instance is compared by identity and treated like null: title only, no
         // stream text.
         if (info != null && info != StreamInfo.empty()) {
@@ -59,9 +59,9 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.deleteBitmap();
+        Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.removeTrackInfoDialog();
+        Audio20872.clearPendingInfoItem(audio);
         audio.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }

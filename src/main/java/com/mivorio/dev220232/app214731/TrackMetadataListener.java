@@ -17,7 +17,7 @@ final class TrackMetadataListener implements MetadataListener2 {
     public final void onMetadata(TrackMetadata metaData) {
         // Dialog 3 is closed first. The error and toast paths do the same.
         audio.removeDialog(3);
-        audio.clearTrackInfoTask();
+        Audio20872.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become empty strings, never null.
         if (metaData != null) {
@@ -32,9 +32,9 @@ final class TrackMetadataListener implements MetadataListener2 {
         // Cleared so stream text from an earlier item never shows for a plain track.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.deleteBitmap();
+        Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.removeTrackInfoDialog();
+        Audio20872.clearPendingInfoItem(audio);
         audio.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
