@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -48,20 +49,28 @@ public class SetRingtoneService extends IntentService {
 			}
 			final String directory = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
 					: (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-			final File file = new File(Environment.getExternalStoragePublicDirectory(directory), new File(uri).getName());
-			copy(in, file);
-
+			final String name = new File(uri).getName();
 			final ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			final Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-			// a sound set before has a row for the same file already
-			getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-			final Uri sound = getContentResolver().insert(table, values);
+			final Uri sound;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				// shared storage is written through MediaStore: the row first, then its file
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				if (sound != null)
+					copy(in, getContentResolver().openOutputStream(sound));
+			} else {
+				final File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+				file.getParentFile().mkdirs();
+				copy(in, new FileOutputStream(file));
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			}
 			if (sound != null) {
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
 				result = "RINGTONE_SET";
@@ -76,20 +85,15 @@ public class SetRingtoneService extends IntentService {
 		sendBroadcast(done);
 	}
 
-	private static void copy(InputStream in, File file) throws IOException {
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			file.getParentFile().mkdirs();
-			final OutputStream out = new FileOutputStream(file);
-			try {
-				final byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1)
-					out.write(buffer, 0, count);
-			} finally {
-				out.close();
-			}
+			final byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1)
+				out.write(buffer, 0, count);
 		} finally {
 			in.close();
+			out.close();
 		}
 	}
 }
