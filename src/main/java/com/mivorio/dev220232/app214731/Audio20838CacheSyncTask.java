@@ -16,7 +16,7 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 		boolean ui = false;
 		// Without both a playlist and a cache service there is nothing to match, and the result is
 		// false.
-		if ((audio.playlist != null) && (audio.cacheService != null)) {
+		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
 			final boolean read  = FileUtils.isExternalStorageReadable();
 			final boolean write = FileUtils.isExternalStorageWritable();
 			if (audio.audioService != null) {
@@ -32,13 +32,13 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 					if (item != null) {
 						final String  id      = item.getUri();
 						final boolean compare = item.isSameItem(play);
-						if (audio.cacheService.containsItem(id)) {
-							final CacheItem cit = audio.cacheService.getCacheItem(id);
+						if (audio.audioCacheService.containsItem(id)) {
+							final CacheItem cit = audio.audioCacheService.getCacheItem(id);
 							if (cit.isFlagged()) {
 								// The flag is dropped when external storage cannot be read or the
 								// track is not there.
-								if (!read || !audio.hasTrackExternal(id)) {
-									audio.cacheService.setFlagged(id, false);
+								if (!read || !audio.isCached(id)) {
+									audio.audioCacheService.setFlagged(id, false);
 									ui = true;
 								}
 							}
@@ -47,14 +47,14 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 							// cacheable, non-local items.
 							if (write && (status == DownloadStatus.QUEUED)) {
 								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
-									audio.cacheService.startDownload(item.getUri(), false, false);
+									audio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else {
 								if ((status == DownloadStatus.PLAYING) || (status == DownloadStatus.STREAMING)) {
 									// A leftover PLAYING or STREAMING state on any other item is
 									// reset to STOPPED.
 									if (!playing || !compare) {
-										audio.cacheService.setState(id, DownloadStatus.STOPPED);
+										audio.audioCacheService.setState(id, DownloadStatus.STOPPED);
 										ui = true;
 									}
 								}
@@ -65,15 +65,15 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 						if (playing && compare) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(id, DownloadStatus.STREAMING);
+									audio.audioCacheService.setState(id, DownloadStatus.STREAMING);
 									ui = true;
 								} else {
-									audio.cacheService.setState(id, DownloadStatus.PLAYING);
+									audio.audioCacheService.setState(id, DownloadStatus.PLAYING);
 									ui = true;
 								}
 							} else {
 								if (audio.audioService.isPaused()) {
-									audio.cacheService.setState(id, DownloadStatus.PAUSED);
+									audio.audioCacheService.setState(id, DownloadStatus.PAUSED);
 									ui = true;
 								}
 							}
@@ -88,11 +88,11 @@ final class Audio20838CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						final String id = item.getUri();
-						if (audio.cacheService.containsItem(id)) {
-							final CacheItem cit = audio.cacheService.getCacheItem(id);
+						if (audio.audioCacheService.containsItem(id)) {
+							final CacheItem cit = audio.audioCacheService.getCacheItem(id);
 							if (cit.isFlagged()) {
-								if (!read || !audio.hasTrackExternal(id)) {
-									audio.cacheService.setFlagged(id, false);
+								if (!read || !audio.isCached(id)) {
+									audio.audioCacheService.setFlagged(id, false);
 									ui = true;
 								}
 							}

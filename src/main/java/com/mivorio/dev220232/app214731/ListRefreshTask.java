@@ -73,7 +73,7 @@ final class ListRefreshTask extends AsyncTask
 								// without touching the file system.
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)
-									cacheError = !activity.fileExists(filename);
+									cacheError = !activity.isAudioFileAvailable(filename);
 	
 								if (cacheError)
 								{
@@ -151,7 +151,7 @@ final class ListRefreshTask extends AsyncTask
 	        				{
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)
-									cacheError = !activity.fileExists(filename);
+									cacheError = !activity.isAudioFileAvailable(filename);
 	
 								if (cacheError)
 								{

@@ -14,9 +14,9 @@ final class PlaybackStateTask  extends AsyncTask {
 		// Set only when a cache entry changes. The list is redrawn only then.
 		boolean updateList = false;
 		// Without a playlist or cache service nothing is touched and false is returned.
-		if (audio.playlist == null || audio.cacheService == null) {
+		if (audio.playlist == null || audio.audioCacheService == null) {
 			if (audio.playlist != null) {
-				AudioCacheService service = audio.cacheService;
+				AudioCacheService service = audio.audioCacheService;
 			}
 		} else {
 			boolean canRead = FileUtils.isExternalStorageReadable();
@@ -44,13 +44,13 @@ final class PlaybackStateTask  extends AsyncTask {
 						CacheItem ci;
 						DownloadStatus state;
 						boolean nowPlaying = item.isSameItem(audioNow);
-						if (audio.cacheService.containsItem(fileName)) {
-							ci = audio.cacheService.getCacheItem(fileName);
+						if (audio.audioCacheService.containsItem(fileName)) {
+							ci = audio.audioCacheService.getCacheItem(fileName);
 							if (ci.isFlagged()) {
 								// A flag is cleared when storage is unreadable or the cached file
 								// is gone.
-								if (!canRead || !audio.cachedFileExists(fileName)) {
-									audio.cacheService.setFlagged(fileName, false);
+								if (!canRead || !audio.isTrackCached(fileName)) {
+									audio.audioCacheService.setFlagged(fileName, false);
 									updateList = true;
 								}
 							}
@@ -59,13 +59,13 @@ final class PlaybackStateTask  extends AsyncTask {
 							// downloadable item and a non-local source.
 							if (canWrite && state == DownloadStatus.QUEUED) {
 								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
-									audio.cacheService.startDownload(item.getUri(), false, false);
+									audio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING)) {
 								// A stale PLAYING or STREAMING mark on any other item is reset to
 								// STOPPED.
 								if (!runningService || !nowPlaying) {
-									audio.cacheService.setState(fileName, DownloadStatus.STOPPED);
+									audio.audioCacheService.setState(fileName, DownloadStatus.STOPPED);
 									updateList = true;
 								}
 							}
@@ -75,14 +75,14 @@ final class PlaybackStateTask  extends AsyncTask {
 						if (runningService && nowPlaying) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(fileName, DownloadStatus.STREAMING);
+									audio.audioCacheService.setState(fileName, DownloadStatus.STREAMING);
 									updateList = true;
 								} else {
-									audio.cacheService.setState(fileName, DownloadStatus.PLAYING);
+									audio.audioCacheService.setState(fileName, DownloadStatus.PLAYING);
 									updateList = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(fileName, DownloadStatus.PAUSED);
+								audio.audioCacheService.setState(fileName, DownloadStatus.PAUSED);
 								updateList = true;
 							}
 						}
@@ -97,11 +97,11 @@ final class PlaybackStateTask  extends AsyncTask {
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						String fileName = item.getUri();
-						if (audio.cacheService.containsItem(fileName)) {
-							CacheItem ci = audio.cacheService.getCacheItem(fileName);
+						if (audio.audioCacheService.containsItem(fileName)) {
+							CacheItem ci = audio.audioCacheService.getCacheItem(fileName);
 							if (ci.isFlagged()) {
-								if (!canRead || !audio.cachedFileExists(fileName)) {
-									audio.cacheService.setFlagged(fileName, false);
+								if (!canRead || !audio.isTrackCached(fileName)) {
+									audio.audioCacheService.setFlagged(fileName, false);
 									updateList = true;
 								}
 							}

@@ -51,7 +51,7 @@ final class PlaybackStateTask2 extends AsyncTask {
                             if (ci.isFlagged()) {
                                 // A flag is cleared when storage is unreadable or the cached file
                                 // no longer exists.
-                                if (!canRead || !audio.cachedFileExists(fileName)) {
+                                if (!canRead || !audio.isTrackCached(fileName)) {
                                     audio.cacheService.setFlagged(fileName, false);
                                     updateList = true;
                                 }
@@ -102,7 +102,7 @@ final class PlaybackStateTask2 extends AsyncTask {
                         if (audio.cacheService.containsItem(fileName)) {
                             CacheItem ci = audio.cacheService.getCacheItem(fileName);
                             if (ci.isFlagged()) {
-                                if (!canRead || !audio.cachedFileExists(fileName)) {
+                                if (!canRead || !audio.isTrackCached(fileName)) {
                                     audio.cacheService.setFlagged(fileName, false);
                                     updateList = true;
                                 }
