@@ -228,10 +228,9 @@ public abstract class SoundboardScreenTest {
             assertEquals(types[i], request.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", -1));
             assertEquals(listedTitles()[0], ((AudioItem) request.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).getTitle());
             host.pump();
-            // The service's answer (RINGTONE_SET, or ERROR where the media store refuses the file)
-            // reaches the screen's receiver.
             Intent answer = lastBroadcast();
-            assertTrue(answer.getAction().startsWith(P + "SetRingtoneService."));
+            assertEquals(P + "SetRingtoneService.RINGTONE_SET", answer.getAction());
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
             boolean received = false;
             for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(answer)) {
                 received |= receiver.getClass().getName().startsWith(screen().getName() + "$");
