@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Every broadcast just calls updateCacheControls, which returns false.
+ * Every broadcast just calls isDebugEnabled, which returns false.
  */
 public class Audio21058$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class Audio21058$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio21058.updateCacheControls();
+        Audio21058.isDebugEnabled();
     }
 
 }

@@ -99,6 +99,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private Audio21058$AudioServiceReceiver audioServiceReceiver;
     private Audio21058$SetRingtoneReceiver setRingtoneReceiver;
     private Audio21058$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio21058$AudioCacheServiceReceiver audioCacheServiceReceiver;
     boolean suppressFlag = false;
     private final Handler handler = new Handler();
     private boolean playlistExpandable;
@@ -110,7 +111,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      * onStop and onDestroy leave playback running.
      */
     private boolean retainingInstance;
-    private CacheRefreshTask refreshTask;
+    CacheRefreshTask refreshTask;
     /**
      * Records a refresh-spinner request made before the refresh menu item existed.
      * onCreateOptionsMenu applies it, and it survives recreation through the saved state.
@@ -215,7 +216,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     }
 
     // No-op; always reports false.
-    static boolean updateCacheControls() {
+    static boolean isDebugEnabled() {
         return false;
     }
 
@@ -269,6 +270,10 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         activity.setTrackTitle(text);
     }
 
+    void clearCacheServiceData() {
+        audioCacheService = null;
+    }
+
     /**
      * Static setter for helper classes. It always returns null.
      */
@@ -293,30 +298,30 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
 
-                Intent intent = new Intent(audioService.getPlayAction());
+                Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                 // Without a playlist, track index 0 is sent.
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", trackIndex);
                 // Uses the same player type as the bind request in onStart.
                 intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
                 startService(intent);
-                AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio21058");
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
             }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getPauseAction());
+                Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                 startService(intent);
             }
         } else if (viewId == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getStopAction());
+                Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                 startService(intent);
             }
         } else if (viewId == R.id.prev) {
             // If the service is playing this playlist, the service changes track. Otherwise only
             // the local selection moves and the list is redrawn to show it.
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getRewindAction());
+                Intent intent = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.moveToPrevious();
@@ -329,7 +334,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         } else if (viewId == R.id.next) {
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getSkipAction());
+                Intent intent = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.moveToNext(AdvanceReason.MANUAL);
@@ -390,12 +395,12 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 case CTXMENU_STREAM:
                     playTrack(offset);
-                    AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio21058");
+                    AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
                     return true;
 
                 case CTXMENU_PLAY_PAUSE:
                     playTrack(offset);
-                    AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio21058");
+                    AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
                     return true;
 
                 case CTXMENU_PAUSE:
@@ -406,7 +411,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(offset)) {
                         audioService.applyPlaylist();
                         audioService.setAutoAdvance(false);
-                        Intent intent = new Intent(audioService.getPauseAction());
+                        Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                         startService(intent);
                     }
                     return true;
@@ -417,7 +422,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(offset)) {
                         audioService.applyPlaylist();
                         audioService.setAutoAdvance(false);
-                        Intent intent = new Intent(audioService.getStopAction());
+                        Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                         startService(intent);
                     }
                     return true;
@@ -458,12 +463,12 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(item2.getUri(), false, true);
                             } else {
-                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio21058");
+                            AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
                         }
                     }
                     return true;
@@ -475,7 +480,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(item2.getUri(), false, false);
                             } else {
-                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                                 startService(intent);
@@ -491,7 +496,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCached(item2.getUri());
                             } else {
-                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+                                Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
                                 startService(intent);
                             }
@@ -519,7 +524,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                                 // describeItem returns an empty string when the item has neither a
                                 // title nor a uri. The app link is shared instead.
                                 if (message.length() == 0) {
-                                    String linkUrl = AppHelper.getAppLink(this, themeColor);
+                                    String linkUrl = ActionBarHelper.getActivityTitle(this, themeColor);
                                     message = getString(R.string.listening_to) + " " + linkUrl;
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -567,16 +572,16 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.audio_list);
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.startTracking(this);
         // Resolves the theme color only while it is still the unresolved value.
         if (themeColor == 0xffffffff) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            AppHelper.setHomeAsUp(actionBar, false);
-            AppHelper.styleActionBar(actionBar, themeColor);
+            ActionBarHelper.configureHomeButton(actionBar, false);
+            ActionBarHelper.setupTitleDropdown(actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -622,7 +627,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         // loaded by the manager service from its JSON file and arrives through
         // PlaylistManagerReceiver. A non-expandable one is built from the resource arrays right
         // away.
-        if (!Audio21058_PlaylistManager.isRunning(this)) {
+        if (!Audio21058_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio21058_track_types,
                     R.array.Audio21058_track_files);
             if (playlistExpandable) {
@@ -668,7 +673,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LayoutHelper.setup(this, contentLayout);
+        AdDisplay.showAd(this, contentLayout);
     }
 
     @Override
@@ -757,7 +762,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        AppHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.inflateOptionsMenus(inflater, menu);
         // The refresh item exists only when needRefreshAction is set. A spinner requested earlier
         // is installed now that the item is known.
         if (needRefreshAction) {
@@ -779,7 +784,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         // Playback keeps running when the instance is being retained across a configuration
         // change.
         if (audioService != null && !retainingInstance && audioService.isPlaying()) {
-            Intent intent = new Intent(audioService.getStopAction());
+            Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
             startService(intent);
         }
 
@@ -806,7 +811,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         // Negative offsets are ignored, but the click still reaches the superclass.
         if (offset >= 0) {
             playTrack(offset);
-            AnalyticsHelper.trackEvent("Soundboard", "Play", "Audio21058");
+            AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
         }
         super.onListItemClick(listView, v, listPosition, id);
     }
@@ -818,7 +823,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         switch (itemId) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getStopAction());
+                    Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(intent);
                 }
                 break;
@@ -828,8 +833,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 // expansion.
                 saveListPosition();
                 expandPlaylist();
-                AnalyticsHelper.trackEvent("Soundboard", "Refresh", "Audio21058");
-                AnalyticsHelper.logEvent("Soundboard", "Refresh", null);
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Refresh", "Audio21058");
+                AnalyticsHelper.trackAdsEvent("Soundboard", "Refresh", null);
                 break;
 
             case R.id.share:
@@ -887,7 +892,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // Common app items and the superclass are consulted only for items not handled above.
-        return handled || AppHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1074,7 +1079,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty asset folder is prefixed. For example, folder "sounds"
                             // and uri "clip.mp3" open "sounds/clip.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1104,7 +1109,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new TrackInfoErrorToast(this));
                 }
-                AnalyticsHelper.logEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1208,7 +1213,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        AppHelper.applyThemeColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeColor);
 
         sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1218,10 +1223,14 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             // are reset in onStop.
             if (!bindRequested) {
                 bindRequested = true;
-                Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+                Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
                 intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
+        }
+        if (!stateFlag) {
+            bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+                    secondaryConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Create and register audio service receiver if necessary.
@@ -1265,7 +1274,24 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        AnalyticsHelper.startSession(this, "Soundboard");
+        // Create and register audio cache service receiver
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio21058$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerAppReceiver(audioCacheServiceReceiver, filter);
+        }
+
+        AnalyticsHelper.startTrackingView(this, "Soundboard");
     }
 
     @Override
@@ -1274,7 +1300,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
         // Stop playback unless the activity is being recreated.
         if (audioService != null && !retainingInstance && audioService.isPlaying()) {
-            Intent intent = new Intent(audioService.getStopAction());
+            Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
             startService(intent);
         }
         // Save playlist
@@ -1294,6 +1320,10 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
+        if (stateFlag) {
+            unbindService(secondaryConnection);
+            stateFlag = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1310,6 +1340,11 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         // Remove reference to now playing text view.
         trackTitleView = null;
         // Remove the reference to the seek bar.
@@ -1319,7 +1354,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         hideRefreshProgress();
 
         // Stop analytics session
-        AnalyticsHelper.endSession(this);
+        AnalyticsHelper.stopTracking(this);
     }
 
     /**
@@ -1399,7 +1434,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             audioService.applyPlaylist();
             audioService.setAutoAdvance(false);
 
-            Intent intent = new Intent(audioService.getPlayAction());
+            Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", index);
             startService(intent);
 
@@ -1580,7 +1615,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (message.length() == 0) {
-            String linkUrl = AppHelper.getAppLink(this, themeColor);
+            String linkUrl = ActionBarHelper.getActivityTitle(this, themeColor);
             message = getString(R.string.listening_to) + " " + linkUrl;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1700,16 +1735,16 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 if (hasAlbum || hasArtist || hasYear) {
                     describedItem += " (";
-                    if (hasAlbum) {
-                        describedItem += album;
-                        if (hasArtist) {
-                            describedItem += ", " + artist;
+                    if (hasArtist) {
+                        describedItem += artist;
+                        if (hasAlbum) {
+                            describedItem += ", " + album;
                         }
                         if (hasYear) {
                             describedItem += ", " + year;
                         }
-                    } else if (hasArtist) {
-                        describedItem += artist;
+                    } else if (hasAlbum) {
+                        describedItem += album;
                         if (hasYear) {
                             describedItem += ", " + year;
                         }

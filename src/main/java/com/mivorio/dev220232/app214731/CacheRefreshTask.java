@@ -66,7 +66,7 @@ final class CacheRefreshTask extends AsyncTask
 								// fileExists is consulted only when storage is readable.
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)
-									cacheError = !activity.fileExists(filename);
+									cacheError = !Audio21058.isCached(activity, filename);
 	
 								if (cacheError)
 								{
@@ -140,7 +140,7 @@ final class CacheRefreshTask extends AsyncTask
 	        				{
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)
-									cacheError = !activity.fileExists(filename);
+									cacheError = !Audio21058.isCached(activity, filename);
 	
 								if (cacheError)
 								{

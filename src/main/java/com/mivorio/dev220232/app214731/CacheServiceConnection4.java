@@ -24,6 +24,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		audio.audioCacheService = (AudioCacheService) binder.getTarget();
 		audio.stateFlag = true;
 		audio.audioCacheService.queueLoad("Audio21058_cache.dat");
+		audio.refreshTask = new CacheRefreshTask();
+		audio.refreshTask.activity = audio;
+		audio.refreshTask.execute();
 	}
 
 	@Override

@@ -23,8 +23,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			// Runs only when a task exists; otherwise cancelling the dialog does nothing. The true
 			// argument allows the task to be interrupted mid-run.
 			audio.infoTask.cancel(true);
-			audio.prepareTrackInfoDialog();
-			audio.clearInfoResources();
+			Audio21058.clearPendingInfoItem(audio);
+			Audio21058.clearInfoTask(audio);
 			audio.removeDialog(3);
 		}
 	}

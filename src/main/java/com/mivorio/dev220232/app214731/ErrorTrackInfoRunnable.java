@@ -22,8 +22,8 @@ final class ErrorTrackInfoRunnable implements Runnable
 		// Same dialog as the other track info paths, but filled only from the item, with every
 		// metadata and stream field blanked.
 		audio.removeDialog(3);
-		audio.clearInfoResources();
-		audio.prepareTrackInfoDialog();
+		Audio21058.clearInfoTask(audio);
+		Audio21058.clearPendingInfoItem(audio);
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
@@ -33,7 +33,7 @@ final class ErrorTrackInfoRunnable implements Runnable
 		audio.trackInfoDescription = item.getDescription();
 
 		// Convert to HTML format
-		audio.prepareTrackInfoDescription();
+		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 
 		// so that a second one isn't shown.

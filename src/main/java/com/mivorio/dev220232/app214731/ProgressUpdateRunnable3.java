@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.updateCurrentTime(Audio21058.formatTime(position));
+					Audio21058.showCurrentTime(audio, Audio21058.formatTime(position));
 				}
 				else
 				{
 					audio.seekBar.setProgress(position);
-					audio.updateCurrentTime("0:00");
+					Audio21058.showCurrentTime(audio, "0:00");
 				}
 
 				// Reposts audio.progressRunnable rather than this instance, so the loop continues

@@ -19,7 +19,7 @@ final class TrackInfoCallback implements StreamInfoListener
 	public void onStreamInfo(StreamInfo streamInfo) 
 	{
 		audio.removeDialog(3);
-		audio.clearInfoResources();
+		Audio21058.clearInfoTask(audio);
 
 		// A null result, or the same instance StreamInfo.empty() returns (compared by reference),
 		// falls back to the item's own title and description.
@@ -61,14 +61,14 @@ final class TrackInfoCallback implements StreamInfoListener
 		audio.trackInfoDescription = item.getDescription();
 
 		// Convert to HTML format
-		audio.prepareTrackInfoDescription();
+		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 
 		// so that a second one isn't shown.
 		audio.showingTrackInfo = true;
 
 		// Every trackInfo field is assigned before the dialog is prepared and shown.
-		audio.prepareTrackInfoDialog();
+		Audio21058.clearPendingInfoItem(audio);
 		audio.showDialog(2);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
 	}

@@ -19,7 +19,7 @@ final class TrackMetadataCallback2 implements MetadataListener2
 	public void onMetadata(TrackMetadata metadata) 
 	{
 		audio.removeDialog(3);
-		audio.clearInfoResources();
+		Audio21058.clearInfoTask(audio);
 
 		// The title always comes from the item; only artist, album and year come from the
 		// metadata.
@@ -45,13 +45,13 @@ final class TrackMetadataCallback2 implements MetadataListener2
 		audio.trackInfoDescription = item.getDescription();
 
 		// Convert to HTML format
-		audio.prepareTrackInfoDescription();
+		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 
 		// so that a second one isn't shown.
 		audio.showingTrackInfo = true;
 
-		audio.prepareTrackInfoDialog();
+		Audio21058.clearPendingInfoItem(audio);
 		audio.showDialog(2);
 		// The last argument records which source supplied the info.
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
