@@ -458,7 +458,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
@@ -475,7 +475,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
@@ -546,11 +546,11 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         audioService.cancelPlayback();
                         match = true;
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
                             match = true;
                         }
                     }
@@ -569,7 +569,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCached(audioItem.getUri());
                         } else {
                             Intent delete = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
                             delete.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
@@ -914,14 +914,14 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 if (playbackMode.isLiveStream()) {
                     pendingTrackItem = selectedItem;
                     final StreamInfoListener pobs = new StreamInfoListener(this, selectedItem);
-                    final StreamInfoTask task = new StreamInfoTask(pobs);
+                    final UrlInfoTask task = new UrlInfoTask(pobs);
                     pendingInfoTask = task;
                     task.execute(selectedItem.getUri());
                 } else {
                     pendingTrackItem = selectedItem;
                     final TrackInfoListener obs = new TrackInfoListener(this, selectedItem);
                     if (selectedItem.isAsset()) {
-                        final AssetInfoTask task = new AssetInfoTask(obs);
+                        final MetadataLoadTask task = new MetadataLoadTask(obs);
                         pendingInfoTask = task;
                         AssetFileDescriptor afd = null;
                         try {
@@ -942,7 +942,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final MediaInfoTask task = new MediaInfoTask(obs);
+                        final StreamInfoTask task = new StreamInfoTask(obs);
                         pendingInfoTask = task;
                         task.execute(selectedItem.getUri());
                     }
@@ -1313,7 +1313,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     // True when the cache service already holds a local copy of the given url.
     boolean isCached(final String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     // Hands the playlist to the audio service, keeping the service's current track selected.
