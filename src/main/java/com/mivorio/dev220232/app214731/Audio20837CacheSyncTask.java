@@ -37,7 +37,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 							if (cit.isFlagged()) {
 								// The flag is dropped when external storage cannot be read or the
 								// track is not there.
-								if (!read || !audio.hasTrackExternal(id)) {
+								if (!read || !audio.isCached(id)) {
 									audio.cacheService.setFlagged(id, false);
 									ui = true;
 								}
@@ -91,7 +91,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 						if (audio.cacheService.containsItem(id)) {
 							final CacheItem cit = audio.cacheService.getCacheItem(id);
 							if (cit.isFlagged()) {
-								if (!read || !audio.hasTrackExternal(id)) {
+								if (!read || !audio.isCached(id)) {
 									audio.cacheService.setFlagged(id, false);
 									ui = true;
 								}

@@ -18,8 +18,8 @@ final class Audio20837CancelTask implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
-			audio.keepScreenOn();
-			audio.releaseKeepScreenOn();
+			Audio20837.clearInfoTask(audio);
+			Audio20837.clearPendingInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -3,7 +3,7 @@ package com.mivorio.dev220232.app214731;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoDialogOpen when the dialog is cancelled, so later code does not treat it as
+ * Clears showingTrackInfo when the dialog is cancelled, so later code does not treat it as
  * still open.
  */
 final class Audio20837ResetOnCancel implements DialogInterface.OnCancelListener {
@@ -16,7 +16,7 @@ final class Audio20837ResetOnCancel implements DialogInterface.OnCancelListener 
 	
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		audio.trackInfoDialogOpen = false;
+		audio.showingTrackInfo = false;
 	}
 
 }

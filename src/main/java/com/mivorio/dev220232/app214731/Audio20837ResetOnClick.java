@@ -15,7 +15,7 @@ final class Audio20837ResetOnClick implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		audio.trackInfoDialogOpen = false;
+		audio.showingTrackInfo = false;
 	}
 
 }

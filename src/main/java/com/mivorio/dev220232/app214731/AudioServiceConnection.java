@@ -17,7 +17,7 @@ final class AudioServiceConnection implements ServiceConnection {
         // The binder must be a WeakBinder wrapping an AudioService, or these casts throw.
         this.activity.audioService = ((AudioService)((WeakBinder)service).getTarget());
         this.activity.audioServiceBound = true;
-        Audio20837.access$3000();
+        Audio20837.killProgressCallbacks();
         if (this.activity.playlist != null && this.activity.audioService != null)
         {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -27,7 +27,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.applyPlaylist();
                 AudioService service1 = this.activity.audioService;
-                service1.setDebugEnabled(Audio20837.access$4000());
+                service1.setDebugEnabled(Audio20837.isDebugEnabled());
             }
             else
             {
@@ -38,8 +38,8 @@ final class AudioServiceConnection implements ServiceConnection {
                     this.activity.playlist = playlist;
                     this.activity.audioService.applyPlaylist();
                     AudioService service1 = this.activity.audioService;
-                    service1.setDebugEnabled(Audio20837.access$4000());
-                    Audio20837.access$4000();
+                    service1.setDebugEnabled(Audio20837.isDebugEnabled());
+                    Audio20837.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null)
                     {
@@ -47,7 +47,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Audio20837.access$4000();
+            Audio20837.isDebugEnabled();
         }
     }
 

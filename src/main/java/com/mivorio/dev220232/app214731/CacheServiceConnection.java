@@ -19,14 +19,15 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // Starts loading the saved cache file as soon as the service is bound.
         this.activity.cacheService.queueLoad("Audio20837_cache.dat");
-        Audio20837.access$4000();
+        Audio20837.isDebugEnabled();
+        this.activity.syncCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         this.activity.cacheServiceBound = false;
-        Audio20837.access$6200(this.activity);
-        Audio20837.access$4000();
+        this.activity.cacheService = null;
+        Audio20837.isDebugEnabled();
     }
 }

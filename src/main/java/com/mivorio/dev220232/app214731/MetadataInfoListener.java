@@ -19,7 +19,7 @@ final class MetadataInfoListener implements MetadataListener2 {
     {
         // 3 is the progress dialog
         activity.removeDialog(3);
-        Audio20837.access$4200(activity);
+        Audio20837.clearPendingInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata clears artist, album and year instead of keeping values from an earlier
         // item.
@@ -35,11 +35,11 @@ final class MetadataInfoListener implements MetadataListener2 {
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        activity.trackInfoStatus = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio20837.access$4600(activity);
-        activity.trackInfoReady = true;
-        Audio20837.access$4800(activity);
+        Audio20837.resetTrackInfoScrollY(activity);
+        activity.showingTrackInfo = true;
+        Audio20837.clearInfoTask(activity);
         // 2 is the track info dialog
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");

@@ -20,12 +20,12 @@ final class ProgressUpdater implements Runnable {
                 if (i != -1)
                 {
                     activity.progressBar.setProgress(i);
-                    Audio20837.access$5300(activity, Audio20837.access$2800(i));
+                    activity.updateProgressText(DurationFormatter.format(i));
                 }
                 else
                 {
                     activity.progressBar.setProgress(i);
-                    Audio20837.access$5300(activity, "0:00");
+                    activity.updateProgressText("0:00");
                 }
                 if (activity.audioService.isPlaying())
                 {
@@ -36,7 +36,7 @@ final class ProgressUpdater implements Runnable {
             }
             else
             {
-                Audio20837.access$3000();
+                Audio20837.killProgressCallbacks();
             }
         }
     }

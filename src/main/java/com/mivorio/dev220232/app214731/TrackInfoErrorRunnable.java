@@ -17,17 +17,17 @@ final class TrackInfoErrorRunnable implements Runnable {
     {
         // 3 is the progress dialog
         activity.removeDialog(3);
-        Audio20837.access$4200(activity);
-        // Here access$4800 runs before the fields are filled, unlike in the other two listeners.
-        Audio20837.access$4800(activity);
+        Audio20837.clearPendingInfoItem(activity);
+        // Here clearInfoTask runs before the fields are filled, unlike in the other two listeners.
+        Audio20837.clearInfoTask(activity);
         activity.trackInfoTitle = this.item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoStatus = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = this.item.getDescription();
-        Audio20837.access$4600(activity);
-        activity.trackInfoReady = true;
+        Audio20837.resetTrackInfoScrollY(activity);
+        activity.showingTrackInfo = true;
         // 2 is the track info dialog
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");

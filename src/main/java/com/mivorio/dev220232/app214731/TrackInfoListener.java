@@ -17,12 +17,12 @@ final class TrackInfoListener implements StreamInfoListener {
     {
         // 3 is the progress dialog
         activity.removeDialog(3);
-        Audio20837.access$4200(activity);
+        Audio20837.clearPendingInfoItem(activity);
         // With no info, or the empty marker, only the item title is shown and there is no status.
         if (info == null || info == StreamInfo.empty())
         {
             activity.trackInfoTitle = this.item.getTitle();
-            activity.trackInfoStatus = "";
+            activity.trackInfoShoutcast = "";
         } else {
         	String s = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
@@ -32,16 +32,16 @@ final class TrackInfoListener implements StreamInfoListener {
                 activity.trackInfoTitle = item.getTitle();
             }
             // A stream status of 0 reads as offline, and any other value reads as online.
-            activity.trackInfoStatus = ((info.getStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
+            activity.trackInfoShoutcast = ((info.getStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
         }
         // Cleared on both paths so values from a previously shown item do not remain.
         activity.trackInfoYear = "";
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoDescription = this.item.getDescription();
-        Audio20837.access$4600(activity);
-        activity.trackInfoReady = true;
-        Audio20837.access$4800(activity);
+        Audio20837.resetTrackInfoScrollY(activity);
+        activity.showingTrackInfo = true;
+        Audio20837.clearInfoTask(activity);
         // 2 is the track info dialog
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
