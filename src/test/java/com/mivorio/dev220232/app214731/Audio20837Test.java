@@ -26,8 +26,8 @@ public class Audio20837Test extends SoundboardScreenTest {
         screen.pendingItem = new AudioItem("missing.wav", "Missing", "Not shipped", TrackType.ASSET);
         screen.showDialog(3);
         host.pump();
-        assertEquals("Missing", dialogText(R.id.title_text).getText().toString());
-        assertEquals(View.GONE, dialogText(R.id.artist_text).getVisibility());
+        assertEquals("Missing", dialogText(R.id.title_text));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
         assertNull(screen.pendingItem);
         assertNull(screen.infoTask);
 
