@@ -79,7 +79,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     AudioItem pendingTrackItem;
     TrackInfoTask pendingInfoTask;
-    private InfoLoadTask infoLoadTask;
+    private TrackStatusRefreshTask infoLoadTask;
     private View trackInfoView;
     private Toast statusToast = null;
 
@@ -126,15 +126,16 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     private Audio21056$AudioServiceReceiver audioServiceReceiver;
     private Audio21056$SetRingtoneReceiver setRingtoneReceiver;
     private Audio21056$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio21056$AudioCacheServiceReceiver cacheReceiver;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
     private PlaylistCallbackHolder playlistCallback = new PlaylistCallbackHolder(
             new BlinkRunnable(this));
 
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new ProgressUpdateRunnable2(this);
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -142,16 +143,16 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         setContentView(R.layout.audio_list);
 
         // Start the analytics session
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.startTracking(this);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setHomeEnabled(actionBar, false);
-            UiHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.configureHomeButton(actionBar, false);
+            ActionBarHelper.setupTitleDropdown(actionBar, themeId);
         }
 
         // Add list context menu
@@ -236,7 +237,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LayoutHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdDisplay.showAd(this, (LinearLayout) findViewById(R.id.contentLayout));
 
     }
 
@@ -281,7 +282,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (trackIndex >= 0) {
             playTrack(trackIndex);
 
-            AnalyticsHelper.trackEvent("Soundboard", "Play", PLAYLIST_DIR);
+            AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", PLAYLIST_DIR);
         }
 
         super.onListItemClick(l, v, position, id);
@@ -310,26 +311,26 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                Intent play = new Intent(audioService.getPlayAction());
+                Intent play = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                 final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 play.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", trackIndex);
                 play.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
                 startService(play);
-                AnalyticsHelper.trackEvent("Soundboard", "Play", PLAYLIST_DIR);
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", PLAYLIST_DIR);
             }
         } else if (vid == R.id.pause) {
             if (audioService != null) {
-                final Intent pause = new Intent(audioService.getPauseAction());
+                final Intent pause = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                 startService(pause);
             }
         } else if (vid == R.id.stop) {
             if (audioService != null) {
-                final Intent stop = new Intent(audioService.getStopAction());
+                final Intent stop = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                 startService(stop);
             }
         } else if (vid == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                final Intent prev = new Intent(audioService.getRewindAction());
+                final Intent prev = new Intent(audioService.getRewindAction()).setPackage(getPackageName());
                 startService(prev);
             } else if (playlist != null) {
                 playlist.moveToPrevious();
@@ -342,7 +343,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         } else if (vid == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                final Intent next = new Intent(audioService.getSkipAction());
+                final Intent next = new Intent(audioService.getSkipAction()).setPackage(getPackageName());
                 startService(next);
             } else if (playlist != null) {
                 playlist.moveToNext(AdvanceReason.MANUAL);
@@ -419,7 +420,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String nowPlaying = buildNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                String title = UiHelper.getTitle(this, themeId);
+                                String title = ActionBarHelper.getActivityTitle(this, themeId);
                                 nowPlaying = getString(R.string.listening_to) + " " + title;
                             }
                             sendIntent = new Intent();
@@ -460,12 +461,12 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
-                            Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                            Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                             startService(intent);
                         }
-                        AnalyticsHelper.trackEvent("Soundboard", "Play", PLAYLIST_DIR);
+                        AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", PLAYLIST_DIR);
                     }
                 }
                 break;
@@ -477,7 +478,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
-                            Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD");
+                            Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                             startService(intent);
@@ -497,12 +498,12 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
             case 14: {
                 playTrack(trackIndex);
-                AnalyticsHelper.trackEvent("Soundboard", "Play", PLAYLIST_DIR);
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", PLAYLIST_DIR);
                 break;
             }
             case 15: {
                 playTrack(trackIndex);
-                AnalyticsHelper.trackEvent("Soundboard", "Play", PLAYLIST_DIR);
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", PLAYLIST_DIR);
                 break;
             }
             case 16: {
@@ -516,7 +517,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     // The service is playing this track of this playlist
                     audioService.applyPlaylist();
                     audioService.setAutoAdvance(false);
-                    startService(new Intent(audioService.getPauseAction()));
+                    startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
                 }
                 break;
             }
@@ -531,7 +532,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     // The service is playing this track of this playlist
                     audioService.applyPlaylist();
                     audioService.setAutoAdvance(false);
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
                 }
                 break;
             }
@@ -571,7 +572,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(audioItem.getUri());
                         } else {
-                            Intent delete = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE");
+                            Intent delete = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
                             delete.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                             startService(delete);
                         }
@@ -603,8 +604,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new DialogClickListener(this))
+                        .setOnCancelListener(new DismissCancelListener(this))
                         .create();
                 break;
             }
@@ -614,7 +615,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new ProgressCancelListener(this));
+                        new TrackInfoCancelListener(this));
                 break;
             }
             default: {
@@ -643,7 +644,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenus(inflater, menu);
 
         if (refreshNeeded) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -663,7 +664,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && !configRetained) {
             if (audioService.isPlaying()) {
-                startService(new Intent(audioService.getStopAction()));
+                startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
             }
         }
 
@@ -690,7 +691,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             case R.id.stop: {
                 consumed = true;
                 if (audioService != null) {
-                    final Intent stop = new Intent(audioService.getStopAction());
+                    final Intent stop = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(stop);
                 }
                 break;
@@ -699,8 +700,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 consumed = true;
                 saveListPosition();
                 expandPlaylist();
-                AnalyticsHelper.trackEvent("Soundboard", "Refresh", PLAYLIST_DIR);
-                AnalyticsHelper.logEvent("Soundboard", "Refresh", null);
+                AnalyticsHelper.trackEventWithLabel("Soundboard", "Refresh", PLAYLIST_DIR);
+                AnalyticsHelper.trackAdsEvent("Soundboard", "Refresh", null);
                 break;
             }
             case R.id.share: {
@@ -744,7 +745,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!consumed) {
-            if (UiHelper.handleCommonMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 consumed = true;
             } else {
                 consumed = super.onOptionsItemSelected(item);
@@ -892,7 +893,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // This runnable fixes the scroll position if the view has this dialog and then
                             // is rotated.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                         }
                     }
                 } else {
@@ -913,20 +914,20 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 TrackType playbackMode = selectedItem.getTrackType();
                 if (playbackMode.isLiveStream()) {
                     pendingTrackItem = selectedItem;
-                    final StreamInfoListener pobs = new StreamInfoListener(this, selectedItem);
+                    final StreamInfoListener pobs = new TrackInfoStreamCallback(this, selectedItem);
                     final UrlInfoTask task = new UrlInfoTask(pobs);
                     pendingInfoTask = task;
                     task.execute(selectedItem.getUri());
                 } else {
                     pendingTrackItem = selectedItem;
-                    final TrackInfoListener obs = new TrackInfoListener(this, selectedItem);
+                    final MetadataListener2 obs = new TrackMetadataCallback(this, selectedItem);
                     if (selectedItem.isAsset()) {
                         final MetadataLoadTask task = new MetadataLoadTask(obs);
                         pendingInfoTask = task;
                         AssetFileDescriptor afd = null;
                         try {
                             String url = selectedItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -938,7 +939,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new TrackInfoErrorRunnable(this, selectedItem));
+                                        new TrackInfoErrorRunnable2(this, selectedItem));
                             }
                         }
                     } else {
@@ -950,9 +951,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             } else {
                 if (handler != null) {
                     handler.post(
-                            new NoTrackRunnable(this));
+                            new UnavailableInfoToast(this));
                 }
-                AnalyticsHelper.logEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -980,6 +981,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                     case ALL_TRACKS: {
+                        initialRepeatMenuId = R.id.repeat_mode_all;
                         break;
                     }
                 }
@@ -1049,7 +1051,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         final ActionBar actionBar = getSupportActionBar();
-        UiHelper.updateActionBar(actionBar, themeId);
+        ActionBarHelper.selectNavigationItem(actionBar, themeId);
 
         // Read player preference
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1057,9 +1059,13 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             // Bind to the audio service
-            final Intent audioService = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START");
+            final Intent audioService = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
             audioService.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
             bindService(audioService, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!unusedFlag) {
+            bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+                    cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1105,6 +1111,23 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null) {
+            final IntentFilter cacheFilter =
+                    new IntentFilter("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.ERROR");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.SAVED");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev220232.app214731.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio21056$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
+
         AnalyticsHelper.startTrackingView(this, "Soundboard");
     }
 
@@ -1114,7 +1137,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && !configRetained) {
             if (audioService.isPlaying()) {
-                startService(new Intent(audioService.getStopAction()));
+                startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
             }
         }
 
@@ -1132,6 +1155,10 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (unusedFlag) {
+            unbindService(cacheConnection);
+            unusedFlag = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1146,6 +1173,11 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         titleView = null;
@@ -1316,6 +1348,52 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 && new File(audioCacheService.getFilePath(url)).exists();
     }
 
+    // Static setters for helper classes.
+    static AudioItem clearPendingInfoItem(final Audio21056 activity) {
+        activity.pendingTrackItem = null;
+        return null;
+    }
+
+    static int resetTrackInfoScrollY(final Audio21056 activity) {
+        activity.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static TrackInfoTask clearInfoTask(final Audio21056 activity) {
+        activity.pendingInfoTask = null;
+        return null;
+    }
+
+    // The debug flag handed to the service at bind time; always false.
+    static boolean isDebugEnabled() {
+        return false;
+    }
+
+    // No-op hook run when there is no seek bar; always false.
+    static boolean refreshPlaybackState() {
+        return false;
+    }
+
+    // Shows the position text, finding the time view on first use as the service receiver does.
+    static void updateTimeText(final Audio21056 activity, final String text) {
+        if (activity.timeCurrentView == null) {
+            activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
+        }
+        if (activity.timeCurrentView != null) {
+            activity.timeCurrentView.setText(text);
+        }
+    }
+
+    // Runs the track status refresh over this playlist, cancelling one that is still running.
+    final void syncCache() {
+        if (infoLoadTask != null) {
+            infoLoadTask.cancel(true);
+        }
+        infoLoadTask = new TrackStatusRefreshTask();
+        infoLoadTask.activity = this;
+        infoLoadTask.execute();
+    }
+
     // Hands the playlist to the audio service, keeping the service's current track selected.
     void syncServicePlaylist(final Playlist loadedPlaylist) {
         if (audioService != null && loadedPlaylist != null) {
@@ -1361,7 +1439,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
                 audioService.setAutoAdvance(false);
-                Intent playRadio = new Intent(audioService.getPlayAction());
+                Intent playRadio = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                 playRadio.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playIndex);
                 startService(playRadio);
                 titleView = null;
@@ -1447,7 +1525,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            String title = UiHelper.getTitle(this, themeId);
+            String title = ActionBarHelper.getActivityTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to) + " " + title;
         }
         Intent sendIntent = new Intent();

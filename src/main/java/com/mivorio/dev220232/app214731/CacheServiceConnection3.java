@@ -20,13 +20,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
         activity.unusedFlag = true;
         activity.audioCacheService.queueLoad("Audio21056_cache.dat");
-        Audio21056.getPlaybackMode();
+        activity.syncCache();
+        Audio21056.isDebugEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.unusedFlag = false;
-        Audio21056.releaseCacheService(activity);
-        Audio21056.getPlaybackMode();
+        activity.audioCacheService = null;
+        Audio21056.isDebugEnabled();
     }
 }

@@ -28,12 +28,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebugEnabled(Audio21056.getPlaybackMode());
+                activity.audioService.setDebugEnabled(Audio21056.isDebugEnabled());
             } else if (activity.playlist.matches(loadedPlaylist)) {
                 activity.playlist = loadedPlaylist;
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebugEnabled(Audio21056.getPlaybackMode());
-                Audio21056.getPlaybackMode();
+                activity.audioService.setDebugEnabled(Audio21056.isDebugEnabled());
+                Audio21056.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null) {
@@ -41,7 +41,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio21056.getPlaybackMode();
+            Audio21056.isDebugEnabled();
         }
     }
 

@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    Audio21056.updateTimeText(activity, Audio21056.formatTime(progress));
+                    Audio21056.updateTimeText(activity, DurationFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     Audio21056.updateTimeText(activity, "0:00");
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 
                 // The loop stops once playback stops, so it must be posted again to resume.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.refreshRunnable, 1 * 1000);
+                    activity.seekBar.postDelayed(activity.updateRunnable, 1 * 1000);
                 }
             } else {
                 // Without a seek bar, the playback state is refreshed instead.

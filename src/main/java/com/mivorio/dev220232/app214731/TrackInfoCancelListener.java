@@ -17,8 +17,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (activity.pendingInfoTask != null) {
             activity.pendingInfoTask.cancel(true);
-            Audio21056.resetTrackInfoView(activity);
-            Audio21056.clearPendingInfo(activity);
+            Audio21056.clearInfoTask(activity);
+            Audio21056.clearPendingInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -16,15 +16,15 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio21056.clearPendingInfo(activity);
-        Audio21056.resetTrackInfoView(activity);
+        Audio21056.clearPendingInfoItem(activity);
+        Audio21056.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio21056.bindTrackInfoFields(activity);
+        Audio21056.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
                 activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");

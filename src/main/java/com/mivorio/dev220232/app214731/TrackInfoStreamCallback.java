@@ -16,7 +16,7 @@ final class TrackInfoStreamCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         activity.removeDialog(3);
-        Audio21056.clearPendingInfo(activity);
+        Audio21056.clearPendingInfoItem(activity);
 
         // The empty instance is compared by reference. Both null and that instance fall back to
         // the item's own title with no stream statistics.
@@ -55,9 +55,9 @@ final class TrackInfoStreamCallback implements StreamInfoListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio21056.bindTrackInfoFields(activity);
+        Audio21056.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Audio21056.resetTrackInfoView(activity);
+        Audio21056.clearInfoTask(activity);
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements com.mivorio.dev220232.app214731.Met
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Audio21056.clearPendingInfo(activity);
+        Audio21056.clearPendingInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
         // Null metadata leaves artist, album and year empty.
@@ -33,9 +33,9 @@ final class TrackMetadataCallback implements com.mivorio.dev220232.app214731.Met
                 // Cleared so stream statistics from an earlier item do not show.
                 activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio21056.bindTrackInfoFields(activity);
+        Audio21056.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Audio21056.resetTrackInfoView(activity);
+        Audio21056.clearInfoTask(activity);
         activity.showDialog(2);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }

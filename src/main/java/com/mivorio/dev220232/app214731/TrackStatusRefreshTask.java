@@ -55,7 +55,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
                             // cache still protects it; otherwise the flag is cleared.
                             if (cacheItem.isFlagged()) {
                                 protectedTrack = false;
-                                if (readable && Audio21056.isCacheProtected(activity, id)) {
+                                if (readable && activity.isCached(id)) {
                                     protectedTrack = true;
                                 }
 
@@ -125,7 +125,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
 
                             if (cacheItem.isFlagged()) {
                                 protectedTrack = false;
-                                if (readable && Audio21056.isCacheProtected(activity, id)) {
+                                if (readable && activity.isCached(id)) {
                                     protectedTrack = true;
                                 }
 
