@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Audio21056Test extends SoundboardScreenTest {
@@ -26,8 +27,8 @@ public class Audio21056Test extends SoundboardScreenTest {
         ReflectionHelpers.setField(activity, "pendingTrackItem", item);
         activity.showDialog(3);
         host.pump();
-        assertEquals("Horn two", dialogText(R.id.title_text).getText().toString());
-        assertEquals("A short horn, higher", dialogText(R.id.description_text).getText().toString());
-        assertEquals(View.GONE, dialogText(R.id.artist_text).getVisibility());
+        assertEquals("Horn two", dialogText(R.id.title_text));
+        assertEquals("A short horn, higher", dialogText(R.id.description_text));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
     }
 }
