@@ -36,12 +36,7 @@ public final class ServiceHost {
         PackageManager pm = host.app.getPackageManager();
         String pkg = host.app.getPackageName();
         for (ServiceInfo info : pm.getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
-            Class<?> type;
-            try {
-                type = Class.forName(info.name);
-            } catch (ClassNotFoundException notBuiltYet) {
-                continue;
-            }
+            Class<?> type = Class.forName(info.name);
             if (IntentService.class.isAssignableFrom(type)) {
                 continue;
             }
