@@ -1314,7 +1314,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Playback is stopped only on a real exit (not a retained configuration change), and only
-		// if the service asks to stop on exit.
+		// if it is playing.
 		if (audioService != null && retainingInstance == false && audioService.isPlaying())
 		{
 			Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
@@ -1400,7 +1400,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	        }
 	
 	        // Repeat items are handled here only while a playlist exists. Otherwise they go on to
-	        // AppHelper and the superclass.
+	        // ActionBarHelper and the superclass.
 	        case R.id.repeat_mode_off:
 	        	if (playlist != null)
 	        	{

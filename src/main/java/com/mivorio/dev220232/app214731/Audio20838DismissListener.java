@@ -3,7 +3,7 @@ package com.mivorio.dev220232.app214731;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoDialogOpen when the dialog is cancelled, so it is not treated as still open.
+ * Clears showingTrackInfo when the dialog is cancelled, so it is not treated as still open.
  */
 final class Audio20838DismissListener implements DialogInterface.OnCancelListener {
 	

@@ -235,7 +235,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		// Adjust the content layout's margins.
+		// Show the ad in the content layout.
 		LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
 		AdDisplay.showAd(
 				this,

@@ -330,16 +330,11 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     	return false;
     }
 
-    static boolean updateCacheStatus() {
+    static boolean isDebugEnabled() {
     	return false;
     }
 
     static boolean updatePlaylistInfo() {
-    	return false;
-    }
-
-    // The debug flag handed to the service at bind time; always false.
-    static boolean isDebugEnabled() {
     	return false;
     }
 

@@ -270,10 +270,6 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         activity.setTrackTitle(text);
     }
 
-    void clearCacheServiceData() {
-        audioCacheService = null;
-    }
-
     /**
      * Static setter for helper classes. It always returns null.
      */

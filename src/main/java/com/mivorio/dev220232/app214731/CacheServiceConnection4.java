@@ -33,6 +33,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName arg0) {
 		// The flag and the activity's cache-service data are cleared together.
 		audio.stateFlag = false;
-		audio.clearCacheServiceData();
+		audio.audioCacheService = null;
 	}
 }

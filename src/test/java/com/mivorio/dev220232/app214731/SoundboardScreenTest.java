@@ -289,6 +289,16 @@ public abstract class SoundboardScreenTest {
         assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(app).peekNextStartedService().getAction());
     }
 
+    /** Decision 6: once the cache service connects, the screen's sync task stops a row left playing. */
+    @Test
+    public void theCacheSyncRunsOnceTheCacheIsConnected() throws Exception {
+        String uri = playlist().getItem(0).getUri();
+        cache().setState(uri, DownloadStatus.PLAYING);
+        controller.stop().start();
+        host.pump();
+        assertEquals(DownloadStatus.STOPPED, cache().getState(uri));
+    }
+
     @Test
     public void thePlaybackGroupsPlayPauseAndStopTheirRow() throws Exception {
         deliver(14, 2);
