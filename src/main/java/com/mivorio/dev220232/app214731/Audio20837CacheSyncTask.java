@@ -31,7 +31,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						final String  id      = item.getUri();
-						final boolean compare = item.isSameItem(play);
+						final boolean compare = AudioItem.isSame(item, play);
 						if (audio.cacheService.containsItem(id)) {
 							final CacheItem cit = audio.cacheService.getCacheItem(id);
 							if (cit.isFlagged()) {

@@ -59,10 +59,6 @@ public final class AudioItem implements Parcelable {
 		return EqualityUtils.areObjectsEqual(item1, item2);
 	}
 
-	public boolean isSameItem(AudioItem other) {
-		return equals(other);
-	}
-
 	public String getUri() {
 		return uri;
 	}

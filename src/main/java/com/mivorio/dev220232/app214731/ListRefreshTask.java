@@ -55,7 +55,7 @@ final class ListRefreshTask extends AsyncTask
 					if (item != null)
 					{
 						String filename = item.getUri();
-						boolean sameFile = item.isSameItem(loadedItem);
+						boolean sameFile = AudioItem.isSame(item, loadedItem);
 	
 						// Check to see if the external storage state has 
 						// changed for any item we know of.

@@ -43,7 +43,7 @@ final class PlaybackStateTask  extends AsyncTask {
 						String fileName = item.getUri();
 						CacheItem ci;
 						DownloadStatus state;
-						boolean nowPlaying = item.isSameItem(audioNow);
+						boolean nowPlaying = AudioItem.isSame(item, audioNow);
 						if (audio.audioCacheService.containsItem(fileName)) {
 							ci = audio.audioCacheService.getCacheItem(fileName);
 							if (ci.isFlagged()) {

@@ -45,7 +45,7 @@ final class PlaybackStateTask2 extends AsyncTask {
                         String fileName = item.getUri();
                         CacheItem ci;
                         DownloadStatus state;
-                        boolean nowPlaying = item.isSameItem(audioNow);
+                        boolean nowPlaying = AudioItem.isSame(item, audioNow);
                         if (audio.cacheService.containsItem(fileName)) {
                             ci = audio.cacheService.getCacheItem(fileName);
                             if (ci.isFlagged()) {

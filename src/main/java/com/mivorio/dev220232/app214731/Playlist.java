@@ -2,7 +2,6 @@ package com.mivorio.dev220232.app214731;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -14,11 +13,6 @@ import android.os.Parcelable;
  */
 public final class Playlist implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new PlaylistCreator();
-
-	/**
-	 * File endings of the playlist files whose entries replace them when expanded.
-	 */
-	private static final String[] PLAYLIST_FILE_ENDINGS = { ".m3u", ".pls", ".asx", ".xspf" };
 
 	private final String id;
 	private final String title;
@@ -79,11 +73,8 @@ public final class Playlist implements Parcelable {
 		}
 		String[] files = context.getResources().getStringArray(filesArrayId);
 		for (String file : files) {
-			String lowerFile = file.toLowerCase(Locale.US);
-			for (String ending : PLAYLIST_FILE_ENDINGS) {
-				if (lowerFile.endsWith(ending)) {
-					return true;
-				}
+			if (PlaylistLoader.isPlaylistFile(file)) {
+				return true;
 			}
 		}
 		return false;

@@ -28,7 +28,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
                                 if (servicePlaylist) {
                     audioItem = activity.audioService.getCurrentItem();
                 } else {
-                    // The placeholder keeps isSameItem from getting null when the service plays
+                    // The placeholder keeps isSame from getting null when the service plays
                     // another list.
                     audioItem = AudioItem.empty();
                 }
@@ -46,7 +46,7 @@ final class TrackStatusRefreshTask extends AsyncTask {
                     // Null entries are skipped.
                     if (listItem != null) {
                         final String id = listItem.getUri();
-                        playing = listItem.isSameItem(audioItem);
+                        playing = AudioItem.isSame(listItem, audioItem);
 
                         if (activity.audioCacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);

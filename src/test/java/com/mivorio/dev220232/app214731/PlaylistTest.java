@@ -75,7 +75,7 @@ public class PlaylistTest {
 		assertEquals(1, copy.getCurrentIndex());
 		assertEquals(playlist.getItem(2), item);
 		assertTrue(AudioItem.isSame(playlist.getItem(2), item));
-		assertFalse(item.isSameItem(AudioItem.empty()));
+		assertFalse(AudioItem.isSame(item, AudioItem.empty()));
 		assertTrue(copy.matches(playlist));
 		assertFalse(copy.matches(null));
 	}
