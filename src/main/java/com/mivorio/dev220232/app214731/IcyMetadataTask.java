@@ -161,7 +161,7 @@ final class IcyMetadataTask extends AsyncTask {
                         metaBlockLen = nextChar * 16;
                     boolean buildmeta;
                     if (metaStrNumReads > metaStrLen + 1) {
-                        if (metaStrNumReads < metaStrLen + metaBlockLen)
+                        if (metaStrNumReads <= metaStrLen + 1 + metaBlockLen)
                             buildmeta = true;
                         else
                             buildmeta = false;
@@ -173,7 +173,7 @@ final class IcyMetadataTask extends AsyncTask {
                         char c = (char) nextChar;
                         metaStrBuilder.append(c);
                     }
-                    if (metaStrNumReads > metaStrLen + metaBlockLen || isCancelled()) {
+                    if (metaStrNumReads >= metaStrLen + 1 + metaBlockLen || isCancelled()) {
                         break;
                     }
                 } //end reading metadata

@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The player jobs, through SoundboardService as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +148,39 @@ public class SoundboardServiceTest {
         assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").startsWith("Unable to play Missing"));
         assertEquals("Stopped", lastState());
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void liveStreamAnnouncesATitleThatFillsItsMetadataBlock() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            // A stream server: lower-case icy headers, 48 audio bytes, then a 32-byte block that the
+            // title fills to its last byte.
+            Thread server = new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.0 200 OK\r\nicy-name: Harbour Radio\r\nicy-metaint: 48\r\n\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[48]);
+                    out.write(2);
+                    out.write("StreamTitle='Harbour Bells Mix';".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[48]);
+                } catch (Exception e) {
+                    // the test's assertions tell
+                }
+            });
+            server.start();
+            String url = "http://127.0.0.1:" + socket.getLocalPort() + "/;stream.mp3";
+            service.setPlaylist(new Playlist("Audio20838/test", "Test", "", "", PlaylistTrigger.MANUAL,
+                    RepeatMode.OFF, ShuffleMode.SEQUENTIAL, 0L,
+                    Arrays.asList(new AudioItem(url, "Harbour Radio", "", TrackType.STREAM))));
+            send(service.getPlayAction(), 0);
+            server.join(5000);
+        }
+        assertTrue(lastBroadcast(P + "broadcast.NOW_PLAYING_TEXT_CHANGED") != null);
+        assertEquals("Harbour Bells Mix", service.getNowPlayingText());
     }
 }
