@@ -935,7 +935,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onPause();
 		saveListPosition();
-		retainingInstance = false;
+		retainingInstance = isChangingConfigurations();
 	}
 
 	/**

@@ -1457,9 +1457,9 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		super.onPause();
 
 		saveListPosition();
-		// Reset on every pause; onRetainNonConfigurationInstance sets it again only when a
-		// configuration change retains the instance.
-		retainingInstance = false;
+		// Set on every pause: onStop comes before onRetainNonConfigurationInstance, so it reads
+		// here whether a configuration change retains the instance.
+		retainingInstance = isChangingConfigurations();
 	}
 
 	@Override

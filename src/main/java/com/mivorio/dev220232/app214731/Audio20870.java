@@ -1225,7 +1225,7 @@ public class Audio20870 extends SherlockListActivity
       
       saveListState();
       
-      configurationChanging = false;
+      configurationChanging = isChangingConfigurations();
    }
    
    @Override

@@ -817,7 +817,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		saveListPosition();
 
-		retaining = false;
+		retaining = isChangingConfigurations();
 	}
 
 	@Override

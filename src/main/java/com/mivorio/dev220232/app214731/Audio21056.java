@@ -759,7 +759,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         super.onPause();
 
         saveListPosition();
-        configRetained = false;
+        configRetained = isChangingConfigurations();
     }
 
     @Override

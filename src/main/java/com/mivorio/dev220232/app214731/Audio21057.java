@@ -1087,7 +1087,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	    super.onPause();
 	    
 		saveListPosition();
-	    configurationChanging = false;
+	    configurationChanging = isChangingConfigurations();
 	}
 	
 	@Override

@@ -107,8 +107,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingInfoItem;
     private TextView trackTitleView;
     /**
-     * Set only by onRetainNonConfigurationInstance and cleared in onPause. While it is true,
-     * onStop and onDestroy leave playback running.
+     * Set in onPause while a configuration change is under way, and by
+     * onRetainNonConfigurationInstance. While it is true, onStop and onDestroy leave playback running.
      */
     private boolean retainingInstance;
     CacheRefreshTask refreshTask;
@@ -895,8 +895,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         saveListPosition();
-        // Cleared on every pause and set again only by onRetainNonConfigurationInstance.
-        retainingInstance = false;
+        // Set on every pause, since onStop comes before onRetainNonConfigurationInstance.
+        retainingInstance = isChangingConfigurations();
     }
 
     @SuppressWarnings("deprecation")
@@ -1165,7 +1165,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // Lets onStop and onDestroy tell a configuration change apart from leaving the screen.
+        // Lets onDestroy tell a configuration change apart from leaving the screen.
         retainingInstance = true;
         return super.onRetainNonConfigurationInstance();
     }

@@ -343,7 +343,9 @@ public abstract class SoundboardScreenTest {
 
     @Test
     @Config(qualifiers = "h200dp")
-    public void theListPositionAndAnOpenTrackInfoDialogSurviveARotation() throws Exception {
+    public void theListPositionTheSoundAndAnOpenTrackInfoDialogSurviveARotation() throws Exception {
+        shadowOf(list()).performItemClick(1);
+        host.pump();
         list().setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         int first = list().getFirstVisiblePosition();
@@ -356,6 +358,8 @@ public abstract class SoundboardScreenTest {
         // Robolectric keeps no managed dialogs across recreation; the framework shows dialog 2 again.
         activity.showDialog(2);
         assertEquals(first, list().getFirstVisiblePosition());
+        assertTrue(player().isPlaying());
+        assertEquals(listedTitles()[1], player().getCurrentItem().getTitle());
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(listedTitles()[0], dialogText(R.id.title_text));
