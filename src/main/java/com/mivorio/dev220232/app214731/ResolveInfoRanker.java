@@ -38,7 +38,6 @@ final class ResolveInfoRanker extends DataSetObservable {
     private final List<WeightedResolveInfo> activities = new ArrayList<WeightedResolveInfo>();
     /** Weight per flattened component name, as read from and written to the history file. */
     private final Map<String, Float> history = new HashMap<String, Float>();
-    private boolean historyRead;
     private Intent intent;
 
     ResolveInfoRanker(Context context, String historyFileName) {
@@ -122,6 +121,8 @@ final class ResolveInfoRanker extends DataSetObservable {
 
     private void addWeight(WeightedResolveInfo activity, float weight) {
         String key = getKey(activity.resolveInfo);
+        // Another screen's provider may have written the file since it was last read.
+        readHistory();
         Float old = this.history.get(key);
         this.history.put(key, (old == null ? 0f : old.floatValue()) + weight);
         writeHistory();
@@ -143,10 +144,6 @@ final class ResolveInfoRanker extends DataSetObservable {
     }
 
     private void readHistory() {
-        if (this.historyRead) {
-            return;
-        }
-        this.historyRead = true;
         FileInputStream in = null;
         try {
             in = this.context.openFileInput(this.historyFileName);

@@ -2,6 +2,7 @@ package com.mivorio.dev220232.app214731;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,11 +58,20 @@ public class ShareChooserTest {
     }
 
     private ActivityChooserView openChooser() {
+        return openChooser(provider());
+    }
+
+    /** A screen's share provider, as its options menu sets it up. */
+    private ShareActionProvider provider() {
         // The menu inflater builds the provider with the action bar's themed context.
         ShareActionProvider provider = new ShareActionProvider(activity.getSupportActionBar().getThemedContext());
         provider.setShareHistoryFileName("share_history.xml");
         provider.setShareIntent(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Now playing: Tone"));
+        return provider;
+    }
+
+    private ActivityChooserView openChooser(ShareActionProvider provider) {
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         activity.setContentView(view);
         return view;
@@ -125,5 +137,30 @@ public class ShareChooserTest {
         assertEquals(PKG + ".Notes", view.adapter.getDefaultActivity().activityInfo.name);
         view.defaultActivityButton.performClick();
         assertStarted("Notes");
+    }
+
+    @Test
+    public void choicesOnTwoScreensAreAllKeptInTheHistoryFile() throws Exception {
+        ShareActionProvider first = provider();
+        ShareActionProvider second = provider();
+        ActivityChooserView view = openChooser(first);
+        view.expandActivityOverflowButton.performClick();
+        pick(view, "Notes");
+        assertStarted("Notes");
+
+        view = openChooser(second);
+        view.expandActivityOverflowButton.performClick();
+        pick(view, "Chat");
+        assertStarted("Chat");
+        view.defaultActivityButton.performClick();
+        assertStarted("Chat");
+
+        try (InputStream in = activity.openFileInput("share_history.xml")) {
+            String history = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(history.contains(PKG + ".Notes") && history.contains(PKG + ".Chat"));
+        }
+        ActivityChooserView third = openChooser();
+        third.defaultActivityButton.performLongClick();
+        assertEquals(Arrays.asList("Chat", "Notes", "Mail"), listed(third));
     }
 }
