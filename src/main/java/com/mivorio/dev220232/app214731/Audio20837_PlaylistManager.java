@@ -194,7 +194,7 @@ public class Audio20837_PlaylistManager extends IntentService {
 					if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
-					} else if (playlist == null) {
+					} else if (playlist == null && !cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -235,8 +235,9 @@ public class Audio20837_PlaylistManager extends IntentService {
 				// file's age.
 				final long loadtime = System.currentTimeMillis();
 				cache.load(this, filename);
-				// if there was a cancel or error, bail out
+				// if there was a cancel or error, bail out; the caller reports a cancel as CANCELLED_LOADING
 				if (cache.isCancelled() || cache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// if there is both a max age and the file's age
 					// exceeds that max...

@@ -191,7 +191,7 @@ public class Audio20838_PlaylistManager extends IntentService {
 					if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
-					} else if (playlist == null) {
+					} else if (playlist == null && !cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -230,8 +230,9 @@ public class Audio20838_PlaylistManager extends IntentService {
 				// The time is captured before load(), so slow reads do not age the file.
 				final long loadtime = System.currentTimeMillis();
 				cache.load(this, filename);
-				// if there was a cancel or error, bail out
+				// if there was a cancel or error, bail out; the caller reports a cancel as CANCELLED_LOADING
 				if (cache.isCancelled() || cache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// if there is both a max age and the file's age
 					// exceeds that max...

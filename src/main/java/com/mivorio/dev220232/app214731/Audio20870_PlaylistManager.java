@@ -39,8 +39,8 @@ public class Audio20870_PlaylistManager extends IntentService {
                 long currentDateTime = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // If the load was cancelled or failed without throwing, no status is set here. The
-                // caller gets null, and the status is still LOADING.
+                // A load that was cancelled or failed without throwing ends in ERROR_LOADING; the
+                // caller reports a cancel as CANCELLED_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageInMillis = currentDateTime - fileStore.timestamp;
                     // A max age of 0 or less turns the check off. A timestamp in the future
@@ -53,6 +53,8 @@ public class Audio20870_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         return playlist;
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -211,8 +213,7 @@ public class Audio20870_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.mivorio.dev220232.app214731.Audio20870.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the load failed without throwing.
+                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);
@@ -304,7 +305,7 @@ public class Audio20870_PlaylistManager extends IntentService {
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, saveWithFileName);
                             }
-                        } else {
+                        } else if (!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
                         }

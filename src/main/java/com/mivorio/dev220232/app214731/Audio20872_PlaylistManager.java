@@ -38,8 +38,8 @@ public class Audio20872_PlaylistManager extends IntentService {
                 long currentDateTime = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // A cancelled or failed load that does not throw sets no status. The caller gets
-                // null while the status still reads LOADING.
+                // A cancelled or failed load that does not throw ends in ERROR_LOADING; the caller
+                // reports a cancel as CANCELLED_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long ageInMillis = currentDateTime - fileStore.timestamp;
                     // A max age of 0 or less disables the check, and a negative age (timestamp
@@ -52,6 +52,8 @@ public class Audio20872_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         return playlist;
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -209,8 +211,8 @@ public class Audio20872_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Receivers read the cause from the status: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a load that failed without throwing.
+                        // Receivers read the cause from the status: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);
@@ -301,7 +303,7 @@ public class Audio20872_PlaylistManager extends IntentService {
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, saveWithFileName);
                             }
-                        } else {
+                        } else if (!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
                         }

@@ -45,8 +45,8 @@ public class Audio21057_PlaylistManager extends IntentService {
 				savedAt = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				
-				// A cancelled or failed load sets no status here, so the status stays LOADING and
-				// null is returned.
+				// A cancelled or failed load ends in ERROR_LOADING and returns null; the caller
+				// reports a cancel as CANCELLED_LOADING.
 				if ( (!this.loader.isCancelled()) && (!this.loader.hasFailed()) ) {
 					
 					// Age is measured from the time taken before loading. A negative age, meaning
@@ -65,6 +65,8 @@ public class Audio21057_PlaylistManager extends IntentService {
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException nf) {
@@ -277,7 +279,7 @@ public class Audio21057_PlaylistManager extends IntentService {
 					} else {
 						
 						// A null list gets here with the status left by loadPlaylist: STALE,
-						// NOT_FOUND, ERROR_LOADING, or LOADING after a load error.
+						// NOT_FOUND or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.mivorio.dev220232.app214731.Audio21057.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -378,7 +380,7 @@ public class Audio21057_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							this.savePlaylist(expandedList, filename);
 						}
-					} else {
+					} else if (!this.cancelled) {
 
 						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 						

@@ -49,6 +49,9 @@ public class Audio21058_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
+			else{
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 		}
 		catch(FileNotFoundException ex){
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -59,7 +62,8 @@ public class Audio21058_PlaylistManager extends IntentService {
 		}
 
 		// Returns null when the file is stale, missing, unreadable, cancelled or failed. After
-		// cancel or failure the status stays LOADING.
+		// cancel or failure the status is ERROR_LOADING; the caller reports a cancel as
+		// CANCELLED_LOADING.
 		return playlist;
 	}
 	
@@ -197,8 +201,7 @@ public class Audio21058_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.mivorio.dev220232.app214731.Audio21058.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING when the load was cancelled or failed.
+							// STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 							i.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.STATUS",status.name());
 							i.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME",filename);
 							sendBroadcast(i);
@@ -281,7 +284,7 @@ public class Audio21058_PlaylistManager extends IntentService {
 						// before the status moves to SAVING and then SAVED or ERROR_SAVING.
 						if(saveAfter) savePlaylist(expandedPlaylist,filename);
 					}
-					else {
+					else if(!cancelled){ // a cancel before expanding is reported above
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null,playlistId); // couldn't expand
 					}

@@ -25,7 +25,6 @@ final class PlaylistFile {
 	volatile TaskState state = TaskState.PENDING;
 	long timestamp;
 	private Playlist playlist;
-	private JSONObject json;
 
 	PlaylistFile() {
 	}
@@ -35,7 +34,7 @@ final class PlaylistFile {
 		this.timestamp = playlist.getDate();
 	}
 
-	/** Reads the file and its timestamp; the playlist is made by getPlaylist(). */
+	/** Reads the file, its timestamp and its playlist. */
 	void load(Context context, String filename) throws IOException {
 		state = TaskState.RUNNING;
 		String text;
@@ -57,7 +56,7 @@ final class PlaylistFile {
 		try {
 			JSONObject file = new JSONObject(text);
 			timestamp = file.getLong("timestamp");
-			json = file.getJSONObject("playlist");
+			playlist = readPlaylist(file.getJSONObject("playlist"));
 			finish(TaskState.FINISHED);
 		} catch (JSONException e) {
 			finish(TaskState.FAILED);
@@ -66,13 +65,6 @@ final class PlaylistFile {
 
 	/** @return The loaded (or given) playlist, or null if it could not be read. */
 	Playlist getPlaylist(Context context) {
-		if (playlist == null && json != null) {
-			try {
-				playlist = readPlaylist(json);
-			} catch (JSONException e) {
-				finish(TaskState.FAILED);
-			}
-		}
 		return playlist;
 	}
 

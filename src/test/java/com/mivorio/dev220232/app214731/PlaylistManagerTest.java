@@ -121,7 +121,25 @@ public class PlaylistManagerTest {
 			FileOutputStream out = app.openFileOutput("broken.json", 0);
 			out.write("{\"timestamp\":".getBytes("UTF-8"));
 			out.close();
-			assertEquals(broadcast(screen, "PLAYLIST_NOT_LOADED"), load(screen, "broken.json").getAction());
+			Intent broken = load(screen, "broken.json");
+			assertEquals(broadcast(screen, "PLAYLIST_NOT_LOADED"), broken.getAction());
+			assertEquals(screen, "ERROR_LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+		}
+	}
+
+	@Test
+	public void anExpandCancelledBeforeItStartsReportsOnlyTheCancel() throws Exception {
+		for (String screen : SCREENS) {
+			shadowOf(app).clearBroadcastIntents();
+			String manager = PKG + screen + "_PlaylistManager";
+			app.startService(new Intent(PKG + screen + ".PlaylistManager.action.EXPAND").setClassName(app, manager)
+					.putExtra(EXTRA + "PLAYLIST", pile()));
+			app.startService(new Intent(PKG + screen + ".PlaylistManager.action.CANCEL").setClassName(app, manager));
+			host.pump();
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			assertEquals(screen, 1, sent.size());
+			assertEquals(broadcast(screen, "ERROR"), sent.get(0).getAction());
+			assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
 		}
 	}
 }
