@@ -365,6 +365,20 @@ public abstract class SoundboardScreenTest {
         assertEquals(listedTitles()[0], dialogText(R.id.title_text));
     }
 
+    /** Dialog 3 restored before the playlist is back: the track info shows the item's own text. */
+    @Test
+    public void trackInfoWithoutAPlaylistShowsTheItemsOwnText() throws Exception {
+        AudioItem item = playlist().getItem(1);
+        ReflectionHelpers.setField(activity, "playlist", null);
+        for (java.lang.reflect.Field field : screen().getDeclaredFields()) {
+            if (field.getType() == AudioItem.class) ReflectionHelpers.setField(activity, field.getName(), item);
+        }
+        activity.showDialog(3);
+        host.pump();
+        assertEquals(listedTitles()[1], dialogText(R.id.title_text));
+        assertEquals(item.getDescription(), dialogText(R.id.description_text));
+    }
+
     @Test
     public void leavingSavesAnExpandablePlaylistAndStopsThePlayingSound() throws Exception {
         shadowOf(list()).performItemClick(0);
