@@ -1129,7 +1129,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 		}
 		if (cacheServiceBound == false)
 		{
-			bindService(new Intent(P + "AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheServiceBound = bindService(new Intent(P + "AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Registered once per start; onStop unregisters them.
@@ -1177,7 +1177,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (audioServiceBound)
+		if (audioServiceBound || serviceBinding)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;

@@ -1867,7 +1867,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		}
 		if (cacheBound == false)
 		{
-			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if null. onStop unregisters it and sets it back to
@@ -1958,7 +1958,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbinds only when bound, matching the bind in onStart or playItem.
-		if (serviceBound == true)
+		if (serviceBound == true || serviceBinding == true)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -1545,7 +1545,7 @@ public class Audio20870 extends SherlockListActivity
          bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
       }
       if (!cacheServiceBound) {
-         bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+         cacheServiceBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
                cacheConnection, BIND_AUTO_CREATE);
       }
       
@@ -1630,7 +1630,7 @@ public class Audio20870 extends SherlockListActivity
          playbackStateTask = null;
       }
       
-      if (serviceBound) {
+      if (serviceBound || bindRequested) {
          unbindService(serviceConnection);
          serviceBound = false;
          bindRequested = false;

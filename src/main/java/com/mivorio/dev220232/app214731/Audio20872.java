@@ -1135,7 +1135,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (!started) {
-			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), playlistConnection, Context.BIND_AUTO_CREATE);
+			started = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1216,7 +1216,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			playbackTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1064,7 +1064,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             bindService(audioService, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!unusedFlag) {
-            bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+            unusedFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1150,7 +1150,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             infoLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -920,7 +920,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!pendingPlaylistLoad) {
-			bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), soundboardConnection, Context.BIND_AUTO_CREATE);
+			pendingPlaylistLoad = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), soundboardConnection, Context.BIND_AUTO_CREATE);
 		}
 		
         if (audioServiceReceiver == null) {
@@ -996,7 +996,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
         
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
         	unbindService(playerConnection);
         	serviceConnected = false;
         	serviceBinding = false;

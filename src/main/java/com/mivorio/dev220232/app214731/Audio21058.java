@@ -1225,7 +1225,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!stateFlag) {
-            bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+            stateFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
                     secondaryConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1310,7 +1310,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             refreshTask = null;
         }
 
-        if (isBound) {
+        if (isBound || bindRequested) {
             unbindService(audioServiceConnection);
             // Clearing both flags lets the next onStart bind again.
             isBound = false;
