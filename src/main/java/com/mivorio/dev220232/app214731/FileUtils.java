@@ -68,7 +68,7 @@ public final class FileUtils {
     			int numRead = in.read(buf);
     			if (numRead == -1)
     				break;
-    			out.write(buf, 0, numRead);
+    			out.write(buf, 0, (limit > 0) ? Math.min(numRead, limit - out.size()) : numRead);
 
             	//break if limit reached
             	if ( (limit > 0) && (out.size() >= limit) )

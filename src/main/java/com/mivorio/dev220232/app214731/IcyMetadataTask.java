@@ -81,6 +81,8 @@ final class IcyMetadataTask extends AsyncTask {
             connection.setRequestProperty("Icy-MetaData", "1");
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("Accept", "*/*");
+            // A stalled server ends the read with an IOException instead of blocking the task.
+            connection.setReadTimeout((int) timeoutMs);
             connection.connect();
             Map map = connection.getHeaderFields();
             stream = new BufferedInputStream(connection.getInputStream());

@@ -18,10 +18,10 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     }
 
     private static TrackMetadata extractMetadata(AssetFileDescriptor afdArray[]) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Only the first descriptor is read, and a null entry yields empty metadata. An empty
         // array throws.
         if (afdArray[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = afdArray[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -41,10 +41,10 @@ final class TrackMetadataCallback2 implements MetadataListener2
 
 		audio.trackInfoShoutcast = "";
 		
-		// The description has to be set before prepareTrackInfoDescription converts it.
+		// The description, like the title, comes from the item.
 		audio.trackInfoDescription = item.getDescription();
 
-		// Convert to HTML format
+		// The dialog opens scrolled to its top.
 		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 
