@@ -289,7 +289,7 @@ public abstract class SoundboardScreenTest {
         assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(app).peekNextStartedService().getAction());
     }
 
-    /** Decision 6: once the cache service connects, the screen's sync task stops a row left playing. */
+    /** Once the cache service connects, the screen's sync task stops a row left playing. */
     @Test
     public void theCacheSyncRunsOnceTheCacheIsConnected() throws Exception {
         String uri = playlist().getItem(0).getUri();
