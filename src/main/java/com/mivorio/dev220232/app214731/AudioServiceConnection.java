@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
     final Audio20837 activity;
-    AudioServiceConnection(Audio20837 a)
+    AudioServiceConnection(Audio20837 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -26,8 +26,7 @@ final class AudioServiceConnection implements ServiceConnection {
             {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.applyPlaylist();
-                AudioService service1 = this.activity.audioService;
-                service1.setDebugEnabled(Audio20837.isDebugEnabled());
+                this.activity.audioService.setDebugEnabled(Audio20837.isDebugEnabled());
             }
             else
             {
@@ -37,8 +36,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 {
                     this.activity.playlist = playlist;
                     this.activity.audioService.applyPlaylist();
-                    AudioService service1 = this.activity.audioService;
-                    service1.setDebugEnabled(Audio20837.isDebugEnabled());
+                    this.activity.audioService.setDebugEnabled(Audio20837.isDebugEnabled());
                     Audio20837.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null)

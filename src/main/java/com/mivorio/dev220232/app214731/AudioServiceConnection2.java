@@ -57,7 +57,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		// audioService keeps its last value; only isBound is cleared.
 		audio.isBound = false;
 	}

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
     final Audio20837 activity;
-    CacheServiceConnection(Audio20837 a)
+    CacheServiceConnection(Audio20837 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -30,7 +30,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		// The flag and the activity's cache-service data are cleared together.
 		audio.stateFlag = false;
 		audio.audioCacheService = null;

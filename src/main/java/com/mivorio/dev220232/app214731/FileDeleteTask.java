@@ -33,7 +33,7 @@ final class FileDeleteTask extends AsyncTask implements TrackInfoTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        Boolean result = (Boolean) (Boolean) obj;
+        Boolean result = (Boolean) obj;
         if (!isCancelled() && callback != null)
             callback.onDeleteFinished(result.booleanValue());
     }

@@ -11,8 +11,8 @@ final class FileProgressTracker
     private String path;
     private long totalBytes;
 
-    FileProgressTracker(FileDownloader filedownloader, String path) {
-        downloader = filedownloader;
+    FileProgressTracker(FileDownloader downloader, String path) {
+        this.downloader = downloader;
         this.path = path;
     }
 

@@ -22,8 +22,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     audio.setTimeCurrent(pos);
                 } else {
                     audio.seekBar.setProgress(progress);
-                    String zero = "0:00";
-                    audio.setTimeCurrent(zero);
+                    audio.setTimeCurrent("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
                     // Reposts audio.hideRunnable after 1000 ms, but only while playing.

@@ -3,9 +3,9 @@ package com.mivorio.dev220232.app214731;
 final class ProgressUpdater implements Runnable {
     final Audio20837 activity;
 
-    ProgressUpdater(Audio20837 a)
+    ProgressUpdater(Audio20837 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -15,16 +15,16 @@ final class ProgressUpdater implements Runnable {
         {
             if (activity.progressBar != null)
             {
-                int i = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getCurrentPosition();
                 // A value of -1 means no position, so the time text reads 0:00.
-                if (i != -1)
+                if (position != -1)
                 {
-                    activity.progressBar.setProgress(i);
-                    activity.updateProgressText(DurationFormatter.format(i));
+                    activity.progressBar.setProgress(position);
+                    activity.updateProgressText(DurationFormatter.format(position));
                 }
                 else
                 {
-                    activity.progressBar.setProgress(i);
+                    activity.progressBar.setProgress(position);
                     activity.updateProgressText("0:00");
                 }
                 if (activity.audioService.isPlaying())
