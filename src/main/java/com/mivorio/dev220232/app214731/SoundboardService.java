@@ -1,6 +1,7 @@
 package com.mivorio.dev220232.app214731;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -13,7 +14,7 @@ public class SoundboardService extends AudioService {
 
     @Override
     final int getStopType() {
-        return 2;
+        return STOP_FOREGROUND_DETACH;
     }
 
     @Override
@@ -85,8 +86,8 @@ public class SoundboardService extends AudioService {
         if (audioFocus == AudioFocusState.Focused || focusController == null)
             return;
 
-        // 3: transient focus that allows other audio to duck
-        if (focusController.request(3))
+        // transient focus that allows other audio to duck
+        if (focusController.request(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
             audioFocus = AudioFocusState.Focused;
     }
 
