@@ -92,19 +92,19 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final void addStateListener(CacheStateListener change) {
+	public final void addStateListener(CacheStateListener listener) {
 		// Only one listener is kept: a later call replaces the earlier one.
-		listener = change;
+		this.listener = listener;
 	}
 
 	@Override
-	public final void setPlaybackPosition(String from, int playing) {
-		if (cache != null) cache.setPlaybackPosition(from, playing);
+	public final void setPlaybackPosition(String from, int position) {
+		if (cache != null) cache.setPlaybackPosition(from, position);
 	}
 
 	@Override
-	public final void setStateAndPosition(String from, int playing, DownloadStatus status) {
-		if (cache != null) cache.setStateAndPosition(from, playing, status);
+	public final void setStateAndPosition(String from, int position, DownloadStatus status) {
+		if (cache != null) cache.setStateAndPosition(from, position, status);
 	}
 
 	@Override
