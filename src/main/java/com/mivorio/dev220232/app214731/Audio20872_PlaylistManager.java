@@ -87,8 +87,8 @@ public class Audio20872_PlaylistManager extends IntentService {
                     savedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME", saveWithFileName);
                     sendBroadcast(savedIntent);
                     return;
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -116,17 +116,17 @@ public class Audio20872_PlaylistManager extends IntentService {
    * Includes whatever status is current, so set the status before calling.
    */
   private void broadcastError(String failedFileName, String failedPlaylistId) {
-    Intent notLoadedIntent = new Intent();
-    notLoadedIntent.setAction("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.broadcast.ERROR");
-    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.STATUS", status.name());
+    Intent errorIntent = new Intent();
+    errorIntent.setAction("com.mivorio.dev220232.app214731.Audio20872.PlaylistManager.broadcast.ERROR");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    errorIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.STATUS", status.name());
     if (failedFileName != null) {
-      notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME", failedFileName);
+      errorIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILENAME", failedFileName);
     }
     if (failedPlaylistId != null) {
-      notLoadedIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST_ID", failedPlaylistId);
+      errorIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST_ID", failedPlaylistId);
     }
-    sendBroadcast(notLoadedIntent);
+    sendBroadcast(errorIntent);
   }
 
   static boolean isExpanding(ContextWrapper wrapper) {

@@ -37,12 +37,12 @@ public class Audio21056_PlaylistManager extends IntentService {
 		this.loader = new PlaylistFile();
 		if (this.loader != null) {
 
-			long savedAt = 0;
+			long loadTime = 0;
 			// FileNotFoundException is caught before IOException, its superclass, so a missing
 			// file reports NOT_FOUND and not ERROR_LOADING.
 			try {
 				
-				savedAt = System.currentTimeMillis();
+				loadTime = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				
 				// A cancelled or failed load ends in ERROR_LOADING and returns null; the caller
@@ -53,7 +53,7 @@ public class Audio21056_PlaylistManager extends IntentService {
 					// the file is stamped later than now, counts as stale unless ttl is
 					// non-positive. With the one-day default of 86400000 ms, a file saved 90000000
 					// ms ago is stale and null is returned.
-					long age = savedAt - this.loader.timestamp;
+					long age = loadTime - this.loader.timestamp;
 					
 					//* A non-positive ttl means the file never goes stale
 					if ( (ttlMillis <= 0) || ((age >= 0) && (age <= ttlMillis)) ) {
@@ -326,7 +326,7 @@ public class Audio21056_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						//* Broadcast cancelled: 
-						this.broadcastError((String) null, list.getId());
+						this.broadcastError(null, list.getId());
 						
 					} else 
 					if (list != null) {
@@ -359,7 +359,7 @@ public class Audio21056_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						//* Broadcast cancelled: 
-						this.broadcastError((String) null, id);
+						this.broadcastError(null, id);
 					
 					} else 
 					if (expandedList != null) {
@@ -385,7 +385,7 @@ public class Audio21056_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 						
 						//* Broadcast error expanding: 
-						this.broadcastError((String) null, id);
+						this.broadcastError(null, id);
 					}
 
 				} else {
@@ -393,7 +393,7 @@ public class Audio21056_PlaylistManager extends IntentService {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 					//* Broadcast error expanding: Null Playlist
-					this.broadcastError((String) null, (String) null);
+					this.broadcastError(null, null);
 				}
 
 			} else 
