@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask
 							if (cacheItem.isFlagged())
 							{
 								// With no readable storage every cached entry is unflagged;
-								// fileExists is consulted only when storage is readable.
+								// isCached is consulted only when storage is readable.
 								boolean cacheError = !externalIsReadable;
 								if (!cacheError && externalIsReadable)
 									cacheError = !Audio21058.isCached(activity, filename);

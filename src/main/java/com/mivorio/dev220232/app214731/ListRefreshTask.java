@@ -15,8 +15,8 @@ final class ListRefreshTask extends AsyncTask
 	Audio21057 activity = null;
 
 	/**
-	 * Runs off the UI thread, so the per-item fileExists checks don't block the list. The returned
-	 * Boolean is true when any cache entry was changed.
+	 * Runs off the UI thread, so the per-item isAudioFileAvailable checks don't block the list. The
+	 * returned Boolean is true when any cache entry was changed.
 	 */
 	@Override
 	protected Object doInBackground(Object[] params) {
