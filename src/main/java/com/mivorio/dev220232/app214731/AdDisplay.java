@@ -14,7 +14,6 @@ public final class AdDisplay {
      */
     public static boolean showAd(Activity activity, ViewGroup adViewParent) {
         SwipeDirection direction = SwipeDirection.NONE;
-        AdManager manager = adManager;
         AdProvider ad = AdManager.getProvider();
         return ad != null && ad.showAd(activity, adViewParent, direction);
     }

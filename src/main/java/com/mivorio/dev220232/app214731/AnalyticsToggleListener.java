@@ -6,7 +6,7 @@ final class AnalyticsToggleListener implements Preference.OnPreferenceChangeList
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // A checked box means analytics on, so opt-out is its inverse. newValue must be a Boolean.
-        boolean optOut = !((Boolean)(Boolean) newValue).booleanValue();
+        boolean optOut = !((Boolean) newValue).booleanValue();
         Analytics.getInstance().setAppOptOut(optOut);
         return true;
     }

@@ -60,7 +60,7 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        StreamMetadata streammetadata = (StreamMetadata) (StreamMetadata) obj;
+        StreamMetadata streammetadata = (StreamMetadata) obj;
         if (!isCancelled() && callback != null) {
             if (streammetadata != null)
                 callback.onMetadata(streammetadata.streamTitle, streammetadata.streamName);
@@ -182,7 +182,7 @@ final class IcyMetadataTask extends AsyncTask {
                 // grab metadata
                 Map<String, String> metaMap = parseMetadata(metaStrBuilder.toString());
                 if (metaMap.containsKey("StreamTitle")) {
-                    streamMetaData.streamTitle = (String) metaMap.get("StreamTitle");
+                    streamMetaData.streamTitle = metaMap.get("StreamTitle");
                     streamMetaData.streamTitle = streamMetaData.streamTitle.trim();
                 }
             } else {

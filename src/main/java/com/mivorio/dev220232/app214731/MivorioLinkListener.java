@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference;
  * Handles clicks on the link view and logs ad results to analytics.
  */
 public final class MivorioLinkListener implements View.OnClickListener, c_2 {
-    final WeakReference viewRef;
+    final WeakReference<View> viewRef;
     final int flags;
     final int viewId;
     public MivorioLinkListener(View view, int id)
     {
         // Held weakly so a pending callback does not keep the view alive.
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<View>(view);
         this.flags = 0;
         this.viewId = id;
     }
@@ -33,7 +33,7 @@ public final class MivorioLinkListener implements View.OnClickListener, c_2 {
     {
         // Hides the view with viewId when loading fails. This is skipped if the held view is gone.
         if (this.viewRef != null) {
-            View localView1 = (View)this.viewRef.get();
+            View localView1 = this.viewRef.get();
             if (localView1 != null) {
                 View localView2 = localView1.findViewById(this.viewId);
                 if (localView2 != null)

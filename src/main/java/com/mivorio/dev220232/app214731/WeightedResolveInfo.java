@@ -16,7 +16,7 @@ public final class WeightedResolveInfo implements Comparable {
 
     @Override
     public final int compareTo(Object obj) {
-        WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) (WeightedResolveInfo) obj;
+        WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) obj;
         // Subtracts in the order other minus this, so sorting puts the highest weight first.
         return Float.floatToIntBits(weightedresolveinfo.weight) - Float.floatToIntBits(weight);
     }
