@@ -40,8 +40,8 @@ final class AboutDialogs {
 			// LinkMovementMethod makes links in the HTML text clickable. Without it they render
 			// but do nothing.
 			developedBy.setMovementMethod(LinkMovementMethod.getInstance());
-			CharSequence sourceCode = context.getString(R.string.about_dialog_developed_by_as_link);
-			developedBy.setText(Html.fromHtml(sourceCode.toString()));
+			CharSequence developedByText = context.getString(R.string.about_dialog_developed_by_as_link);
+			developedBy.setText(Html.fromHtml(developedByText.toString()));
 			developedBy.setVisibility(View.VISIBLE);
 		}
 		View.OnClickListener clickListener = new MivorioLinkListener(contentView, R.id.mivorio_banner);

@@ -2,8 +2,8 @@ package com.mivorio.dev220232.app214731;
 
 final class AnalyticsOptOutBridge implements OptOutListener {
     final Analytics analytics;
-    AnalyticsOptOutBridge(Analytics a) {
-        this.analytics = a;
+    AnalyticsOptOutBridge(Analytics analytics) {
+        this.analytics = analytics;
     }
 
     @Override

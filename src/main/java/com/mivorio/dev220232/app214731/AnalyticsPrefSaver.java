@@ -15,13 +15,13 @@ final class AnalyticsPrefSaver implements OptOutListener {
         this.checkBox = preference;
     }
 
-    public final void onOptOutChanged(boolean value)
+    public final void onOptOutChanged(boolean optOut)
     {
-        SharedPreferences.Editor localEditor = this.prefs.edit();
+        SharedPreferences.Editor editor = this.prefs.edit();
         // Both hold the inverse of opt-out, so opting out writes false and unchecks the box.
-        boolean enabled = !value;
-        localEditor.putBoolean("ENABLE_ANALYTICS", enabled);
-        localEditor.commit();
+        boolean enabled = !optOut;
+        editor.putBoolean("ENABLE_ANALYTICS", enabled);
+        editor.commit();
         this.checkBox.setChecked(enabled);
     }
 }

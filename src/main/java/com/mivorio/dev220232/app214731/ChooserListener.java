@@ -11,16 +11,16 @@ import android.widget.PopupWindow;
  * other view throw IllegalArgumentException.
  */
 final class ChooserListener implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
-    private ChooserListener(ActivityChooserView activitychooserview) {
+    private ChooserListener(ActivityChooserView chooserView) {
         super();
-        this.chooserView = activitychooserview;
+        this.chooserView = chooserView;
     }
 
     /**
      * The byte argument is ignored. This only forwards to the private constructor.
      */
-    ChooserListener(ActivityChooserView activitychooserview, byte byte0) {
-        this(activitychooserview);
+    ChooserListener(ActivityChooserView chooserView, byte unused) {
+        this(chooserView);
     }
 
     @Override
@@ -28,8 +28,8 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
         // The popup is closed before launching. A null intent from the data model starts nothing.
         if (view == this.chooserView.defaultActivityButton) {
             this.chooserView.dismissPopup();
-            ResolveInfo resolveinfo = this.chooserView.adapter.getDefaultActivity();
-            Intent intent = this.chooserView.adapter.getDataModel().chooseActivity(this.chooserView.adapter.getDataModel().getActivityIndex(resolveinfo));
+            ResolveInfo defaultActivity = this.chooserView.adapter.getDefaultActivity();
+            Intent intent = this.chooserView.adapter.getDataModel().chooseActivity(this.chooserView.adapter.getDataModel().getActivityIndex(defaultActivity));
             if (intent != null) {
                 this.chooserView.context.startActivity(intent);
             }
@@ -57,25 +57,25 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // View type 0 is an activity row. Type 1 calls showPopupUnchecked with Integer.MAX_VALUE instead
         // of initialActivityCount. Any other type throws.
-        switch (((ChooserAdapter) adapterview.getAdapter()).getItemViewType(i)) {
+        switch (((ChooserAdapter) parent.getAdapter()).getItemViewType(position)) {
         case 0:
             this.chooserView.dismissPopup();
             if (this.chooserView.isSelectingDefaultActivity) {
                 // Position 0 is never made the default, so picking it while selecting a default
                 // only closes the popup.
-                if (i > 0) {
-                    this.chooserView.adapter.getDataModel().setDefaultActivity(i);
+                if (position > 0) {
+                    this.chooserView.adapter.getDataModel().setDefaultActivity(position);
                 }
             } else {
                 Intent intent;
                 // When the default activity is not shown in the list, positions are shifted by one.
                 if (this.chooserView.adapter.getShowDefaultActivity()) {
-                    intent = this.chooserView.adapter.getDataModel().chooseActivity(i);
+                    intent = this.chooserView.adapter.getDataModel().chooseActivity(position);
                 } else {
-                    intent = this.chooserView.adapter.getDataModel().chooseActivity(i + 1);
+                    intent = this.chooserView.adapter.getDataModel().chooseActivity(position + 1);
                 }
                 if (intent != null) {
                     this.chooserView.context.startActivity(intent);

@@ -5,30 +5,30 @@ package com.mivorio.dev220232.app214731;
  */
 final class ErrorCodeSwitchMap {
 	
-	static final int[] $SwitchMap$com$mivorio$dev220232$app214731$CacheFileError = new int[PlaylistStatus.values().length];
-	static final int[] $SwitchMap$com$mivorio$dev220232$app214731$RepeatMode;
+	static final int[] playlistStatusSwitch = new int[PlaylistStatus.values().length];
+	static final int[] repeatModeSwitch;
 	
 	static {
 		// Each entry is guarded, so a constant missing at run time leaves its slot 0 instead of
 		// failing class loading.
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$CacheFileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$mivorio$dev220232$app214731$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeSwitch = new int[RepeatMode.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev220232$app214731$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 	}
 	

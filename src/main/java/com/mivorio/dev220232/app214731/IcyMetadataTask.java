@@ -60,10 +60,10 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        StreamMetadata streammetadata = (StreamMetadata) obj;
+        StreamMetadata metadata = (StreamMetadata) obj;
         if (!isCancelled() && callback != null) {
-            if (streammetadata != null)
-                callback.onMetadata(streammetadata.streamTitle, streammetadata.streamName);
+            if (metadata != null)
+                callback.onMetadata(metadata.streamTitle, metadata.streamName);
             else
                 callback.onMetadata("", "");
         }
@@ -92,8 +92,8 @@ final class IcyMetadataTask extends AsyncTask {
             }
             int metaStrLen = -1;
             if (map.containsKey("icy-metaint")) {
-                List list1 = (List) map.get("icy-metaint");
-                metaStrLen = Integer.parseInt((String) list1.get(0));
+                List metaint = (List) map.get("icy-metaint");
+                metaStrLen = Integer.parseInt((String) metaint.get(0));
             } else {
                 int size = M3uParser.MIME_TYPES.size() + PlsParser.MIME_TYPES.size()
                         + AsxParser.MIME_TYPES.size() + XspfParser.MIME_TYPES.size();
@@ -212,10 +212,10 @@ final class IcyMetadataTask extends AsyncTask {
      */
     private static Map parseMetadata(String str) {
         HashMap hashmap = new HashMap();
-        String as[] = str.split(";");
+        String entries[] = str.split(";");
         Pattern pattern = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
-        for (int i = 0; i < as.length; i++) {
-            Matcher matcher = pattern.matcher(as[i]);
+        for (int i = 0; i < entries.length; i++) {
+            Matcher matcher = pattern.matcher(entries[i]);
             if (matcher.find())
                 hashmap.put(matcher.group(1), matcher.group(2));
         }

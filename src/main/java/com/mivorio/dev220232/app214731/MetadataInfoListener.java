@@ -8,10 +8,10 @@ final class MetadataInfoListener implements MetadataListener2 {
     final Audio20837 activity;
     final AudioItem item;
 
-    MetadataInfoListener(Audio20837 a, AudioItem aItem)
+    MetadataInfoListener(Audio20837 activity, AudioItem item)
     {
-        this.activity = a;
-        this.item = aItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
     private MetadataListener2 listener;
 
-    public MetadataLoadTask(MetadataListener2 metadatalistener) {
-        this.listener = metadatalistener;
+    public MetadataLoadTask(MetadataListener2 listener) {
+        this.listener = listener;
     }
 
     private static TrackMetadata extractMetadata(AssetFileDescriptor afdArray[]) {
@@ -54,8 +54,8 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
         return TrackMetadata.empty();
     }
 
-    protected final Object doInBackground(Object[] o) {
-        return extractMetadata(new AssetFileDescriptor[] {(AssetFileDescriptor) o[0]});
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata(new AssetFileDescriptor[] {(AssetFileDescriptor) params[0]});
     }
 
     protected final void onCancelled() {

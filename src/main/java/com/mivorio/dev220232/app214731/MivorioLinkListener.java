@@ -33,11 +33,11 @@ public final class MivorioLinkListener implements View.OnClickListener, c_2 {
     {
         // Hides the view with viewId when loading fails. This is skipped if the held view is gone.
         if (this.viewRef != null) {
-            View localView1 = this.viewRef.get();
-            if (localView1 != null) {
-                View localView2 = localView1.findViewById(this.viewId);
-                if (localView2 != null)
-                    localView2.setVisibility(View.GONE);
+            View view = this.viewRef.get();
+            if (view != null) {
+                View target = view.findViewById(this.viewId);
+                if (target != null)
+                    target.setVisibility(View.GONE);
             }
         }
         AnalyticsHelper.trackAdMobFailed();
@@ -63,7 +63,7 @@ public final class MivorioLinkListener implements View.OnClickListener, c_2 {
             try {
                 IntentHelper.openUrl(context, "http://www.mivorio.com");
             }
-            catch (ActivityNotFoundException localActivityNotFoundException) {
+            catch (ActivityNotFoundException e) {
                 // Without an app that can open the URL, a short toast is shown instead.
                 Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
             }

@@ -7,9 +7,9 @@ final class OptOutForwarder implements com.google.analytics.tracking.android.as 
     final Analytics analytics;
     final OptOutListener listener;
 
-    OptOutForwarder(Analytics a, OptOutListener l) {
-        this.analytics = a;
-        this.listener = l;
+    OptOutForwarder(Analytics analytics, OptOutListener listener) {
+        this.analytics = analytics;
+        this.listener = listener;
     }
 
     @Override

@@ -6,10 +6,10 @@ package com.mivorio.dev220232.app214731;
 final class TrackInfoErrorRunnable implements Runnable {
     final Audio20837 activity;
     final AudioItem item;
-    TrackInfoErrorRunnable(Audio20837 a, AudioItem aItem)
+    TrackInfoErrorRunnable(Audio20837 activity, AudioItem item)
     {
-        this.activity = a;
-        this.item = aItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

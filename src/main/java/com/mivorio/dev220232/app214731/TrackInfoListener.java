@@ -6,9 +6,9 @@ package com.mivorio.dev220232.app214731;
 final class TrackInfoListener implements StreamInfoListener {
     final Audio20837 activity;
     final AudioItem item;
-    TrackInfoListener(Audio20837 activ, AudioItem item)
+    TrackInfoListener(Audio20837 activity, AudioItem item)
     {
-        activity = activ;
+        this.activity = activity;
         this.item = item;
     }
 
@@ -24,15 +24,15 @@ final class TrackInfoListener implements StreamInfoListener {
             activity.trackInfoTitle = this.item.getTitle();
             activity.trackInfoShoutcast = "";
         } else {
-        	String s = System.getProperty("line.separator");
+        	String newline = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
             	// The song title follows a blank line, e.g. "Item", separator, separator, "Song".
-            	activity.trackInfoTitle = (item.getTitle() + s + s + info.getSongTitle());
+            	activity.trackInfoTitle = (item.getTitle() + newline + newline + info.getSongTitle());
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
             // A stream status of 0 reads as offline, and any other value reads as online.
-            activity.trackInfoShoutcast = ((info.getStatus() == 0 ? "Status: offline" : "Status: online") + s + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + s + "Peak Listeners: " + info.getPeakListeners() + s + "Max Listeners: " + info.getMaxListeners() + s + "Bitrate: " + info.getBitrate());
+            activity.trackInfoShoutcast = ((info.getStatus() == 0 ? "Status: offline" : "Status: online") + newline + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + newline + "Peak Listeners: " + info.getPeakListeners() + newline + "Max Listeners: " + info.getMaxListeners() + newline + "Bitrate: " + info.getBitrate());
         }
         // Cleared on both paths so values from a previously shown item do not remain.
         activity.trackInfoYear = "";

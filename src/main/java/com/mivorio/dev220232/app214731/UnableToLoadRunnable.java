@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class UnableToLoadRunnable implements Runnable {
     final Audio20837 activity;
-    UnableToLoadRunnable(Audio20837 a)
+    UnableToLoadRunnable(Audio20837 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     public final void run()

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class ViewBlinker implements Runnable {
     final Audio20837 activity;
-    ViewBlinker(Audio20837 a)
+    ViewBlinker(Audio20837 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class WeightedResolveInfo implements Comparable {
 
     @Override
     public final int compareTo(Object obj) {
-        WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) obj;
+        WeightedResolveInfo other = (WeightedResolveInfo) obj;
         // Subtracts in the order other minus this, so sorting puts the highest weight first.
-        return Float.floatToIntBits(weightedresolveinfo.weight) - Float.floatToIntBits(weight);
+        return Float.floatToIntBits(other.weight) - Float.floatToIntBits(weight);
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class WeightedResolveInfo implements Comparable {
                 return false;
             if (getClass() != obj.getClass())
                 return false;
-            WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) obj;
+            WeightedResolveInfo other = (WeightedResolveInfo) obj;
             // Equality and hashCode use only the weight bits, not resolveInfo. Two entries of
             // equal weight are equal, NaN equals NaN, and 0.0 differs from -0.0.
-            if (Float.floatToIntBits(weight) != Float.floatToIntBits(weightedresolveinfo.weight))
+            if (Float.floatToIntBits(weight) != Float.floatToIntBits(other.weight))
                 return false;
         }
         return true;
