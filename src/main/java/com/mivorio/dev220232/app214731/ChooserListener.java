@@ -61,7 +61,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
         // View type 0 is an activity row. Type 1 calls showPopupUnchecked with Integer.MAX_VALUE instead
         // of initialActivityCount. Any other type throws.
         switch (((ChooserAdapter) parent.getAdapter()).getItemViewType(position)) {
-        case 0:
+        case ChooserAdapter.ITEM_VIEW_TYPE_ACTIVITY:
             this.chooserView.dismissPopup();
             if (this.chooserView.isSelectingDefaultActivity) {
                 // Position 0 is never made the default, so picking it while selecting a default
@@ -82,8 +82,8 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
                 }
             }
             return;
-        case 1:
-            this.chooserView.showPopupUnchecked(0x7fffffff);
+        case ChooserAdapter.ITEM_VIEW_TYPE_FOOTER:
+            this.chooserView.showPopupUnchecked(Integer.MAX_VALUE);
             return;
         }
         throw new IllegalArgumentException();

@@ -19,7 +19,7 @@ final class TrackInfoCancelListenerAlt implements DialogInterface.OnCancelListen
             activity.infoTask.cancel(true);
             Audio21057.clearInfoTask(activity);
             Audio21057.clearPendingInfoItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio21057.GETTING_TRACK_INFO);
         }
     }
 }

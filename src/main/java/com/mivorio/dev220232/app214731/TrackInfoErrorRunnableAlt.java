@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio21057.GETTING_TRACK_INFO);
         Audio21057.clearPendingInfoItem(activity);
         Audio21057.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         Audio21057.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-                activity.showDialog(2);
+                activity.showDialog(Audio21057.TRACK_DETAILS_DIALOG);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

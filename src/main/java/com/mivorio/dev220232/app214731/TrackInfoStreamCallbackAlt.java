@@ -15,7 +15,7 @@ final class TrackInfoStreamCallbackAlt implements StreamInfoListener {
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio21057.GETTING_TRACK_INFO);
         Audio21057.clearPendingInfoItem(activity);
 
         // The empty instance is compared by reference. Both null and that instance fall back to
@@ -58,7 +58,7 @@ final class TrackInfoStreamCallbackAlt implements StreamInfoListener {
         Audio21057.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         Audio21057.clearInfoTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio21057.TRACK_DETAILS_DIALOG);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }
 }

@@ -15,7 +15,7 @@ final class TrackMetadataCallbackAlt implements com.mivorio.dev220232.app214731.
 
     @Override
     public final void onMetadata(TrackMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio21057.GETTING_TRACK_INFO);
         Audio21057.clearPendingInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
@@ -36,7 +36,7 @@ final class TrackMetadataCallbackAlt implements com.mivorio.dev220232.app214731.
         Audio21057.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         Audio21057.clearInfoTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio21057.TRACK_DETAILS_DIALOG);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }

@@ -14,7 +14,7 @@ final class UnavailableInfoToastAlt implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio21057.GETTING_TRACK_INFO);
         Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
