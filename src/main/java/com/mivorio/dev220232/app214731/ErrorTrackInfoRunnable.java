@@ -32,7 +32,7 @@ final class ErrorTrackInfoRunnable implements Runnable
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
 
-		// Convert to HTML format
+		// The dialog opens scrolled to its top.
 		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 

@@ -60,7 +60,7 @@ final class TrackInfoCallback implements StreamInfoListener
 		audio.trackInfoYear = "";
 		audio.trackInfoDescription = item.getDescription();
 
-		// Convert to HTML format
+		// The dialog opens scrolled to its top.
 		Audio21058.resetTrackInfoScrollY(audio);
 
 		// The showingTrackInfo flag marks the Track Info dialog as open 
