@@ -50,7 +50,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 	private static final String P = "com.mivorio.dev220232.app214731.";
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private ImageView backgroundImage;
 	private TextView titleView;

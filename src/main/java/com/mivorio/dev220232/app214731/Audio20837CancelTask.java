@@ -20,7 +20,7 @@ final class Audio20837CancelTask implements DialogInterface.OnCancelListener {
 			audio.infoTask.cancel(true);
 			Audio20837.clearInfoTask(audio);
 			Audio20837.clearPendingInfoItem(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio20837.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

@@ -42,8 +42,8 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 {
 	private static final String PLAYLIST_FILENAME = "Audio20838_playlist.json";
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private ImageView backgroundImage;
 	private TextView titleView;

@@ -20,7 +20,7 @@ final class Audio20838CancelTask implements DialogInterface.OnCancelListener {
 			audio.pendingInfoTask.cancel(true);
 			Audio20838.clearInfoTask(audio);
 			Audio20838.clearPendingInfoItem(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio20838.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

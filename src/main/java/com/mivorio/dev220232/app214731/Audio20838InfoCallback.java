@@ -16,7 +16,7 @@ final class Audio20838InfoCallback implements MetadataListener2 {
 	 */
 	@Override
 	public final void onMetadata(final TrackMetadata info) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio20838.DIALOG_GETTING_TRACK_INFO);
 		Audio20838.clearPendingInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -34,7 +34,7 @@ final class Audio20838InfoCallback implements MetadataListener2 {
 		Audio20838.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		Audio20838.clearInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio20838.DIALOG_TRACK_INFO);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
 	}
 	

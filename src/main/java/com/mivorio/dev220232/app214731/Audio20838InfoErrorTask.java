@@ -16,7 +16,7 @@ final class Audio20838InfoErrorTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio20838.DIALOG_GETTING_TRACK_INFO);
 		Audio20838.clearPendingInfoItem(audio);
 		Audio20838.clearInfoTask(audio);
 		audio.trackInfoTitle       = item.getTitle();
@@ -27,7 +27,7 @@ final class Audio20838InfoErrorTask implements Runnable {
 		audio.trackInfoDescription = item.getDescription();
 		Audio20838.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo  = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio20838.DIALOG_TRACK_INFO);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 	

@@ -15,7 +15,7 @@ final class Audio20838ToastTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio20838.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 	

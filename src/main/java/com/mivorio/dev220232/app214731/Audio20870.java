@@ -41,8 +41,8 @@ public class Audio20870 extends SherlockListActivity
    implements View.OnClickListener {
    
    private static final int DIALOG_ABOUT              = 0;
-   private static final int DIALOG_TRACK_INFO         = 2;
-   private static final int DIALOG_GETTING_TRACK_INFO = 3;
+   static final int DIALOG_TRACK_INFO         = 2;
+   static final int DIALOG_GETTING_TRACK_INFO = 3;
       
    int activityIndex = -1;
    

@@ -16,7 +16,7 @@ final class Audio20870TrackInfoCallback implements StreamInfoListener {
 	 */
 	@Override
 	public final void onStreamInfo(final StreamInfo info) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio20870.DIALOG_GETTING_TRACK_INFO);
 		Audio20870.clearPendingInfoItem(audio);
 		// empty() is compared by identity, not by content.
 		if ((info != null) && (info != StreamInfo.empty())) {
@@ -41,7 +41,7 @@ final class Audio20870TrackInfoCallback implements StreamInfoListener {
 		Audio20870.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		Audio20870.clearInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio20870.DIALOG_TRACK_INFO);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
 	}
 	
