@@ -577,7 +577,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		AnalyticsHelper.startTracking((Context)this);
+		AnalyticsHelper.startTracking(this);
 
 		if (activityIndex == -1)
 		{

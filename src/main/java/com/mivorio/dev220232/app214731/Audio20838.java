@@ -871,7 +871,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		AnalyticsHelper.startTracking((Context)this);
+		AnalyticsHelper.startTracking(this);
 
 		// -1 means not yet resolved; it is resolved once from the launching activity.
 		if (activityIndex == -1)

@@ -389,7 +389,7 @@ public class Audio20870 extends SherlockListActivity
          Playlist current = audioService.getPlaylist();
          if (current != null) {
             Playlist.isLoggingEnabled();
-            if (!current.equals((Object)playlist)) {
+            if (!current.equals(playlist)) {
                if (!current.matches(newPlaylist)) {
                   return;
                }
