@@ -76,7 +76,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingInstance;
 	private boolean playlistExpandable;
 
-	boolean refreshing = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	private ServiceConnection audioServiceConnection = new Audio20838ServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio20838CacheConnection(this);

@@ -3,7 +3,7 @@ package com.mivorio.dev220232.app214731;
 import android.view.View;
 
 /**
- * Each run shows or hides blinkView by the flag and then flips it, so repeated runs alternate.
+ * Each run shows or hides timeCurrentView by blinkOn and then flips it, so repeated runs alternate.
  * With no view the flag is not flipped.
  */
 final class Audio20838BlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class Audio20838BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.refreshing) {
+			if (audio.blinkOn) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audio.refreshing = !audio.refreshing;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 	

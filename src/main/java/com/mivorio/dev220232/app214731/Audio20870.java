@@ -142,7 +142,7 @@ public class Audio20870 extends SherlockListActivity
    
    Runnable progressTask = new Audio20870ProgressTask(this);
    
-   boolean pendingFlag = false;
+   boolean blinkOn = false;
    
    static String formatTime(int position) {
       return DurationFormatter.format(position);

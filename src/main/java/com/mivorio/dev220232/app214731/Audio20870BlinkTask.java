@@ -3,7 +3,7 @@ package com.mivorio.dev220232.app214731;
 import android.view.View;
 
 /**
- * Each run shows or hides timeCurrent by pendingFlag and then flips it, so repeated runs alternate.
+ * Each run shows or hides timeCurrent by blinkOn and then flips it, so repeated runs alternate.
  * With no view the flag is not flipped.
  */
 final class Audio20870BlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class Audio20870BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrent != null) {
-			if (audio.pendingFlag) {
+			if (audio.blinkOn) {
 				audio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				audio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			audio.pendingFlag = !audio.pendingFlag;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 	
