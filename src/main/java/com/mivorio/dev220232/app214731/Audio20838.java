@@ -92,7 +92,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	int scrollY;
+	int trackInfoScrollY;
 
 	AudioItem pendingItem;
 	TrackInfoTask pendingInfoTask;
@@ -355,7 +355,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 	 */
 	static int resetTrackInfoScrollY(Audio20838 activity)
 	{
-		activity.scrollY = 0;
+		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
@@ -918,7 +918,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
-			scrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null)
 			{
@@ -1825,14 +1825,14 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 		}
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The dialog's scroll offset is captured only while the track-info dialog is showing;
-		// otherwise the last scrollY is not written.
+		// otherwise the last trackInfoScrollY is not written.
 		if (showingTrackInfo && dialogView != null)
 		{
 			View scrollView = dialogView.findViewById(R.id.scrollview);
 			if (scrollView != null)
 			{
-				scrollY = scrollView.getScrollY();
-				savedInstanceState.putInt("TrackInfoScrollY", scrollY);
+				trackInfoScrollY = scrollView.getScrollY();
+				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
 		savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);

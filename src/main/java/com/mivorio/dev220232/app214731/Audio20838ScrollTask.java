@@ -18,7 +18,7 @@ final class Audio20838ScrollTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		this.scrollView.scrollTo(0, audio.scrollY);
+		this.scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
 	
 };
