@@ -157,32 +157,32 @@ public class Audio20870 extends SherlockListActivity
          if ((title != null) && (title.length() > 0)) {
             desc = listeningTo + " " + title;
             
-            String field1 = item.getArtist();
-            String field2 = item.getAlbum();
-            String field3 = item.getYear();
+            String artist = item.getArtist();
+            String album = item.getAlbum();
+            String year = item.getYear();
             
-            boolean hasField1 = ((field1 != null) && (field1.length() > 0));
-            boolean hasField2 = ((field2 != null) && (field2.length() > 0));
-            boolean hasField3 = ((field3 != null) && (field3.length() > 0));
+            boolean hasArtist = ((artist != null) && (artist.length() > 0));
+            boolean hasAlbum = ((album != null) && (album.length() > 0));
+            boolean hasYear = ((year != null) && (year.length() > 0));
             
-            if (hasField1 || hasField2 || hasField3) {
+            if (hasArtist || hasAlbum || hasYear) {
                desc = desc + " (";   
                
-               if (hasField1) {
-                  desc = desc + field1;
-                  if (hasField2) {
-                     desc = desc + ", " + field2;
+               if (hasArtist) {
+                  desc = desc + artist;
+                  if (hasAlbum) {
+                     desc = desc + ", " + album;
                   }
-                  if (hasField3) {
-                     desc = desc + ", " + field3;
+                  if (hasYear) {
+                     desc = desc + ", " + year;
                   }
-               } else if (hasField2) {
-                  desc = desc + field2;
-                  if (hasField3) {
-                     desc = desc + ", " + field3;
+               } else if (hasAlbum) {
+                  desc = desc + album;
+                  if (hasYear) {
+                     desc = desc + ", " + year;
                   }
-               } else if (hasField3) {
-                  desc = desc + field3;
+               } else if (hasYear) {
+                  desc = desc + year;
                }
                
                desc = desc + ")";
@@ -740,10 +740,10 @@ public class Audio20870 extends SherlockListActivity
                
             case 6:      
                if (playlist != null) {
-                  AudioItem data = playlist.getItem(trackIndex);
-                  if (data != null) {
-                     data.getTrackType().isLiveStream();
-                     trackInfoItem = data;
+                  AudioItem audioItem = playlist.getItem(trackIndex);
+                  if (audioItem != null) {
+                     audioItem.getTrackType().isLiveStream();
+                     trackInfoItem = audioItem;
                      showDialog(DIALOG_GETTING_TRACK_INFO);
                   }
                }
@@ -751,13 +751,13 @@ public class Audio20870 extends SherlockListActivity
                
             case 11:
                if (playlist != null) {
-                  AudioItem data = playlist.getItem(trackIndex);
-                  if ((data != null) && data.isDownloadable() && !data.getTrackType().isLiveStream()) {
+                  AudioItem audioItem = playlist.getItem(trackIndex);
+                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
-                        audioCacheService.startDownload(data.getUri(), false, true);
+                        audioCacheService.startDownload(audioItem.getUri(), false, true);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
+                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                         startService(intent);
                      }
@@ -769,13 +769,13 @@ public class Audio20870 extends SherlockListActivity
                
             case 12:
                if (playlist != null) {
-                  AudioItem data = playlist.getItem(trackIndex);
-                  if ((data != null) && data.isDownloadable() && !data.getTrackType().isLiveStream()) {
+                  AudioItem audioItem = playlist.getItem(trackIndex);
+                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
-                        audioCacheService.startDownload(data.getUri(), false, false);
+                        audioCacheService.startDownload(audioItem.getUri(), false, false);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
+                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                         intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                         startService(intent);
                      }
@@ -785,9 +785,9 @@ public class Audio20870 extends SherlockListActivity
                
             case 13:
                if ((playlist != null) && (audioCacheService != null)) {
-                  AudioItem data = playlist.getItem(trackIndex);
-                  if (data != null) {
-                     audioCacheService.cancelDownload(data.getUri());
+                  AudioItem audioItem = playlist.getItem(trackIndex);
+                  if (audioItem != null) {
+                     audioCacheService.cancelDownload(audioItem.getUri());
                   }
                }
                break;
@@ -861,13 +861,13 @@ public class Audio20870 extends SherlockListActivity
                
             case 19:
                if (playlist != null) {
-                  AudioItem data = playlist.getItem(trackIndex);
-                  if (data != null) {
+                  AudioItem audioItem = playlist.getItem(trackIndex);
+                  if (audioItem != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.deleteCached(data.getUri());
+                        audioCacheService.deleteCached(audioItem.getUri());
                      } else {
                         Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
-                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", data.getUri());
+                        intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
                         startService(intent);
                      }
                   }
@@ -1449,23 +1449,23 @@ public class Audio20870 extends SherlockListActivity
    
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      MenuItem myItem = menu.findItem(R.id.repeat_mode);
-      if (myItem != null) {
-         SubMenu mySubMenu = myItem.getSubMenu();
-         if (mySubMenu != null) {
+      MenuItem repeatMode = menu.findItem(R.id.repeat_mode);
+      if (repeatMode != null) {
+         SubMenu repeatModeSubMenu = repeatMode.getSubMenu();
+         if (repeatModeSubMenu != null) {
             RepeatMode currentMode = getRepeatMode();
-            int resId = R.id.repeat_mode_off;
+            int repeatModeItemId = R.id.repeat_mode_off;
             switch (currentMode) {
                case ONE_TRACK:
-                  resId = R.id.repeat_mode_single;
+                  repeatModeItemId = R.id.repeat_mode_single;
                   break;
                   
                case ALL_TRACKS:
-                  resId = R.id.repeat_mode_all;
+                  repeatModeItemId = R.id.repeat_mode_all;
                   break;
             }
             
-            MenuItem curSelection = mySubMenu.findItem(resId);
+            MenuItem curSelection = repeatModeSubMenu.findItem(repeatModeItemId);
             if (curSelection != null) {
                curSelection.setChecked(true);
             }
