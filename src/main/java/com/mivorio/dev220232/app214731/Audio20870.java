@@ -50,7 +50,7 @@ public class Audio20870 extends SherlockListActivity
    
    private boolean playlistExpandable;
    
-   private PlaybackMode playerSource = PlaybackMode.STREAM;
+   private PlaybackMode playbackMode = PlaybackMode.STREAM;
    
    private boolean configurationChanging;
    
@@ -118,7 +118,7 @@ public class Audio20870 extends SherlockListActivity
    
    TrackInfoTask trackInfoTask;
    
-   AudioCache pendingUpdate;
+   AudioCache audioCache;
    
    private int listOffset;   // added to list positions to get playlist indexes
    
@@ -1536,7 +1536,7 @@ public class Audio20870 extends SherlockListActivity
       ActionBarHelper.selectNavigationItem(
             getSupportActionBar(), activityIndex);
       
-      playerSource = PodcastPreferences.getPlaybackMode(this);
+      playbackMode = PodcastPreferences.getPlaybackMode(this);
       if (!serviceBound && !bindRequested) {
          bindRequested = true;
          
