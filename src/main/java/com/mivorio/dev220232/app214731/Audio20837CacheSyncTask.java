@@ -12,7 +12,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 	Audio20837 audio;
 	
 	@Override
-	protected final Boolean doInBackground(final Void... arg0) {
+	protected final Boolean doInBackground(final Void... params) {
 		boolean ui = false;
 		// Without both a playlist and a cache service there is nothing to match, and the result is
 		// false.
@@ -33,8 +33,8 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 						final String  id      = item.getUri();
 						final boolean compare = AudioItem.isSame(item, play);
 						if (audio.cacheService.containsItem(id)) {
-							final CacheItem cit = audio.cacheService.getCacheItem(id);
-							if (cit.isFlagged()) {
+							final CacheItem cacheItem = audio.cacheService.getCacheItem(id);
+							if (cacheItem.isFlagged()) {
 								// The flag is dropped when external storage cannot be read or the
 								// track is not there.
 								if (!read || !audio.isCached(id)) {
@@ -42,7 +42,7 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 									ui = true;
 								}
 							}
-							final DownloadStatus status = cit.getState();
+							final DownloadStatus status = cacheItem.getState();
 							// Queued downloads start only when storage is writable, and only for
 							// cacheable, non-local items.
 							if (write && (status == DownloadStatus.QUEUED)) {
@@ -89,8 +89,8 @@ final class Audio20837CacheSyncTask extends AsyncTask<Void,Void,Boolean> {
 					if (item != null) {
 						final String id = item.getUri();
 						if (audio.cacheService.containsItem(id)) {
-							final CacheItem cit = audio.cacheService.getCacheItem(id);
-							if (cit.isFlagged()) {
+							final CacheItem cacheItem = audio.cacheService.getCacheItem(id);
+							if (cacheItem.isFlagged()) {
 								if (!read || !audio.isCached(id)) {
 									audio.cacheService.setFlagged(id, false);
 									ui = true;
