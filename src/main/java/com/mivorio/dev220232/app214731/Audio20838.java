@@ -740,7 +740,7 @@ public class Audio20838 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case 13:
-					// Playing a cached file needs the bound cache service; with no binding the
+					// Cancelling a download needs the bound cache service; with no binding the
 					// item is silently ignored.
 					if (playlist != null && audioCacheService != null)
 					{

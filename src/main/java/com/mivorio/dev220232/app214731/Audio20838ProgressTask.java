@@ -29,7 +29,7 @@ final class Audio20838ProgressTask implements Runnable {
 					audio.seekBar.postDelayed(audio.progressTask, 1000);
 				}
 			} else {
-				// With no progress bar, pending progress callbacks are removed.
+				// With no progress bar, no further run is posted.
 				audio.killProgressCallbacks();
 			}
 		}
