@@ -49,7 +49,7 @@ public class Audio20837 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_ID = "Audio20837/playlist_214731_220232_20837";
 	private static final String P = "com.mivorio.dev220232.app214731.";
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private ImageView backgroundImage;

@@ -17,7 +17,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
             audio.trackInfoTask.cancel(true);
             Audio20870.clearPendingInfoItem(audio);
             Audio20870.clearInfoTask(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio20870.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -18,7 +18,7 @@ final class MetadataInfoListener implements MetadataListener2 {
     public final void onMetadata(TrackMetadata metadata)
     {
         // 3 is the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20837.DIALOG_GETTING_TRACK_INFO);
         Audio20837.clearPendingInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata clears artist, album and year instead of keeping values from an earlier
@@ -41,7 +41,7 @@ final class MetadataInfoListener implements MetadataListener2 {
         activity.showingTrackInfo = true;
         Audio20837.clearInfoTask(activity);
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(Audio20837.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 

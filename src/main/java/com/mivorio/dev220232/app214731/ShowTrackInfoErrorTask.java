@@ -14,7 +14,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
     }
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20870.DIALOG_GETTING_TRACK_INFO);
         Audio20870.clearInfoTask(audio);
         Audio20870.clearPendingInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         Audio20870.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio20870.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

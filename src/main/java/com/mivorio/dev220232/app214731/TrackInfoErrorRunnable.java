@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run()
     {
         // 3 is the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20837.DIALOG_GETTING_TRACK_INFO);
         Audio20837.clearPendingInfoItem(activity);
         // Here clearInfoTask runs before the fields are filled, unlike in the other two listeners.
         Audio20837.clearInfoTask(activity);
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         Audio20837.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(Audio20837.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoListener implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo info)
     {
         // 3 is the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20837.DIALOG_GETTING_TRACK_INFO);
         Audio20837.clearPendingInfoItem(activity);
         // With no info, or the empty marker, only the item title is shown and there is no status.
         if (info == null || info == StreamInfo.empty())
@@ -43,7 +43,7 @@ final class TrackInfoListener implements StreamInfoListener {
         activity.showingTrackInfo = true;
         Audio20837.clearInfoTask(activity);
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(Audio20837.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }
 }

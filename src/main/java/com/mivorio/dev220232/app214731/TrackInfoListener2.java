@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata metaData) {
         // Dialog 3 is closed first. The error and toast paths do the same.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20870.DIALOG_GETTING_TRACK_INFO);
         Audio20870.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become empty strings, never null.
@@ -35,7 +35,7 @@ final class TrackInfoListener2 implements MetadataListener2 {
         Audio20870.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         Audio20870.clearPendingInfoItem(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio20870.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20870.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

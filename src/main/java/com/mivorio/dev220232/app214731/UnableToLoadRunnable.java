@@ -16,7 +16,7 @@ final class UnableToLoadRunnable implements Runnable {
     public final void run()
     {
         // 3 is the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20837.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
