@@ -76,7 +76,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	AudioCache playlistTask;
 
-	int themeColor = -1; // -1 = "not loaded"
+	int activityIndex = -1; // -1 = "not loaded"
 	
 	private PlaybackMode sourceType = PlaybackMode.STREAM;
 
@@ -140,15 +140,15 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		AnalyticsHelper.startTracking(this);
 		
-		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActionBarHelper.getActivityIndex(this);
 		}
 
 		// Set up the action bar.
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configureHomeButton(actionBar, false);
-			ActionBarHelper.setupTitleDropdown(actionBar, themeColor);
+			ActionBarHelper.setupTitleDropdown(actionBar, activityIndex);
 		}
 
 		ListView lv = getListView();
@@ -392,7 +392,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 							String statusText = describeItem(file);
 							if (statusText.length() == 0) {
-								statusText = ActionBarHelper.getActivityTitle(this, themeColor);
+								statusText = ActionBarHelper.getActivityTitle(this, activityIndex);
 								statusText = getString(R.string.listening_to) + " " + statusText;
 							}
 
@@ -1122,7 +1122,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActionBar ab = getSupportActionBar();
-		ActionBarHelper.selectNavigationItem(ab, themeColor);
+		ActionBarHelper.selectNavigationItem(ab, activityIndex);
 		
 		sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1619,7 +1619,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (text.length() == 0) {
-			String title = ActionBarHelper.getActivityTitle(this, themeColor);
+			String title = ActionBarHelper.getActivityTitle(this, activityIndex);
 			text = getString(R.string.listening_to) + " " + title;
 		}
 

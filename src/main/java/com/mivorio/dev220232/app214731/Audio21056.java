@@ -67,7 +67,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             "com.mivorio.dev220232.app214731.SoundBoardActivity";
     private static final String KEY_REPEAT_MODE = "REPEAT_MODE";
 
-    int themeId = -1;
+    int activityIndex = -1;
 
     private boolean refreshNeeded;
     private MenuItem refreshItem;
@@ -145,14 +145,14 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         // Start the analytics session
         AnalyticsHelper.startTracking(this);
 
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureHomeButton(actionBar, false);
-            ActionBarHelper.setupTitleDropdown(actionBar, themeId);
+            ActionBarHelper.setupTitleDropdown(actionBar, activityIndex);
         }
 
         // Add list context menu
@@ -420,7 +420,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String nowPlaying = buildNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                String title = ActionBarHelper.getActivityTitle(this, themeId);
+                                String title = ActionBarHelper.getActivityTitle(this, activityIndex);
                                 nowPlaying = getString(R.string.listening_to) + " " + title;
                             }
                             sendIntent = new Intent();
@@ -1051,7 +1051,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.selectNavigationItem(actionBar, themeId);
+        ActionBarHelper.selectNavigationItem(actionBar, activityIndex);
 
         // Read player preference
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1525,7 +1525,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            String title = ActionBarHelper.getActivityTitle(this, themeId);
+            String title = ActionBarHelper.getActivityTitle(this, activityIndex);
             nowPlaying = getString(R.string.listening_to) + " " + title;
         }
         Intent sendIntent = new Intent();

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio21057 extends SherlockListActivity implements View.OnClickListener {
-	int themeColor = -1;
+	int activityIndex = -1;
 	
 	Playlist playlist;
     
@@ -738,7 +738,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (text.length() == 0) {
-	    	String title = ActionBarHelper.getActivityTitle(this, themeColor);
+	    	String title = ActionBarHelper.getActivityTitle(this, activityIndex);
 	    	String listening = getString(R.string.listening_to);
 	    	text = listening + " " + title;
 		}
@@ -812,14 +812,14 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         
         AnalyticsHelper.startTracking(this);
 
-        if (themeColor == -1) {
-	        themeColor = ActionBarHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+	        activityIndex = ActionBarHelper.getActivityIndex(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureHomeButton(actionBar, false);
-            ActionBarHelper.setupTitleDropdown(actionBar, themeColor);
+            ActionBarHelper.setupTitleDropdown(actionBar, activityIndex);
         }
         
 		ListView listView = getListView();
@@ -909,7 +909,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		streamType = PodcastPreferences.getPlaybackMode(this);
 		
@@ -1449,7 +1449,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		                	String text = describeTrack(audioItem);
 		            		
 		            		if ((text == null) || (text.length() == 0)) {
-		        		    	String title = ActionBarHelper.getActivityTitle(this, themeColor);
+		        		    	String title = ActionBarHelper.getActivityTitle(this, activityIndex);
 		        		    	String listening = getString(R.string.listening_to);
 		        		    	text = listening + " " + title;
 		            		}

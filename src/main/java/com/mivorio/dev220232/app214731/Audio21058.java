@@ -69,10 +69,10 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private static final int CTXMENU_REMOVE_DOWNLOAD = 18;
     private static final int CTXMENU_DELETE_OFFLINE = 19;
     /**
-     * 0xffffffff means the theme color is not resolved yet. onCreate replaces it once with the app
-     * theme color.
+     * 0xffffffff means the activity index is not resolved yet. onCreate replaces it once with this
+     * screen's index in the navigation list.
      */
-    int themeColor = 0xffffffff;
+    int activityIndex = 0xffffffff;
     private PlaybackMode sourceType = PlaybackMode.STREAM;
     boolean isBound = false;
     private boolean bindRequested = false;
@@ -520,7 +520,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                                 // describeItem returns an empty string when the item has neither a
                                 // title nor a uri. The app link is shared instead.
                                 if (message.length() == 0) {
-                                    String linkUrl = ActionBarHelper.getActivityTitle(this, themeColor);
+                                    String linkUrl = ActionBarHelper.getActivityTitle(this, activityIndex);
                                     message = getString(R.string.listening_to) + " " + linkUrl;
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -569,15 +569,15 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
         setContentView(R.layout.audio_list);
         AnalyticsHelper.startTracking(this);
-        // Resolves the theme color only while it is still the unresolved value.
-        if (themeColor == 0xffffffff) {
-            themeColor = ActionBarHelper.getActivityIndex(this);
+        // Resolves the activity index only while it is still the unresolved value.
+        if (activityIndex == 0xffffffff) {
+            activityIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureHomeButton(actionBar, false);
-            ActionBarHelper.setupTitleDropdown(actionBar, themeColor);
+            ActionBarHelper.setupTitleDropdown(actionBar, activityIndex);
         }
 
         ListView listView = getListView();
@@ -1209,7 +1209,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeColor);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 
         sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1611,7 +1611,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (message.length() == 0) {
-            String linkUrl = ActionBarHelper.getActivityTitle(this, themeColor);
+            String linkUrl = ActionBarHelper.getActivityTitle(this, activityIndex);
             message = getString(R.string.listening_to) + " " + linkUrl;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
