@@ -78,7 +78,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	int activityIndex = -1; // -1 = "not loaded"
 	
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
+	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 
 	private Toast toast = null;
 
@@ -1124,7 +1124,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		ActionBar ab = getSupportActionBar();
 		ActionBarHelper.selectNavigationItem(ab, activityIndex);
 		
-		sourceType = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
 		if (!serviceBound) {
 			if (!bindRequested) {

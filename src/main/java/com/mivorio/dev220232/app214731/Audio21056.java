@@ -73,7 +73,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshItem;
     private boolean progressPending;
     private TextView titleView;
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
 
     private ImageView backgroundImage;
 
@@ -444,8 +444,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
-                        TrackType playbackMode = selectedItem.getTrackType();
-                        if (playbackMode.isLiveStream()) {
+                        TrackType trackType = selectedItem.getTrackType();
+                        if (trackType.isLiveStream()) {
                             // Streams get the same track info dialog.
                         }
                         pendingTrackItem = selectedItem;
@@ -911,8 +911,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             final AudioItem selectedItem = pendingTrackItem;
             if (selectedItem != null) {
-                TrackType playbackMode = selectedItem.getTrackType();
-                if (playbackMode.isLiveStream()) {
+                TrackType trackType = selectedItem.getTrackType();
+                if (trackType.isLiveStream()) {
                     pendingTrackItem = selectedItem;
                     final StreamInfoListener pobs = new TrackInfoStreamCallback(this, selectedItem);
                     final UrlInfoTask task = new UrlInfoTask(pobs);
@@ -1054,7 +1054,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         ActionBarHelper.selectNavigationItem(actionBar, activityIndex);
 
         // Read player preference
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

@@ -52,7 +52,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     
     boolean pendingPlaylistLoad;
     
-    private PlaybackMode streamType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     
     private Toast toast = null;
     
@@ -911,7 +911,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 
 		ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 
-		streamType = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 		
 		if ((!serviceConnected) && (!serviceBinding)) {
 			serviceBinding = true;

@@ -73,7 +73,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      * screen's index in the navigation list.
      */
     int activityIndex = 0xffffffff;
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     boolean isBound = false;
     private boolean bindRequested = false;
     private Parcelable listState;
@@ -1211,7 +1211,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
         ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 
-        sourceType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         // Bind to the audio service.
         if (!isBound) {
