@@ -106,7 +106,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	private int listOffset;
 
-	private PlaylistCallbackHolder listAdapterSource = new PlaylistCallbackHolder(new ToggleVisibilityRunnable(this));
+	private PlaylistCallbackHolder playlistCallback = new PlaylistCallbackHolder(new ToggleVisibilityRunnable(this));
 
 	boolean hidden = false;
 
@@ -130,7 +130,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1135,7 +1135,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (!started) {
-			started = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), playlistConnection, Context.BIND_AUTO_CREATE);
+			started = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1222,7 +1222,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 		if (started) {
-			unbindService(playlistConnection);
+			unbindService(cacheConnection);
 			started = false;
 		}
 

@@ -159,7 +159,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 		return description;
     }
     
-    private PlaylistCallbackHolder playlistObserver = new PlaylistCallbackHolder(new BlinkRunnableAlt(this));
+    private PlaylistCallbackHolder playlistCallback = new PlaylistCallbackHolder(new BlinkRunnableAlt(this));
     
     Runnable updateRunnable = new ProgressUpdateRunnableAlt(this);
 	
@@ -920,7 +920,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!pendingPlaylistLoad) {
-			pendingPlaylistLoad = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), soundboardConnection, Context.BIND_AUTO_CREATE);
+			pendingPlaylistLoad = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
         if (audioServiceReceiver == null) {
@@ -1002,7 +1002,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         	serviceBinding = false;
         }
         if (pendingPlaylistLoad) {
-        	unbindService(soundboardConnection);
+        	unbindService(cacheConnection);
         	pendingPlaylistLoad = false;
         }
         if (audioServiceReceiver != null) {
@@ -1631,5 +1631,5 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     private ListRefreshTask refreshTask;
 
     private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt(this);
-    private ServiceConnection soundboardConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 }

@@ -134,8 +134,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      * released in onStop.
      */
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-    private ServiceConnection secondaryConnection = new CacheServiceConnection4(this);
-    private PlaylistCallbackHolder callbackHolder = new PlaylistCallbackHolder(new VisibilityToggleRunnable(this));
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private PlaylistCallbackHolder playlistCallback = new PlaylistCallbackHolder(new VisibilityToggleRunnable(this));
     // Position update runnable to be executed by handler
     Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
@@ -1226,7 +1226,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
         }
         if (!stateFlag) {
             stateFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
-                    secondaryConnection, Context.BIND_AUTO_CREATE);
+                    cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Create and register audio service receiver if necessary.
@@ -1317,7 +1317,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
         if (stateFlag) {
-            unbindService(secondaryConnection);
+            unbindService(cacheConnection);
             stateFlag = false;
         }
 
