@@ -59,7 +59,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshMenuItem;
 
-	private boolean progressShown;
+	private boolean progressPending;
 
 	private boolean refreshNeeded;
 
@@ -182,7 +182,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setStatusText(statusText);
 			}
-			progressShown = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			refreshNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 			
@@ -433,13 +433,13 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 11:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(itemId);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item2.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -450,13 +450,13 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 12:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(itemId);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item2.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -466,9 +466,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null) {
-						cacheService.cancelDownload(item2.getUri());
+					AudioItem audioItem = playlist.getItem(itemId);
+					if (audioItem != null) {
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -533,13 +533,13 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 			case 19:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(itemId);
+					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(item2.getUri());
+							cacheService.deleteCached(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
-							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -647,7 +647,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 		if (refreshNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (progressShown) {
+			if (progressPending) {
 				showProgress();
 			}
 		} else {
@@ -837,12 +837,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View divider = trackInfoView.findViewById(R.id.artist_heading);
+				View heading = trackInfoView.findViewById(R.id.artist_heading);
 				View line = trackInfoView.findViewById(R.id.artist_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-					if (divider != null)
-						divider.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
 						line.setVisibility(View.VISIBLE);
 					if (tv != null) {
@@ -850,8 +850,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						tv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (divider != null)
-						divider.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					if (line != null)
 						line.setVisibility(View.GONE);
 					if (tv != null) {
@@ -859,12 +859,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				divider = trackInfoView.findViewById(R.id.album_heading);
+				heading = trackInfoView.findViewById(R.id.album_heading);
 				line = trackInfoView.findViewById(R.id.album_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-					if (divider != null)
-						divider.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
 						line.setVisibility(View.VISIBLE);
 					if (tv != null) {
@@ -872,8 +872,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						tv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (divider != null)
-						divider.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					if (line != null)
 						line.setVisibility(View.GONE);
 					if (tv != null) {
@@ -881,12 +881,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				divider = trackInfoView.findViewById(R.id.year_heading);
+				heading = trackInfoView.findViewById(R.id.year_heading);
 				line = trackInfoView.findViewById(R.id.year_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
-					if (divider != null)
-						divider.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
 						line.setVisibility(View.VISIBLE);
 					if (tv != null) {
@@ -894,8 +894,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						tv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (divider != null)
-						divider.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					if (line != null)
 						line.setVisibility(View.GONE);
 					if (tv != null) {
@@ -903,12 +903,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				divider = trackInfoView.findViewById(R.id.shoutcast_heading);
+				heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				line = trackInfoView.findViewById(R.id.shoutcast_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-					if (divider != null)
-						divider.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
 						line.setVisibility(View.VISIBLE);
 					if (tv != null) {
@@ -916,8 +916,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						tv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (divider != null)
-						divider.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					if (line != null)
 						line.setVisibility(View.GONE);
 					if (tv != null) {
@@ -925,12 +925,12 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				divider = trackInfoView.findViewById(R.id.description_heading);
+				heading = trackInfoView.findViewById(R.id.description_heading);
 				line = trackInfoView.findViewById(R.id.description_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-					if (divider != null)
-						divider.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					if (line != null)
 						line.setVisibility(View.VISIBLE);
 					if (tv != null) {
@@ -942,8 +942,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 				} else {
-					if (divider != null)
-						divider.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					if (line != null)
 						line.setVisibility(View.GONE);
 					if (tv != null) {
@@ -1109,7 +1109,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", progressShown);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", refreshNeeded);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		
@@ -1498,7 +1498,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.isLoggingEnabled();
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1632,10 +1632,10 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 	private void showProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressShown = false;
+			progressPending = false;
 		} else {
 			// Show it once the refresh item has been created.
-			progressShown = true;
+			progressPending = true;
 		}
 	}
 
@@ -1643,7 +1643,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressShown = false;
+		progressPending = false;
 	}
 
 	final void savePlaylist() {
