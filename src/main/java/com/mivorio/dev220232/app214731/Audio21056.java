@@ -339,7 +339,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (vid == R.id.next) {
             if (isPlayingThisPlaylist()) {
@@ -352,7 +352,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (vid == R.id.indicator_shuffle_box) {
             final ShuffleMode shuffleMode = getShuffleMode();
@@ -396,19 +396,19 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         switch (item.getGroupId()) {
             case 1: {
                 if (ringtoneAllowed) {
-                    setAsRingtone(trackIndex, 1);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (notificationAllowed) {
-                    setAsRingtone(trackIndex, 2);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (alarmAllowed) {
-                    setAsRingtone(trackIndex, 4);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -428,11 +428,11 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                     .show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_attached_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (sendIntent != null) {
                         startActivity(sendIntent);
@@ -740,7 +740,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.goto_current_track: {
                 consumed = true;
-                Toast.makeText(this, R.string.no_current_track_available, 1).show();
+                Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                 break;
             }
         }
@@ -1323,7 +1323,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         }
         if (statusMessage != null && statusMessage.length() > 0) {
             if (statusToast == null) {
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(statusMessage);
