@@ -79,7 +79,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     AudioItem pendingTrackItem;
     TrackInfoTask pendingInfoTask;
-    private TrackStatusRefreshTask infoLoadTask;
+    private TrackStatusRefreshTask refreshTask;
     private View trackInfoView;
     private Toast statusToast = null;
 
@@ -914,15 +914,15 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 TrackType trackType = selectedItem.getTrackType();
                 if (trackType.isLiveStream()) {
                     pendingTrackItem = selectedItem;
-                    final StreamInfoListener pobs = new TrackInfoStreamCallback(this, selectedItem);
-                    final UrlInfoTask task = new UrlInfoTask(pobs);
+                    final StreamInfoListener callback = new TrackInfoStreamCallback(this, selectedItem);
+                    final UrlInfoTask task = new UrlInfoTask(callback);
                     pendingInfoTask = task;
                     task.execute(selectedItem.getUri());
                 } else {
                     pendingTrackItem = selectedItem;
-                    final MetadataListener2 obs = new TrackMetadataCallback(this, selectedItem);
+                    final MetadataListener2 callback = new TrackMetadataCallback(this, selectedItem);
                     if (selectedItem.isAsset()) {
-                        final MetadataLoadTask task = new MetadataLoadTask(obs);
+                        final MetadataLoadTask task = new MetadataLoadTask(callback);
                         pendingInfoTask = task;
                         AssetFileDescriptor afd = null;
                         try {
@@ -943,7 +943,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final StreamInfoTask task = new StreamInfoTask(obs);
+                        final StreamInfoTask task = new StreamInfoTask(callback);
                         pendingInfoTask = task;
                         task.execute(selectedItem.getUri());
                     }
@@ -1059,9 +1059,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             // Bind to the audio service
-            final Intent audioService = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
-            audioService.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
-            bindService(audioService, audioConnection, Context.BIND_AUTO_CREATE);
+            final Intent intent = new Intent("com.mivorio.dev220232.app214731.soundboard.action.START").setPackage(getPackageName());
+            intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!unusedFlag) {
             unusedFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
@@ -1145,9 +1145,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (infoLoadTask != null) {
-            infoLoadTask.cancel(true);
-            infoLoadTask = null;
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
         }
 
         if (serviceBound || bindRequested) {
@@ -1386,12 +1386,12 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     // Runs the track status refresh over this playlist, cancelling one that is still running.
     final void syncCache() {
-        if (infoLoadTask != null) {
-            infoLoadTask.cancel(true);
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
         }
-        infoLoadTask = new TrackStatusRefreshTask();
-        infoLoadTask.activity = this;
-        infoLoadTask.execute();
+        refreshTask = new TrackStatusRefreshTask();
+        refreshTask.activity = this;
+        refreshTask.execute();
     }
 
     // Hands the playlist to the audio service, keeping the service's current track selected.
@@ -1439,13 +1439,13 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
                 audioService.setAutoAdvance(false);
-                Intent playRadio = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
-                playRadio.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playIndex);
-                startService(playRadio);
+                Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
+                intent.putExtra("com.mivorio.dev220232.app214731.extra.TRACK_INDEX", playIndex);
+                startService(intent);
                 titleView = null;
                 if (!serviceBound) {
                     bindRequested = true;
-                    bindService(playRadio, audioConnection, BIND_AUTO_CREATE);
+                    bindService(intent, audioConnection, BIND_AUTO_CREATE);
                 }
             }
         }
@@ -1519,8 +1519,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else {
-            final Playlist currentPlaylist = playlist;
-            if (currentPlaylist != null && playlist.getCurrentIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
             }
         }
