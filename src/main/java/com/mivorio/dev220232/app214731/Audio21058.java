@@ -369,9 +369,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     public boolean onContextItemSelected(android.view.MenuItem item) {
         // The item id is the raw list position set by onCreateContextMenu. listOffset is added
         // back here to get the playlist index.
-        int offset = item.getItemId();
-        if (offset != ListView.INVALID_POSITION) {
-            offset += listOffset;
+        int position = item.getItemId();
+        if (position != ListView.INVALID_POSITION) {
+            position += listOffset;
             int groupId = item.getGroupId();
             // onCreateContextMenu only adds ringtone, notification, alarm and share items. Every
             // group handled here returns true, even when its flag or a precondition stops it from
@@ -379,32 +379,32 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             switch (groupId) {
                 case CTXMENU_RINGTONE:
                     if (ringtoneEnabled) {
-                        setRingtone(offset, RingtoneManager.TYPE_RINGTONE);
+                        setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     return true;
 
                 case CTXMENU_NOTIFICATION:
                     if (notificationEnabled) {
-                        setRingtone(offset, RingtoneManager.TYPE_NOTIFICATION);
+                        setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     return true;
 
                 case CTXMENU_STREAM:
-                    playTrack(offset);
+                    playTrack(position);
                     AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
                     return true;
 
                 case CTXMENU_PLAY_PAUSE:
-                    playTrack(offset);
+                    playTrack(position);
                     AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
                     return true;
 
                 case CTXMENU_PAUSE:
                     // Pause and stop only act when this playlist is the one the service holds and
-                    // the offset is its current track.
+                    // the position is its current track.
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(offset)) {
+                            && playlist.isCurrentIndex(position)) {
                         audioService.applyPlaylist();
                         audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
@@ -415,7 +415,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 case CTXMENU_STOP:
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(offset)) {
+                            && playlist.isCurrentIndex(position)) {
                         audioService.applyPlaylist();
                         audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
@@ -429,16 +429,16 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                         // When the entry is the current track, the player is released before its
                         // download is removed. The list is redrawn only when a removal was
                         // requested.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.applyPlaylist();
                             audioService.setAutoAdvance(false);
                             audioService.cancelPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemKey(offset), 0);
+                                audioCacheService.setPlaybackPosition(playlist.getItemKey(position), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(offset), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getItemKey(position), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -452,15 +452,15 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 case CTXMENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(offset);
+                        AudioItem mediaItem = playlist.getItem(position);
                         // Entries that cannot be cached and live streams are skipped. Without a
                         // bound cache service the request goes out as an intent instead.
-                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+                        if (mediaItem != null && mediaItem.isDownloadable() && !mediaItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.getUri(), false, true);
+                                audioCacheService.startDownload(mediaItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", mediaItem.getUri());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -471,13 +471,13 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 case CTXMENU_DOWNLOAD_OFFLINE:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(offset);
-                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+                        AudioItem mediaItem = playlist.getItem(position);
+                        if (mediaItem != null && mediaItem.isDownloadable() && !mediaItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.getUri(), false, false);
+                                audioCacheService.startDownload(mediaItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
-                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", mediaItem.getUri());
                                 intent.putExtra("com.mivorio.dev220232.app214731.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -487,13 +487,13 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 case CTXMENU_DELETE_OFFLINE:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(offset);
-                        if (item2 != null) {
+                        AudioItem mediaItem = playlist.getItem(position);
+                        if (mediaItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item2.getUri());
+                                audioCacheService.deleteCached(mediaItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev220232.app214731.AudioCache.action.DELETE").setPackage(getPackageName());
-                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev220232.app214731.extra.FROM_URI", mediaItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -503,9 +503,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 case CTXMENU_PLAY_OFFLINE:
                     // This action has no intent fallback, so it needs a bound cache service.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item2 = playlist.getItem(offset);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getUri());
+                        AudioItem mediaItem = playlist.getItem(position);
+                        if (mediaItem != null) {
+                            audioCacheService.cancelDownload(mediaItem.getUri());
                         }
                     }
                     return true;
@@ -514,14 +514,14 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem mediaItem = playlist.getItem(offset);
+                            AudioItem mediaItem = playlist.getItem(position);
                             if (mediaItem != null) {
                                 String message = describeItem(mediaItem);
                                 // describeItem returns an empty string when the item has neither a
-                                // title nor a uri. The app link is shared instead.
+                                // title nor a uri. The screen's title is shared instead.
                                 if (message.length() == 0) {
-                                    String linkUrl = ActionBarHelper.getActivityTitle(this, activityIndex);
-                                    message = getString(R.string.listening_to) + " " + linkUrl;
+                                    String title = ActionBarHelper.getActivityTitle(this, activityIndex);
+                                    message = getString(R.string.listening_to) + " " + title;
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -542,13 +542,13 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
                 case CTXMENU_ALARM:
                     if (alarmEnabled) {
-                        setRingtone(offset, RingtoneManager.TYPE_ALARM);
+                        setRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     return true;
 
                 case CTXMENU_INFO:
                     if (playlist != null) {
-                        AudioItem mediaItem = playlist.getItem(offset);
+                        AudioItem mediaItem = playlist.getItem(position);
                         if (mediaItem != null) {
                             mediaItem.getTrackType().isLiveStream();
                             // Only records the item. The fetch starts in onPrepareDialog when the
@@ -676,13 +676,13 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // The items below carry the raw position, not this offset value. onContextItemSelected
+        // The items below carry the raw position, not this index value. onContextItemSelected
         // adds listOffset itself.
-        int offset = info.position + listOffset;
+        int index = info.position + listOffset;
         if (playlist != null) {
             // With no playlist or an invalid index, no header or items are added.
-            if (playlist.isValidIndex(offset)) {
-                AudioItem mediaItem = playlist.getItem(offset);
+            if (playlist.isValidIndex(index)) {
+                AudioItem mediaItem = playlist.getItem(index);
                 if (mediaItem != null) {
                     menu.setHeaderTitle(mediaItem.getTitle());
                 } else {
@@ -803,10 +803,10 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onListItemClick(ListView listView, View v, int listPosition, long id) {
-        int offset = listPosition + listOffset;
-        // Negative offsets are ignored, but the click still reaches the superclass.
-        if (offset >= 0) {
-            playTrack(offset);
+        int index = listPosition + listOffset;
+        // Negative indexes are ignored, but the click still reaches the superclass.
+        if (index >= 0) {
+            playTrack(index);
             AnalyticsHelper.trackEventWithLabel("Soundboard", "Play", "Audio21058");
         }
         super.onListItemClick(listView, v, listPosition, id);
@@ -1083,8 +1083,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                             }
                             AssetFileDescriptor fileDescriptor = getAssets().openFd(filename);
                             metadataTask.execute(fileDescriptor);
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             // When the asset fails to open, the task and pending item are cleared.
                             // The error is posted to the handler rather than shown during dialog
                             // preparation.
@@ -1450,21 +1450,21 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      * Only the three RingtoneManager types used in this class are accepted. Any other type throws.
      */
     private String ringtoneTypeName(int type) {
-		String getString;
+		String name;
 		switch (type) {
 		case RingtoneManager.TYPE_RINGTONE:
-			getString = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			getString = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			getString = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return getString;
+		return name;
 	}
 
     /**
@@ -1477,15 +1477,15 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev220232.app214731.Audio21058.PlaylistManager.action.EXPAND",
                 null, this, Audio21058_PlaylistManager.class);
 
-        Playlist p = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistBuilder(this)
                 .setId("Audio21058/playlist_214731_220232_21058")
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
 
-        if (p != null) {
-            intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", p);
+        if (newPlaylist != null) {
+            intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", newPlaylist);
             intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio21058_track_files);
             intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.TITLES_RES_ID",
@@ -1581,7 +1581,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The message is chosen in order. First comes the service's now-playing text plus its
-     * shareable uri. Next, the description of the playlist's current item. Last, the app link.
+     * shareable uri. Next, the description of the playlist's current item. Last, the screen's title.
      */
     private Intent createShareIntent() {
         String message = "";
@@ -1611,8 +1611,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (message.length() == 0) {
-            String linkUrl = ActionBarHelper.getActivityTitle(this, activityIndex);
-            message = getString(R.string.listening_to) + " " + linkUrl;
+            String title = ActionBarHelper.getActivityTitle(this, activityIndex);
+            message = getString(R.string.listening_to) + " " + title;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1660,8 +1660,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             if (prefs != null) {
                 int idx = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
-                ListView listView2 = getListView();
-                listView2.setSelectionFromTop(idx, top);
+                getListView().setSelectionFromTop(idx, top);
             }
         }
     }
@@ -1716,10 +1715,10 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private String describeItem(AudioItem audioItem) {
         String describedItem = "";
         if (audioItem != null) {
-            String titleString = getString(R.string.listening_to);
+            String listeningTo = getString(R.string.listening_to);
             String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
-                describedItem = titleString + " " + title;
+                describedItem = listeningTo + " " + title;
 
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
@@ -1757,9 +1756,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                     describedItem += audioItem.getUri();
                 }
             } else {
-                String linkUrl = audioItem.getUri();
-                if (linkUrl != null && linkUrl.length() > 0) {
-                    describedItem = titleString + " " + audioItem.getUri();
+                String uri = audioItem.getUri();
+                if (uri != null && uri.length() > 0) {
+                    describedItem = listeningTo + " " + audioItem.getUri();
                 }
             }
         }
