@@ -1585,13 +1585,13 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev220232.app214731.Audio21056.PlaylistManager.action.EXPAND", null,
                 Audio21056.this, Audio21056_PlaylistManager.class);
 
-        final Playlist loadedPlaylist = new PlaylistBuilder(this)
+        final Playlist newPlaylist = new PlaylistBuilder(this)
                 .setId(PLAYLIST_DIR + "/" + PLAYLIST_FILENAME)
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-        if (loadedPlaylist != null) {
+        if (newPlaylist != null) {
             expandIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST",
-                    loadedPlaylist);
+                    newPlaylist);
             expandIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILES_RES_ID",
                     PLAYLIST_FILES_ARRAY_RESID);
             expandIntent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.TITLES_RES_ID",

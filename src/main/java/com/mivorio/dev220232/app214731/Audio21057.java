@@ -288,35 +288,35 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track selected.
-    void syncServicePlaylist(Playlist playlist) {
-    	if ((audioService != null) && (playlist != null)) {
+    void syncServicePlaylist(Playlist newPlaylist) {
+    	if ((audioService != null) && (newPlaylist != null)) {
     		Playlist currentPlaylist = audioService.getPlaylist();
     		if (currentPlaylist != null) {
     			Playlist.isLoggingEnabled();
     			if (!currentPlaylist.equals(this.playlist)) {
-    				if (!currentPlaylist.matches(playlist)) {
+    				if (!currentPlaylist.matches(newPlaylist)) {
     					return;
     				}
     				int currentIndex = currentPlaylist.getCurrentIndex();
     				if ((currentIndex == -1) || (!AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
-    						currentIndex = playlist.indexOf(currentItem);
+    						currentIndex = newPlaylist.indexOf(currentItem);
     						if (currentIndex == -1) {
-    							currentIndex = playlist.indexOfUri(currentItem.getUri());
+    							currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
     						}
     					}
     					else {
     						currentIndex = -1;
     					}
     				}
-    				if (playlist.isValidIndex(currentIndex)) {
-    					playlist.setCurrentIndex(currentIndex);
+    				if (newPlaylist.isValidIndex(currentIndex)) {
+    					newPlaylist.setCurrentIndex(currentIndex);
     				}
     			}
-    			playlist.setPlayerType(audioService.getPlayerType());
+    			newPlaylist.setPlayerType(audioService.getPlayerType());
     		}
-    		audioService.setPlaylist(playlist);
+    		audioService.setPlaylist(newPlaylist);
     		audioService.applyPlaylist();
     	}
     }
@@ -777,7 +777,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev220232.app214731.Audio21057.PlaylistManager.action.EXPAND", null, this, Audio21057_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistBuilder(this)
         	.setId("Audio21057/playlist_214731_220232_21057")
 	        .setTrigger(PlaylistTrigger.MANUAL)
         	.setShuffleMode(getShuffleMode())
@@ -785,8 +785,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         	.setOwner(getClass().getName())
         	.build();
 
-		if (playlist != null) {
-	        intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", playlist);
+		if (newPlaylist != null) {
+	        intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.PLAYLIST", newPlaylist);
 	        intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.FILES_RES_ID", R.array.Audio21057_track_files);
 	        intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio21057_track_titles);
 	        intent.putExtra("com.mivorio.dev220232.app214731.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio21057_track_descriptions);
