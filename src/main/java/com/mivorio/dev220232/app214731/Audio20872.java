@@ -74,7 +74,7 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView titleView;
 
-	AudioCache playlistTask;
+	AudioCache audioCache;
 
 	int activityIndex = -1; // -1 = "not loaded"
 	

@@ -98,7 +98,7 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     Playlist playlist;
 
-    AudioCache pendingPlaylistTask;
+    AudioCache audioCache;
 
     SeekBar seekBar;
     TextView timeCurrentView;

@@ -45,7 +45,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     
     AudioService audioService;
     
-    AudioCache playlistLoader;
+    AudioCache audioCache;
     
     TextView currentTimeView;
     SeekBar seekBar;

@@ -78,7 +78,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     private Parcelable listState;
     Playlist playlist;
-    AudioCache playlistTask;
+    AudioCache audioCache;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -274,7 +274,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
      * Static setter for helper classes. It always returns null.
      */
     static AudioCache clearPlaylistTask(Audio21058 activity) {
-        activity.playlistTask = null;
+        activity.audioCache = null;
         return null;
     }
 
