@@ -41,8 +41,8 @@ import java.io.IOException;
 public class Audio20872 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int DIALOG_ABOUT_ID = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_LOADING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_LOADING_TRACK_INFO = 3;
 
 	private static final String TRACK_FOLDER = "Audio20872";
 	private static final String PLAYLIST_ID = "playlist_214731_220232_20872";
@@ -110,9 +110,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 
 	boolean hidden = false;
 
-	Runnable hideRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
-	boolean started;
+	boolean cacheServiceBound;
 
 	private Audio20872$AudioServiceReceiver audioServiceReceiver;
 
@@ -1134,8 +1134,8 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
-		if (!started) {
-			started = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1221,9 +1221,9 @@ public class Audio20872 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (started) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			started = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -119,9 +119,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
 
     private boolean configRetained;
     private Parcelable listState;
-    boolean unusedFlag;
+    boolean cacheServiceBound;
 
-    boolean autoAdvance = false;
+    boolean blinkOn = false;
 
     private Audio21056$AudioServiceReceiver audioServiceReceiver;
     private Audio21056$SetRingtoneReceiver setRingtoneReceiver;
@@ -1063,8 +1063,8 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!unusedFlag) {
-            unusedFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1155,9 +1155,9 @@ public class Audio21056 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (unusedFlag) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            unusedFlag = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -50,7 +50,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     
-    boolean pendingPlaylistLoad;
+    boolean cacheServiceBound;
     
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
     
@@ -70,7 +70,7 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
 	private Audio21057$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio21057$AudioCacheServiceReceiver cacheReceiver;
 
-	boolean pendingRestart = false;
+	boolean blinkOn = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -919,8 +919,8 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev220232.app214731.extra.PLAYER_TYPE", 1);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!pendingPlaylistLoad) {
-			pendingPlaylistLoad = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
         if (audioServiceReceiver == null) {
@@ -1001,9 +1001,9 @@ public class Audio21057 extends SherlockListActivity implements View.OnClickList
         	serviceConnected = false;
         	serviceBinding = false;
         }
-        if (pendingPlaylistLoad) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	pendingPlaylistLoad = false;
+        	cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);

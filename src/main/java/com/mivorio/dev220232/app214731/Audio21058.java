@@ -51,8 +51,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     // Dialogs
     private final static int DIALOG_ABOUT = 0;
-    private final static int DIALOG_TRACK_INFO = 2;
-    private final static int DIALOG_GETTING_TRACK_INFO = 3;
+    final static int DIALOG_TRACK_INFO = 2;
+    final static int DIALOG_GETTING_TRACK_INFO = 3;
     // Context menu groups
     private final static int CTXMENU_RINGTONE = 1;
     private final static int CTXMENU_NOTIFICATION = 2;
@@ -85,7 +85,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private String statusText;
-    boolean stateFlag;
+    boolean cacheServiceBound;
     /**
      * Added to every list position from clicks and context menus to get the playlist index.
      */
@@ -100,7 +100,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     private Audio21058$SetRingtoneReceiver setRingtoneReceiver;
     private Audio21058$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio21058$AudioCacheServiceReceiver audioCacheServiceReceiver;
-    boolean suppressFlag = false;
+    boolean blinkOn = false;
     private final Handler handler = new Handler();
     private boolean playlistExpandable;
     private Toast toast = null;
@@ -273,7 +273,7 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
     /**
      * Static setter for helper classes. It always returns null.
      */
-    static AudioCache clearPlaylistTask(Audio21058 activity) {
+    static AudioCache clearAudioCache(Audio21058 activity) {
         activity.audioCache = null;
         return null;
     }
@@ -1224,8 +1224,8 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
-        if (!stateFlag) {
-            stateFlag = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev220232.app214731.AudioCache.action.START").setPackage(getPackageName()),
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1316,9 +1316,9 @@ public class Audio21058 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
-        if (stateFlag) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            stateFlag = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

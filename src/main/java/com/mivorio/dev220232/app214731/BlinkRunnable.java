@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // Without the view, the flag is not toggled either.
         if (activity.timeCurrentView != null) {
-            if (activity.autoAdvance) {
+            if (activity.blinkOn) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.autoAdvance = !activity.autoAdvance;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

@@ -17,13 +17,13 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         // Without the view, the flag is not toggled either.
         if (activity.currentTimeView != null) {
-            if (activity.pendingRestart) {
+            if (activity.blinkOn) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            activity.pendingRestart = !activity.pendingRestart;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

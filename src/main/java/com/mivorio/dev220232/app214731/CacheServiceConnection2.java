@@ -17,8 +17,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a WeakBinder wrapping an AudioCacheService.
         audio.cacheService = (AudioCacheService) ((WeakBinder)service).getTarget();
-        audio.started = true;
-        // Loading starts only after the service reference and started flag are set.
+        audio.cacheServiceBound = true;
+        // Loading starts only after the service reference and the bound flag are set.
         audio.cacheService.queueLoad("Audio20872_cache.dat");
         Audio20872.isDebugEnabled();
         audio.syncCache();
@@ -26,7 +26,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.started = false;
+        audio.cacheServiceBound = false;
         audio.cacheService = null;
         Audio20872.isDebugEnabled();
     }

@@ -18,7 +18,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        activity.unusedFlag = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.queueLoad("Audio21056_cache.dat");
         activity.syncCache();
         Audio21056.isDebugEnabled();
@@ -26,7 +26,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        activity.unusedFlag = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
         Audio21056.isDebugEnabled();
     }

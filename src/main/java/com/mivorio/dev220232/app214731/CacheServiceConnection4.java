@@ -22,7 +22,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		// getTarget() must return a service here, since queueLoad is called on it without a null
 		// check.
 		audio.audioCacheService = (AudioCacheService) binder.getTarget();
-		audio.stateFlag = true;
+		audio.cacheServiceBound = true;
 		audio.audioCacheService.queueLoad("Audio21058_cache.dat");
 		audio.refreshTask = new CacheRefreshTask();
 		audio.refreshTask.activity = audio;
@@ -32,7 +32,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// The flag and the activity's cache-service data are cleared together.
-		audio.stateFlag = false;
+		audio.cacheServiceBound = false;
 		audio.audioCacheService = null;
 	}
 }

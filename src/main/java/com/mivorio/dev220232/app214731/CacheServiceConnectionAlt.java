@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * On connect, stores the cache service and queues loading of this activity's cache file. On
- * disconnect, clears pendingPlaylistLoad and releases the service.
+ * disconnect, clears cacheServiceBound and releases the service.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
     final Audio21057 activity;
@@ -18,7 +18,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        activity.pendingPlaylistLoad = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.queueLoad("Audio21057_cache.dat");
         Audio21057.isDebugEnabled();
         activity.refreshList();
@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        activity.pendingPlaylistLoad = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
         Audio21057.isDebugEnabled();
     }

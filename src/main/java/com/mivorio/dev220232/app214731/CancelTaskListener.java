@@ -25,7 +25,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			audio.infoTask.cancel(true);
 			Audio21058.clearPendingInfoItem(audio);
 			Audio21058.clearInfoTask(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio21058.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

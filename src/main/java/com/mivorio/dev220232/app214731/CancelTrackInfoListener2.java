@@ -17,7 +17,7 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
             audio.trackInfoTask.cancel(true);
             Audio20872.clearPendingInfoItem(audio);
             Audio20872.clearInfoTask(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio20872.DIALOG_LOADING_TRACK_INFO);
         }
     }
 }

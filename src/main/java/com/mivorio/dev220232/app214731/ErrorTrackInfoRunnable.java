@@ -21,7 +21,7 @@ final class ErrorTrackInfoRunnable implements Runnable
 	{
 		// Same dialog as the other track info paths, but filled only from the item, with every
 		// metadata and stream field blanked.
-		audio.removeDialog(3);
+		audio.removeDialog(Audio21058.DIALOG_GETTING_TRACK_INFO);
 		Audio21058.clearInfoTask(audio);
 		Audio21058.clearPendingInfoItem(audio);
 
@@ -39,7 +39,7 @@ final class ErrorTrackInfoRunnable implements Runnable
 		// so that a second one isn't shown.
 		audio.showingTrackInfo = true;
 
-		audio.showDialog(2);
+		audio.showDialog(Audio21058.DIALOG_TRACK_INFO);
 		// The label marks this as the error path, apart from the metadata and stream paths.
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
 

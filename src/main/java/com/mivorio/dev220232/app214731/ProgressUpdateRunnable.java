@@ -25,8 +25,8 @@ final class ProgressUpdateRunnable implements Runnable {
                     audio.setTimeCurrent("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
-                    // Reposts audio.hideRunnable after 1000 ms, but only while playing.
-                    audio.seekBar.postDelayed(audio.hideRunnable, 1000);
+                    // Reposts audio.progressRunnable after 1000 ms, but only while playing.
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
                 }
             } else {
                 // With no seek bar, the controls are refreshed instead.

@@ -15,7 +15,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20872.DIALOG_LOADING_TRACK_INFO);
         Audio20872.clearInfoTask(audio);
         Audio20872.clearPendingInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio20872.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

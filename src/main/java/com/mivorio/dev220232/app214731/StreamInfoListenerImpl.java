@@ -13,7 +13,7 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
     }
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20872.DIALOG_LOADING_TRACK_INFO);
         Audio20872.clearInfoTask(audio);
         // The shared empty instance is compared by identity and treated like null: title only, no
         // stream text.
@@ -62,7 +62,7 @@ final class StreamInfoListenerImpl implements StreamInfoListener {
         Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         Audio20872.clearPendingInfoItem(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio20872.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback implements StreamInfoListener
 	@Override
 	public void onStreamInfo(StreamInfo streamInfo) 
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio21058.DIALOG_GETTING_TRACK_INFO);
 		Audio21058.clearInfoTask(audio);
 
 		// A null result, or the same instance StreamInfo.empty() returns (compared by reference),
@@ -69,7 +69,7 @@ final class TrackInfoCallback implements StreamInfoListener
 
 		// Every trackInfo field is assigned before the dialog is prepared and shown.
 		Audio21058.clearPendingInfoItem(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio21058.DIALOG_TRACK_INFO);
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "7.html");
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorToast implements Runnable
 
 	@Override
 	public void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio21058.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

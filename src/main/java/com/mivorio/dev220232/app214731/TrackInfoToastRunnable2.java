@@ -14,7 +14,7 @@ final class TrackInfoToastRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20872.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -18,7 +18,7 @@ final class TrackMetadataCallback2 implements MetadataListener2
 	@Override
 	public void onMetadata(TrackMetadata metadata) 
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio21058.DIALOG_GETTING_TRACK_INFO);
 		Audio21058.clearInfoTask(audio);
 
 		// The title always comes from the item; only artist, album and year come from the
@@ -52,7 +52,7 @@ final class TrackMetadataCallback2 implements MetadataListener2
 		audio.showingTrackInfo = true;
 
 		Audio21058.clearPendingInfoItem(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio21058.DIALOG_TRACK_INFO);
 		// The last argument records which source supplied the info.
 		AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
 

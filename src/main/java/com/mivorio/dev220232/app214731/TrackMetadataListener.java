@@ -16,7 +16,7 @@ final class TrackMetadataListener implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata metaData) {
         // Dialog 3 is closed first. The error and toast paths do the same.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20872.DIALOG_LOADING_TRACK_INFO);
         Audio20872.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become empty strings, never null.
@@ -35,7 +35,7 @@ final class TrackMetadataListener implements MetadataListener2 {
         Audio20872.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         Audio20872.clearPendingInfoItem(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio20872.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackAdsEvent("Soundboard", "Show Track Info", "MediaMetadata");
     }
 }

@@ -18,14 +18,14 @@ final class VisibilityToggleRunnable implements Runnable {
 	public void run() {
 		if (audio.currentTimeView != null)
 		{
-			// suppressFlag names the state to apply next: true shows the view, false hides it,
+			// blinkOn names the state to apply next: true shows the view, false hides it,
 			// then it flips. A null view leaves the flag unchanged.
-			if (audio.suppressFlag)
+			if (audio.blinkOn)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 
-			audio.suppressFlag = !audio.suppressFlag;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }
