@@ -19,7 +19,6 @@ final class Audio20838CacheConnection implements ServiceConnection {
 		audio.cacheBound   = true;
 		// This file name belongs to this class. Other classes load their own cache file.
 		audio.audioCacheService.queueLoad("Audio20838_cache.dat");
-		audio.isDebugEnabled();
 		audio.syncCache();
 	}
 	
@@ -27,7 +26,6 @@ final class Audio20838CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName name) {
 		audio.cacheBound = false;
 		audio.audioCacheService = null;
-		audio.isDebugEnabled();
 	}
 	
 }

@@ -36,14 +36,12 @@ final class Audio20838ServiceConnection implements ServiceConnection {
 					audio.playlist = saved;
 					audio.audioService.applyPlaylist();
 					audio.audioService.setDebugEnabled(audio.isDebugEnabled());
-					audio.isDebugEnabled();
 					final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(saved);
 					}
 				}
 			}
-			audio.isDebugEnabled();
 		}
 	}
 	

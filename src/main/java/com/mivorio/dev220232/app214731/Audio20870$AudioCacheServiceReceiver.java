@@ -11,7 +11,6 @@ public class Audio20870$AudioCacheServiceReceiver
    
    @Override
    public void onReceive(Context context, Intent intent) {
-      Audio20870.isDebugEnabled();
    }
 
 }

@@ -44,7 +44,6 @@ public class Audio20870$PlaylistManagerReceiver
             
             Audio20870.updateButtons();
             Audio20870.updateProgress();
-            Audio20870.isDebugEnabled();
          }
       } else if ("com.mivorio.dev220232.app214731.Audio20870.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
             .equals(action)) {
@@ -72,7 +71,6 @@ public class Audio20870$PlaylistManagerReceiver
                activity.audioService.applyPlaylist();
             }
             
-            Audio20870.isDebugEnabled();
          }
          
          activity.hideProgress();

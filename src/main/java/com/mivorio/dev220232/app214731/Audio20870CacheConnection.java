@@ -19,7 +19,6 @@ final class Audio20870CacheConnection implements ServiceConnection {
 		audio.cacheServiceBound   = true;
 		// This file name belongs to this class. Other classes load their own cache file.
 		audio.audioCacheService.queueLoad("Audio20870_cache.dat");
-		audio.isDebugEnabled();
 		audio.playbackStateTask = new PlaybackStateTask();
 		audio.playbackStateTask.audio = audio;
 		audio.playbackStateTask.execute();
@@ -29,7 +28,6 @@ final class Audio20870CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName name) {
 		audio.cacheServiceBound = false;
 		audio.audioCacheService = null;
-		audio.isDebugEnabled();
 	}
 	
 }

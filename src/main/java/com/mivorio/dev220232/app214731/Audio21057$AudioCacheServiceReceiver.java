@@ -9,6 +9,5 @@ public class Audio21057$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
     @Override
    	public void onReceive(Context context, Intent intent) {
-    	Audio21057.isDebugEnabled();
 	}
 }

@@ -40,7 +40,6 @@ public class Audio21057$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     Audio21057.updatePlaylistInfo();
                     Audio21057.updatePlayerControls();
-                    Audio21057.isDebugEnabled();
     			}
     		}
     		else if ("com.mivorio.dev220232.app214731.Audio21057.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -68,7 +67,6 @@ public class Audio21057$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.applyPlaylist();
                 }
                 
-                Audio21057.isDebugEnabled();
 			}
 			
 			activity.hideRefreshProgress();

@@ -13,7 +13,6 @@ public class Audio21058$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio21058.isDebugEnabled();
     }
 
 }

@@ -43,7 +43,6 @@ public class Audio21058$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 Audio21058.updateControlStates();
                 Audio21058.updateSeekBar();
-                Audio21058.isDebugEnabled();
             }
         } else if ("com.mivorio.dev220232.app214731.Audio21058.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -68,7 +67,6 @@ public class Audio21058$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }
-                Audio21058.isDebugEnabled();
             }
             // The spinner is hidden even when the broadcast carries no playlist.
             activity.hideRefreshProgress();

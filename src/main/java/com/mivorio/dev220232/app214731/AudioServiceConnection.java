@@ -37,7 +37,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     this.activity.playlist = playlist;
                     this.activity.audioService.applyPlaylist();
                     this.activity.audioService.setDebugEnabled(Audio20837.isDebugEnabled());
-                    Audio20837.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null)
                     {
@@ -45,7 +44,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Audio20837.isDebugEnabled();
         }
     }
 

@@ -19,7 +19,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // Starts loading the saved cache file as soon as the service is bound.
         this.activity.cacheService.queueLoad("Audio20837_cache.dat");
-        Audio20837.isDebugEnabled();
         this.activity.syncCache();
     }
 
@@ -28,6 +27,5 @@ final class CacheServiceConnection implements ServiceConnection {
     {
         this.activity.cacheServiceBound = false;
         this.activity.cacheService = null;
-        Audio20837.isDebugEnabled();
     }
 }

@@ -20,7 +20,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Loading starts only after the service reference and the bound flag are set.
         audio.cacheService.queueLoad("Audio20872_cache.dat");
-        Audio20872.isDebugEnabled();
         audio.syncCache();
     }
 
@@ -28,7 +27,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheServiceBound = false;
         audio.cacheService = null;
-        Audio20872.isDebugEnabled();
     }
 
 }

@@ -21,13 +21,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.cacheServiceBound = true;
         activity.audioCacheService.queueLoad("Audio21056_cache.dat");
         activity.syncCache();
-        Audio21056.isDebugEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
         activity.audioCacheService = null;
-        Audio21056.isDebugEnabled();
     }
 }

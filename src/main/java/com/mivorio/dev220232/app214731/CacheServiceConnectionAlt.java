@@ -20,7 +20,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
         activity.cacheServiceBound = true;
         activity.audioCacheService.queueLoad("Audio21057_cache.dat");
-        Audio21057.isDebugEnabled();
         activity.refreshList();
     }
 
@@ -28,6 +27,5 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
         activity.audioCacheService = null;
-        Audio21057.isDebugEnabled();
     }
 }

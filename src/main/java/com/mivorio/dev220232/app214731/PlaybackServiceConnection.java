@@ -33,7 +33,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 activity.playlist = loadedPlaylist;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setDebugEnabled(Audio21056.isDebugEnabled());
-                Audio21056.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null) {
@@ -41,7 +40,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio21056.isDebugEnabled();
         }
     }
 

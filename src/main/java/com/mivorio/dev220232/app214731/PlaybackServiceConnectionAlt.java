@@ -33,7 +33,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 activity.playlist = loadedPlaylist;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setDebugEnabled(Audio21057.isDebugEnabled());
-                Audio21057.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null) {
@@ -41,7 +40,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            Audio21057.isDebugEnabled();
         }
     }
 

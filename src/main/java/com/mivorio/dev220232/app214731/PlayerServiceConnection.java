@@ -30,13 +30,11 @@ final class PlayerServiceConnection implements ServiceConnection {
                 audio.playlist = activePlaylist;
                 audio.audioService.applyPlaylist();
                 audio.audioService.setDebugEnabled(Audio20872.isDebugEnabled());
-                Audio20872.isDebugEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            Audio20872.isDebugEnabled();
         }
     }
 
