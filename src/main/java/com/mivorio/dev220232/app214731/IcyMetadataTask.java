@@ -211,14 +211,14 @@ final class IcyMetadataTask extends AsyncTask {
      * - B" and StreamUrl "".
      */
     private static Map parseMetadata(String str) {
-        HashMap hashmap = new HashMap();
+        HashMap metadata = new HashMap();
         String entries[] = str.split(";");
         Pattern pattern = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
         for (int i = 0; i < entries.length; i++) {
             Matcher matcher = pattern.matcher(entries[i]);
             if (matcher.find())
-                hashmap.put(matcher.group(1), matcher.group(2));
+                metadata.put(matcher.group(1), matcher.group(2));
         }
-        return hashmap;
+        return metadata;
     }
 }

@@ -9,9 +9,9 @@ public final class WeightedResolveInfo implements Comparable {
     public float weight;
     final ResolveInfoRanker outer;
 
-    public WeightedResolveInfo(ResolveInfoRanker owner, ResolveInfo resolveinfo) {
+    public WeightedResolveInfo(ResolveInfoRanker owner, ResolveInfo resolveInfo) {
         outer = owner;
-        resolveInfo = resolveinfo;
+        this.resolveInfo = resolveInfo;
     }
 
     @Override
@@ -45,13 +45,13 @@ public final class WeightedResolveInfo implements Comparable {
 
     @Override
     public final String toString() {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("[");
-        stringbuilder.append((new StringBuilder("resolveInfo:")).append(resolveInfo.toString()).toString());
+        StringBuilder builder = new StringBuilder();
+        builder.append("[");
+        builder.append((new StringBuilder("resolveInfo:")).append(resolveInfo.toString()).toString());
         // BigDecimal prints the exact binary value. For example, 0.1f shows as
         // 0.100000001490116119384765625.
-        stringbuilder.append((new StringBuilder("; weight:")).append(new BigDecimal(weight)).toString());
-        stringbuilder.append("]");
-        return stringbuilder.toString();
+        builder.append((new StringBuilder("; weight:")).append(new BigDecimal(weight)).toString());
+        builder.append("]");
+        return builder.toString();
     }
 }
